@@ -1,0 +1,44 @@
+package com.app.player.lts.Class;
+
+import java.io.Serializable;
+
+public class ServerLink implements Serializable {
+    private String label;
+    private String url;
+    private String name;
+    private String language;
+    private String referer;
+
+    public String getLabel() {
+        return url;
+    }
+
+    public void setLabel(String label) {
+        this.url = label;
+    }
+
+    public String getName() {
+        return label;
+    }
+
+    public void setName(String n) {
+        this.label = n;
+    }
+    public String getUrl() {
+        return name;
+    }
+
+    public void setLanguage(String l) {
+        this.language = l;
+    }
+    public String getLanguage() {
+        return language;
+    }
+
+    public void setReferer(String r) {
+        this.referer = r;
+    }
+    public String getReferer() {
+        return referer;
+    }
+}

@@ -1,0 +1,179 @@
+package com.app.player.lts.fragment;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.app.h;
+import android.support.v4.view.f;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.app.player.lts.Class.VideoItem;
+import com.app.player.lts.R;
+import com.app.player.lts.adapter.ChannelAdapter4;
+import com.app.player.lts.storage.LocalDatabase;
+import com.app.player.lts.util.AppUtils;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the favorite channels from the local database in a grid, filtered by text entered in the
+ * menu search view.
+ */
+public class FavoritesFragment extends h implements SearchView.c {
+
+    private List<VideoItem> channels;
+    private RecyclerView channelList;
+    private LocalDatabase database;
+    private TextView emptyView;
+    private ChannelAdapter4 adapter;
+    private String emptyMessage;
+
+    @Override
+    public void c() {
+        super.c();
+    }
+    @Override
+    public void onConfigurationChanged(Configuration new_config){
+        super.onConfigurationChanged(new_config);
+        // setupList reloads the favorites and builds a new layout manager, so the span count is
+        // recomputed for the new configuration.
+        setupList();
+    }
+
+    @Override
+    public boolean a_(String newText) {
+        // Typing alone never filters; only b applies the query.
+        return false;
+    }
+
+    @Override
+    public boolean b(String query) {
+        // Always filters the full favorites list, not what the adapter shows now, so each query
+        // starts from every channel.
+        List<VideoItem> filtered = filterChannels (channels, query);
+        adapter.setChannels (filtered);
+        return true;
+    }
+
+    /**
+     * Filter given list by given text
+     */
+    private List<VideoItem> filterChannels (List<VideoItem> channels, String text) {
+        // Case-insensitive substring match, for example "sport" matches "ESPORTS". An empty query
+        // matches every channel, because contains("") is true.
+        text = text.toLowerCase ();
+        List<VideoItem> items = new ArrayList<>();
+        //filter channels
+        for (VideoItem c : channels) {
+            String t = c.getName().toLowerCase ();
+            if (t.contains (text)) {
+                items.add (c);
+                continue;
+            }
+        }
+        return items;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view,savedInstanceState);
+        emptyView = view.findViewById(R.id.tv);
+        // The layout's initial text is kept as the empty message so that setupList can restore it
+        // later.
+        emptyMessage = emptyView.getText().toString();
+        this.database = new LocalDatabase(j());
+        this.channels = database.getFavorites();
+        if (channels.size()>0) {
+            emptyView.setText("");
+        }
+        channelList = view.findViewById(R.id.recycler_canal);
+        this.setupList ();
+        this.d(true); //menu
+    }
+
+    /**
+     * Recreate list adapter and perform action to complete reload
+     */
+    public void reload () {
+        this.setupList ();
+    }
+    /**
+     * Setup current channels list
+     */
+    private void setupList () {
+        if (channels.size() < 1)
+            emptyView.setText(emptyMessage);
+        this.channels = database.getFavorites();
+        int spanCount = AppUtils.calculateSpanCount(this.l(), 100);
+        //reconfigure the list
+        channelList.setLayoutManager(new GridLayoutManager(this.j(), spanCount));
+        channelList.setHasFixedSize(true);
+        // A new adapter is built on every call; b and the menu reset act on whichever adapter was
+        // set last.
+        this.adapter = new ChannelAdapter4(this.j(), channels);
+        channelList.setAdapter(this.adapter);
+    }
+
+    /**
+     * Setup google AD banner
+     * @param view parent view
+     */
+    private void setupAds (View view) {
+        MobileAds.initialize(this.j(), AppUtils.getAdId("1",(Activity)this.j()));
+        AdView adView = new AdView(this.l());
+        adView.setAdSize(AdSize.SMART_BANNER);
+        adView.setAdUnitId(AppUtils.getAdId("3", (Activity)this.j()));
+        LinearLayout layout = view.findViewById(R.id.linearlayout);
+        // Index 0 puts the banner above the layout's existing children.
+        layout.addView(adView, 0);
+        //load
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_favoritos, container,false);
+        this.h ();
+        //ads
+        this.setupAds (view);
+        return view;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        // hook the search view of the menu to this fragment
+        MenuItem searchItem = menu.findItem (R.id.buscador);
+        SearchView searchView = (SearchView) f.a (searchItem);
+        searchView.setOnQueryTextListener (this);
+        // The second callback puts the full favorites list back in the adapter, so an earlier
+        // search filter does not persist.
+        f.a(searchItem, new f.d() {
+            @Override
+            public boolean a(MenuItem item) {
+                return true;
+            }
+
+            @Override
+            public boolean b(MenuItem item) {
+                adapter.setChannels (channels); //reset view
+                return true;
+            }
+        });
+    }
+}
