@@ -13,29 +13,29 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.n;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.app.player.lts.R;
 import com.app.player.lts.util.AesCipher;
 import com.app.player.lts.util.AppUtils;
-import com.b.a.d.b.b_2;
-import com.b.a.g_2;
-import com.google.android.exoplayer2.ae;
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.d.c_2;
-import com.google.android.exoplayer2.d.h_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.h.aa;
-import com.google.android.exoplayer2.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.c.j;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.f;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.v;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -48,14 +48,14 @@ import com.google.firebase.iid.FirebaseInstanceId;
  * Plays the single stream from the "url" extra and logs player errors to the server. It loads and
  * auto-shows a rewarded ad when the screen opens.
  */
-public class AudioPlayer extends android.support.v7.app.e implements i.a_2, RewardedVideoAdListener {
+public class AudioPlayer extends android.support.v7.app.AppCompatActivity implements Player.EventListener, RewardedVideoAdListener {
 
 
     ProgressBar progressBar;
     private Handler handler;
-    private g.a_2 dataSourceFactory;
-    private h_2 extractorsFactory;
-    private ae player;
+    private DataSource.Factory dataSourceFactory;
+    private ExtractorsFactory extractorsFactory;
+    private SimpleExoPlayer player;
     SharedPreferences preferences;
     private String streamUrl = "";
     private SimpleExoPlayerView playerView;
@@ -77,17 +77,17 @@ public class AudioPlayer extends android.support.v7.app.e implements i.a_2, Rewa
 
 
     @Override
-    public void a(af timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 
     @Override
-    public void a(TrackGroupArray trackGroups, f trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void b(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
@@ -98,34 +98,34 @@ public class AudioPlayer extends android.support.v7.app.e implements i.a_2, Rewa
      * succeeds.
      */
     @Override
-    public void a(com.google.android.exoplayer2.h_2 error) {
-        String token = FirebaseInstanceId.a().d();
+    public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
+        String token = FirebaseInstanceId.getInstance().getToken();
         // The Firebase instance token is encrypted with the secretK resource before it goes into
         // the query string.
         String urlEncripted = AesCipher.encrypt(getString(R.string.secretK), token).getData();
         String ip = preferences.getString("IP", "no");
-        o rQCita = com.a.a.a.o.a(this);
+        RequestQueue rQCita = com.android.volley.toolbox.Volley.newRequestQueue(this);
         // channelType stays null when the "ta" extra is absent, and string concatenation then
         // sends the literal text "null".
         String uRLGanador = getString(R.string.urlServer) + "log.php?ch=" + channelId + "&ches=" + channelType + "&tk=" + urlEncripted + "&tp=3";
-        rQCita.a(new n(0, uRLGanador,
+        rQCita.add(new StringRequest(0, uRLGanador,
 
-                new p.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         System.out.println("llego respuesta");
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u arg0) {
+            public void onErrorResponse(VolleyError arg0) {
                 System.out.println("no llego respuesta");
 
             }
         }));
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.a("Error!");
-        builder.b("Verifica tu conexi\u00f3n a internet.");
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle("Error!");
+        builder.setMessage("Verifica tu conexi\u00f3n a internet.");
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -133,13 +133,13 @@ public class AudioPlayer extends android.support.v7.app.e implements i.a_2, Rewa
 
             }
         });
-        android.support.v7.app.d alertDialog = builder.b();
+        android.support.v7.app.AlertDialog alertDialog = builder.create();
 
         alertDialog.show();
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 2: buffering
         if (playbackState == 2)
             progressBar.setVisibility(View.VISIBLE);
@@ -148,42 +148,42 @@ public class AudioPlayer extends android.support.v7.app.e implements i.a_2, Rewa
     }
 
     @Override
-    public void c(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public void c(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
     @Override
-    public void d(int reason) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void a(v playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void k() {
+    public void onSeekProcessed() {
 
     }
 
-    public void lanzarVideo(j mediaSource, com.google.android.exoplayer2.source.l progresive) {
+    public void lanzarVideo(HlsMediaSource mediaSource, com.google.android.exoplayer2.source.MediaSource progresive) {
         // Registers this activity as listener before preparing, so buffering states from
         // preparation reach the progress bar. Exactly one argument is expected to be non-null, and
         // mediaSource wins if both are set.
-        player.a(this);
+        player.addListener(this);
         if (mediaSource != null)
-            player.a(mediaSource);
+            player.prepare(mediaSource);
         else
-            player.a(progresive);
+            player.prepare(progresive);
         playerView.requestFocus();
         // playWhenReady true makes playback start as soon as enough data is buffered.
-        player.a(true);
+        player.setPlayWhenReady(true);
 
 
     }
@@ -218,31 +218,31 @@ public class AudioPlayer extends android.support.v7.app.e implements i.a_2, Rewa
         mAdView.loadAd(adRequest);
 
         handler = new Handler();
-        com.google.android.exoplayer2.g.l bandwidthMeter = new com.google.android.exoplayer2.g.l();
-        com.google.android.exoplayer2.trackselection.a_2.a_3 videoTrackSelectionFactory =
-                new com.google.android.exoplayer2.trackselection.a_2.a_3(bandwidthMeter);
+        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
         DefaultTrackSelector trackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
 
-        player = com.google.android.exoplayer2.j.a(this, trackSelector, new e_2());
+        player = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
         playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
 
         playerView.setPlayer(player);
 
         // This data source gets its own bandwidth meter, separate from the one feeding the track
         // selector.
-        com.google.android.exoplayer2.g.l bandwidthMeterA = new com.google.android.exoplayer2.g.l();
-        dataSourceFactory = new com.google.android.exoplayer2.g.n(this,
-                aa.a(this, "Exo2"), bandwidthMeterA);
-        extractorsFactory = new c_2();
+        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeterA = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+        dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this,
+                Util.getUserAgent(this, "Exo2"), bandwidthMeterA);
+        extractorsFactory = new DefaultExtractorsFactory();
         // HLS streams end in .m3u8 or .m3u
         urlEnding = streamUrl.substring(streamUrl.length() - 2, streamUrl.length());
         urlEnding = urlEnding.toLowerCase();
         if (!urlEnding.equals("u8") && !urlEnding.equals("3u")) {
 
-            lanzarVideo(null, new com.google.android.exoplayer2.source.j(Uri.parse(streamUrl), dataSourceFactory, extractorsFactory, handler, null));
+            lanzarVideo(null, new com.google.android.exoplayer2.source.ExtractorMediaSource(Uri.parse(streamUrl), dataSourceFactory, extractorsFactory, handler, null));
         } else {
-            lanzarVideo(new j(Uri.parse(streamUrl), dataSourceFactory, handler, null), null);
+            lanzarVideo(new HlsMediaSource(Uri.parse(streamUrl), dataSourceFactory, handler, null), null);
         }
 
         radioImage = (ImageView) findViewById(R.id.imgRadio);
@@ -253,7 +253,7 @@ public class AudioPlayer extends android.support.v7.app.e implements i.a_2, Rewa
 
         radioName.setText(name);
 
-        g_2.a(this).a(imgUrl).a(b_2.ALL).b().a(radioImage);
+        Glide.with(this).load(imgUrl).diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter().into(radioImage);
 
 
     }
@@ -263,7 +263,7 @@ public class AudioPlayer extends android.support.v7.app.e implements i.a_2, Rewa
         super.onDestroy();
         // The player is released only here. onPause leaves it running, so audio continues while
         // the activity is paused.
-        player.i();
+        player.release();
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.app.player.lts.R;
-import com.app.player.lts.fragment.EventDetailFragment;
+import com.app.player.lts.fragment.InfoFragment;
 import com.app.player.lts.util.AppUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -64,7 +64,7 @@ public class EventoPlayerActivity extends AppCompatActivity implements Player.Ev
 
     PlayerView playerView;
     SimpleExoPlayer player;
-    com.google.android.exoplayer2.ui.b controller;
+    com.google.android.exoplayer2.ui.PlayerControlView controller;
     private Dialog fullscreenDialog;
 
     private boolean fullscreen = false;
@@ -257,7 +257,7 @@ public class EventoPlayerActivity extends AppCompatActivity implements Player.Ev
             @Override
             public void onResponse(String response) {
 
-                videoUrl= com.app.player.lts.util.CipherUtils.decrypt("=%4~RX6q6~Se,rgX",response.split("-")[0]).getData();
+                videoUrl= com.app.player.lts.util.AesCipher.decrypt("=%4~RX6q6~Se,rgX",response.split("-")[0]).getData();
                 streamToken= response.split("-")[1];
                 castAvailable = response.split("-")[3].equals("0") ? false : true;
                 reproducir();
@@ -307,22 +307,22 @@ public class EventoPlayerActivity extends AppCompatActivity implements Player.Ev
     }
 
     @Override
-    public void c(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public void c(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
     @Override
-    public void d(int playbackMode) {
+    public void onPositionDiscontinuity(int playbackMode) {
 
     }
 
     @Override
-    public void b(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
@@ -345,14 +345,14 @@ public class EventoPlayerActivity extends AppCompatActivity implements Player.Ev
     }
 
     void loadReferenceFragment() {
-        EventDetailFragment detailFragment = new EventDetailFragment();
+        InfoFragment detailFragment = new InfoFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("url_ref", url_ref);
-        detailFragment.g(bundle);
+        bundle.putString("url", url_ref);
+        detailFragment.setArguments(bundle);
 
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.a(R.id.content_frame, detailFragment);
-        fragmentManager.c();
+        fragmentManager.replace(R.id.content_frame, detailFragment);
+        fragmentManager.commit();
     }
 
     //Method to resize the frame
@@ -369,7 +369,7 @@ public class EventoPlayerActivity extends AppCompatActivity implements Player.Ev
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_evento_player);
         ActionBar actionbar = getSupportActionBar();
-        actionbar.b();
+        actionbar.hide();
 
         //cargar el ad
         MobileAds.initialize(this, AppUtils.getStoredValue("1", this));

@@ -13,7 +13,7 @@ public class MiFirebaseInstanceIdService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         super.onTokenRefresh();
-        String token = FirebaseInstanceId.getInstance().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         System.out.println("el token es: " + token);
         Log.d("TVLOT", "Token: " + token);
 

@@ -95,19 +95,19 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
 
                         //Creación de la notificación
                         NotificationCompat.Builder notificacionSimple = new NotificationCompat.Builder(MiFirebaseMessagingService.this)
-                                .a(R.drawable.iconnotification)
-                                .a(notificacionn.a())
-                                .b(notificacionn.b())
-                                .a(true)
-                                .a(sonido)
-                                .c(1) //PRIORITY_HIGH
-                                .a(diferirLanzamiento);
+                                .setSmallIcon(R.drawable.iconnotification)
+                                .setContentTitle(notificacionn.getTitle())
+                                .setContentText(notificacionn.getBody())
+                                .setAutoCancel(true)
+                                .setSound(sonido)
+                                .setPriority(1) //PRIORITY_HIGH
+                                .setContentIntent(diferirLanzamiento);
 
                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                         // Notification id 0 is shared by all messages, so each new notification
                         // replaces the previous one.
-                        notificationManager.notify(0,notificacionSimple.a());
+                        notificationManager.notify(0,notificacionSimple.build());
 
 
                     } catch (Exception e) { }
@@ -130,8 +130,8 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void a(String s) {
-        super.a(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
         System.out.println("su token es: "+s);
 
     }
@@ -139,7 +139,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        Log.d("LTSPLAYER", "Mensaje recibido de: "+ remoteMessage.a());
+        Log.d("LTSPLAYER", "Mensaje recibido de: "+ remoteMessage.getFrom());
         System.out.println("Mensaje recibido en fire");
         // getNotification() is null for data-only messages, which also ends in the empty catch in
         // showNotification.

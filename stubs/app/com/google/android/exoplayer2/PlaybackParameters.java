@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2's PlaybackParameters (exoplayer is not served here): only a type here.
+package com.google.android.exoplayer2;
+
+public final class PlaybackParameters {
+}

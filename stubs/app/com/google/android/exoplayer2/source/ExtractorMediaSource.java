@@ -1,0 +1,38 @@
+// Stand-in for ExoPlayer 2's ExtractorMediaSource (exoplayer is not served here): nothing is extracted.
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+import android.os.Handler;
+
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class ExtractorMediaSource extends BaseMediaSource {
+
+    public interface EventListener {
+    }
+
+    public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory,
+            ExtractorsFactory extractorsFactory, Handler eventHandler, EventListener eventListener) {
+        super(uri, dataSourceFactory);
+    }
+
+    public static final class Factory {
+
+        private final DataSource.Factory dataSourceFactory;
+        private ExtractorsFactory extractorsFactory;
+
+        public Factory(DataSource.Factory dataSourceFactory) {
+            this.dataSourceFactory = dataSourceFactory;
+        }
+
+        public Factory setExtractorsFactory(ExtractorsFactory extractorsFactory) {
+            this.extractorsFactory = extractorsFactory;
+            return this;
+        }
+
+        public ExtractorMediaSource createMediaSource(Uri uri) {
+            return new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2's MediaSource (exoplayer is not served here): only a type here.
+package com.google.android.exoplayer2.source;
+
+public interface MediaSource {
+}

@@ -1,0 +1,13 @@
+// Stand-in for ExoPlayer 2's DataSpec (exoplayer is not served here): the URI to open.
+package com.google.android.exoplayer2.upstream;
+
+import android.net.Uri;
+
+public final class DataSpec {
+
+    public final Uri uri;
+
+    public DataSpec(Uri uri) {
+        this.uri = uri;
+    }
+}
