@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.app.player.lts.Class.HomeActivity;
 import com.app.player.lts.Class.VideoItem;
 import com.app.player.lts.R;
@@ -24,8 +24,8 @@ import com.app.player.lts.fragment.LiveFragment;
 import com.app.player.lts.util.AesCipher;
 import com.app.player.lts.util.AppUtils;
 import com.app.player.lts_player.Other.PlayerKotlinActivity;
-import com.b.a.d.b.b_2;
-import com.b.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -40,7 +40,7 @@ import java.util.Map;
  * Live channel list; tapping a name or logo fetches the channel's links, plays it and finishes the
  * hosting Activity, so context must be an Activity for the casts below.
  */
-public class ChannelAdapter extends RecyclerView.a_2 {
+public class ChannelAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<VideoItem> channels;
@@ -77,7 +77,7 @@ public class ChannelAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return channels.size();
     }
 
@@ -89,13 +89,13 @@ public class ChannelAdapter extends RecyclerView.a_2 {
 
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindChannel((ChannelViewHolder)holder, position);
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     public void playChannel(VideoItem ch){
@@ -178,22 +178,22 @@ public class ChannelAdapter extends RecyclerView.a_2 {
     public void loadLogo(String channelLogo, ChannelViewHolder holder){
 
         System.out.println("la imagen es: "+channelLogo);
-        g_2.b(context)
-                .a(channelLogo)
-                .a(0.5f)
-                .a()
-                .c()
-                .a(b_2.ALL)
-                .a(holder.imageView);
+        Glide.with(context)
+                .load(channelLogo)
+                .thumbnail(0.5f)
+                .centerCrop()
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.imageView);
     }
 
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateHolder(parent,viewType);
     }
 
-    public static class ChannelViewHolder extends RecyclerView.w {
+    public static class ChannelViewHolder extends RecyclerView.ViewHolder {
         private TextView nameText;
         private ImageView imageView;
 
@@ -307,10 +307,10 @@ public class ChannelAdapter extends RecyclerView.a_2 {
 
         System.out.println("service1: "+url1);
         // Request a string response from the provided URL.
-        com.a.a.a.n stringRequest = new com.a.a.a.n(1, url1,
-                new p.b<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, url1,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         if(response.length()>4){
 
@@ -344,20 +344,20 @@ public class ChannelAdapter extends RecyclerView.a_2 {
                         }
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context,"Intenta de nuevo ",Toast.LENGTH_LONG).show();
 
             }
         }){
             @Override
-            protected Map<String,String>l(){
+            protected Map<String,String>getParams(){
                 return params;
             }
         };
         // Add the request to the RequestQueue.
-        com.a.a.a.o.a(context).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(context).add(stringRequest);
 
     }
 

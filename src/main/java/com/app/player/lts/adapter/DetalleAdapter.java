@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import com.app.player.lts.Class.DetallePelicula;
 import com.app.player.lts.Class.MovieInfo;
 import com.app.player.lts.R;
-import com.b.a.d.b.b_2;
-import com.b.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -33,13 +33,13 @@ public class DetalleAdapter extends RecyclerView.Adapter<DetalleAdapter.DetalleH
     private void loadImage(String url, final DetalleHolder holder) {
 
 
-        g_2.b(context)
-                .a(url)
-                .a(0.5f)
-                .a()
-                .c()
-                .a(b_2.ALL)
-                .a(holder.image);
+        Glide.with(context)
+                .load(url)
+                .thumbnail(0.5f)
+                .centerCrop()
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.image);
     }
 
     public DetalleHolder inflateHolder(ViewGroup parent, int viewType) {

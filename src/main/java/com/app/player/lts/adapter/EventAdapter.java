@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.app.player.lts.Class.EventoPlayerActivity;
 import com.app.player.lts.Class.HomeActivity;
 import com.app.player.lts.Class.HomePlayerActivity;
@@ -22,8 +22,8 @@ import com.app.player.lts.Class.ProgramSchedule;
 import com.app.player.lts.Class.VideoItem;
 import com.app.player.lts.R;
 import com.app.player.lts.util.AppUtils;
-import com.b.a.d.b.b_2;
-import com.b.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -53,7 +53,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     int serverIndex;
 
-    com.a.a.o requestQueue;
+    com.android.volley.RequestQueue requestQueue;
     private ProgramSchedule selectedEvent;
     private ArrayList<VideoItem> options;
     private ArrayList<String> itemNames;
@@ -67,7 +67,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.context=context;
         options= new ArrayList<>();
         itemNames = new ArrayList<>();
-        requestQueue= com.a.a.a.o.a(context);
+        requestQueue= com.android.volley.toolbox.Volley.newRequestQueue(context);
         System.out.println("LLegaron eventos: "+events.size());
     }
 
@@ -132,10 +132,10 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // below 3.
         String url=servers[serverIndex]+"/ss_ListarEventLive.php";
         System.out.println("peticion: "+url);
-        com.a.a.a.n stringRequest = new com.a.a.a.n(1, url,
-                new p.b<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         System.out.println("respuesta: "+response);
                         // The player intent is built even when parsing failed. It then holds
@@ -151,9 +151,9 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 },
 
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // try the next server, up to three in total
                         serverIndex++;
                         if(serverIndex<3)
@@ -163,7 +163,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String>  params = new HashMap<String, String>();
                 // Sends "-" when no "tk" preference has been stored yet.
                 params.put("tk",  PreferenceManager.getDefaultSharedPreferences(context).getString("tk","-"));
@@ -172,17 +172,17 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
         };
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void loadCardImages(String local, String logoUrl, String backUrl, EventHolder holder, boolean live){
-        g_2.b(context).a(backUrl).a().a(holder.background);
-        g_2.b(context).a(local).a(b_2.ALL).a(holder.localLogo);
-        g_2.b(context).a(logoUrl).a(b_2.ALL).a(holder.visitorLogo);
+        Glide.with(context).load(backUrl).centerCrop().into(holder.background);
+        Glide.with(context).load(local).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.localLogo);
+        Glide.with(context).load(logoUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.visitorLogo);
         // Cards are recycled, so the non-live branch clears the live badge a previous binding may
         // have set.
         if(live){
-            g_2.b(context).a(R.drawable.live).b().a(b_2.ALL).a(holder.liveBadge);
+            Glide.with(context).load(R.drawable.live).fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.liveBadge);
             holder.time.setText("");
             holder.clockIcon.setImageDrawable(null);
         }else{
@@ -217,16 +217,16 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The player is opened only from the listener set in the else branch. When this check
         // matches, nothing is launched.
         if (!(interstitialAd.getAdUnitId().equals("YOUR_AD_UNIT_ID") || interstitialAd.getAdUnitId().equals("ca-app-pub-3940256099942544/1033173712"))){
-            HomeActivity.a(context,"La aplicación fue modificada, por lo cual no puede ser usada. \n Si tienes dudas contáctanos en nuestros grupos de Facebook, Telegram o Whatsapp");
+            HomeActivity.showMessageDialog(context,"La aplicación fue modificada, por lo cual no puede ser usada. \n Si tienes dudas contáctanos en nuestros grupos de Facebook, Telegram o Whatsapp");
         }
         else{
-            HomePlayerActivity.a(context,"1");
+            HomePlayerActivity.listLiveResults(context,"1");
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
                     // The player opens after the ad is closed, on no-fill, or on an invalid
-                    // request when HomeActivity.a(context) returns true. Network and other load
+                    // request when HomeActivity.isTvMode(context) returns true. Network and other load
                     // errors only show a message.
                     context.startActivity(intent);
                 }
@@ -244,15 +244,15 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         context.startActivity(intent);
                     }
                     else if(errorCode==AdRequest.ERROR_CODE_INVALID_REQUEST){
-                        if(HomeActivity.a(context)){
+                        if(HomeActivity.isTvMode(context)){
                             context.startActivity(intent);
                         }
                     }
                     else if(errorCode==AdRequest.ERROR_CODE_NETWORK_ERROR){
-                        HomeActivity.a(context,"Parece que no nos podemos conectar a internet, verifica que no tengas bloqueadores de pulicidad instalados, o ecríbenos.");
+                        HomeActivity.showMessageDialog(context,"Parece que no nos podemos conectar a internet, verifica que no tengas bloqueadores de pulicidad instalados, o ecríbenos.");
                     }
                     else{
-                        HomeActivity.a(context,"Debes actulizar los Servicios de Google Play, para usar la app y contribuir al proyecto, si tienes dudas escríbenos y te ayudamos");
+                        HomeActivity.showMessageDialog(context,"Debes actulizar los Servicios de Google Play, para usar la app y contribuir al proyecto, si tienes dudas escríbenos y te ayudamos");
                     }
                 }
             });

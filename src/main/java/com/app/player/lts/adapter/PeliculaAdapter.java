@@ -16,9 +16,9 @@ import com.app.player.lts.Class.HomeActivity;
 import com.app.player.lts.Class.MovieInfo;
 import com.app.player.lts.R;
 import com.app.player.lts.util.AppUtils;
-import com.b.a.d.b.b_2;
-import com.b.a.g_2;
-import com.b.a.h.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -50,23 +50,23 @@ public class PeliculaAdapter extends RecyclerView.Adapter<PeliculaAdapter.Poster
     private void loadImage(String url, final PosterHolder holder) {
 
 
-        g_2.b(context)
-                .a(url)
-                .a(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+        Glide.with(context)
+                .load(url)
+                .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean a(com.b.a.d.d.b.b GlideDrawable, String s, j<com.b.a.d.d.b.b> p, boolean b, boolean b1) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable GlideDrawable, String s, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> p, boolean b, boolean b1) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String s, j<com.b.a.d.d.b.b> p, boolean b) {
+                    public boolean onException(Exception e, String s, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> p, boolean b) {
                         return false;
                     }
                 })
-                .a(0.5f)
-                .c()
-                .a(b_2.ALL)
-                .a(holder.image);
+                .thumbnail(0.5f)
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.image);
     }
 
     public PeliculaAdapter.PosterHolder inflateHolder(ViewGroup parent, int viewType) {

@@ -16,8 +16,8 @@ import com.app.player.lts.Class.HomeActivity;
 import com.app.player.lts.Class.VideoItem;
 import com.app.player.lts.R;
 import com.app.player.lts.util.AppUtils;
-import com.b.a.d.b.b_2;
-import com.b.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -47,7 +47,7 @@ public class RadioAdapter2 extends RecyclerView.Adapter<RadioAdapter2.RadioHolde
     }
 
     private void loadImage(RadioHolder holder, String url){
-        g_2.b(context).a(url).a(b_2.ALL).a(holder.image);
+        Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.image);
     }
 
 

@@ -15,8 +15,8 @@ import com.app.player.lts.Class.MovieInfo;
 import com.app.player.lts.Class.SerieDetalleActivity;
 import com.app.player.lts.R;
 import com.app.player.lts.util.AppUtils;
-import com.b.a.d.b.b_2;
-import com.b.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -44,13 +44,13 @@ public class SerieAdapter extends RecyclerView.Adapter<SerieAdapter.SerieHolder>
 
     private void loadImage(String url, final SerieHolder holder) {
 
-        g_2.b(context)
-                .a(url)
+        Glide.with(context)
+                .load(url)
 
-                .a(0.5f)
-                .c()
-                .a(b_2.ALL)
-                .a(holder.image);
+                .thumbnail(0.5f)
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.image);
     }
 
     public SerieHolder inflateHolder(ViewGroup parent, int viewType) {

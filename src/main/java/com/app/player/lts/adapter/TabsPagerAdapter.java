@@ -2,12 +2,12 @@ package com.app.player.lts.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabsPagerAdapter extends p {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
     /**
      * fragments and titles are parallel lists. The title of a page is the one at the same index,
      * so addFragment must always append to both.

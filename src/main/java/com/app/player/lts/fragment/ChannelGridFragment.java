@@ -63,24 +63,24 @@ public class ChannelGridFragment extends Fragment implements SearchView.OnQueryT
 
     private void setupRecycler() {
 
-        int gridNumber = AppUtils.getColumnCount(l(), 85 );
+        int gridNumber = AppUtils.getColumnCount(getActivity(), 85 );
 
 
-        recyclerView.setLayoutManager(new GridLayoutManager(j(), gridNumber));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), gridNumber));
         recyclerView.setHasFixedSize(true);
         // The adapter is rebuilt from the full list every time, so any active filter is dropped
         // when the grid is set up again.
-        adapter = new SerieAdapter(j(), channels);
+        adapter = new SerieAdapter(getContext(), channels);
         recyclerView.setAdapter(adapter);
 
 
     }
 
     private void setupAds(View view) {
-        MobileAds.initialize(j(), AppUtils.getStoredValue("1", (Activity) j()));
-        AdView mAdView = new AdView(l());
+        MobileAds.initialize(getContext(), AppUtils.getStoredValue("1", (Activity) getContext()));
+        AdView mAdView = new AdView(getActivity());
         mAdView.setAdSize(AdSize.SMART_BANNER);
-        mAdView.setAdUnitId(AppUtils.getStoredValue("3", (Activity) j()));
+        mAdView.setAdUnitId(AppUtils.getStoredValue("3", (Activity) getContext()));
         // Find the Ad Container
         LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.linearlayout);
 
@@ -99,7 +99,7 @@ public class ChannelGridFragment extends Fragment implements SearchView.OnQueryT
         channels = new ArrayList<>();
         // The list comes from getSerializable("canales"), and SeriesVodFragment fills that key
         // before it adds this fragment. The empty list on the line above is always replaced.
-        channels = (ArrayList<MovieInfo>) this.h().getSerializable("canales");
+        channels = (ArrayList<MovieInfo>) this.getArguments().getSerializable("canales");
         setupAds(view);
         return view;
     }
@@ -112,17 +112,17 @@ public class ChannelGridFragment extends Fragment implements SearchView.OnQueryT
         // The menu must contain R.id.buscador with a SearchView as its action view, or the cast or
         // the listener call below fails.
         final MenuItem searchItem = menu.findItem(R.id.buscador);
-        final SearchView searchView = (SearchView) MenuItemCompat.a(searchItem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(this);
 
         MenuItemCompat.setOnActionExpandListener(searchItem,new MenuItemCompat.OnActionExpandListener(){
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onMenuItemActionExpand(MenuItem menuItem) {
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem menuItem) {
+            public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                 // Restaura la lista completa
                 adapter.setItems(channels);
                 return true;
@@ -139,19 +139,19 @@ public class ChannelGridFragment extends Fragment implements SearchView.OnQueryT
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_serie);
         // recyclerView has to be found first, because setupRecycler uses it straight away.
         setupRecycler();
-        this.d(true);
+        this.setHasOptionsMenu(true);
 
 
 
     }
 
     @Override
-    public boolean a_(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Filtra la lista con el texto de búsqueda
         List<MovieInfo> filteredChannelList = filterChannels(channels,newText);
         // Each keystroke hands the adapter a new filtered list, and channels itself stays whole,

@@ -3,8 +3,8 @@ package com.app.player.lts.fragment;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.view.f;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -34,7 +34,7 @@ import java.util.List;
  * Shows the favorite channels from the local database in a grid, filtered by text entered in the
  * menu search view.
  */
-public class FavoritesFragment extends h implements SearchView.c {
+public class FavoritesFragment extends Fragment implements SearchView.OnQueryTextListener {
 
     private List<VideoItem> channels;
     private RecyclerView channelList;
@@ -44,8 +44,8 @@ public class FavoritesFragment extends h implements SearchView.c {
     private String emptyMessage;
 
     @Override
-    public void c() {
-        super.c();
+    public void onResume() {
+        super.onResume();
     }
     @Override
     public void onConfigurationChanged(Configuration new_config){
@@ -56,13 +56,13 @@ public class FavoritesFragment extends h implements SearchView.c {
     }
 
     @Override
-    public boolean a_(String newText) {
-        // Typing alone never filters; only b applies the query.
+    public boolean onQueryTextSubmit(String newText) {
+        // Submitting never filters; only onQueryTextChange applies the query.
         return false;
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         // Always filters the full favorites list, not what the adapter shows now, so each query
         // starts from every channel.
         List<VideoItem> filtered = filterChannels (channels, query);
@@ -80,7 +80,7 @@ public class FavoritesFragment extends h implements SearchView.c {
         List<VideoItem> items = new ArrayList<>();
         //filter channels
         for (VideoItem c : channels) {
-            String t = c.getName().toLowerCase ();
+            String t = c.getTitle().toLowerCase ();
             if (t.contains (text)) {
                 items.add (c);
                 continue;
@@ -90,20 +90,20 @@ public class FavoritesFragment extends h implements SearchView.c {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view,savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view,savedInstanceState);
         emptyView = view.findViewById(R.id.tv);
         // The layout's initial text is kept as the empty message so that setupList can restore it
         // later.
         emptyMessage = emptyView.getText().toString();
-        this.database = new LocalDatabase(j());
+        this.database = new LocalDatabase(getContext());
         this.channels = database.getFavorites();
         if (channels.size()>0) {
             emptyView.setText("");
         }
         channelList = view.findViewById(R.id.recycler_canal);
         this.setupList ();
-        this.d(true); //menu
+        this.setHasOptionsMenu(true); //menu
     }
 
     /**
@@ -119,13 +119,13 @@ public class FavoritesFragment extends h implements SearchView.c {
         if (channels.size() < 1)
             emptyView.setText(emptyMessage);
         this.channels = database.getFavorites();
-        int spanCount = AppUtils.calculateSpanCount(this.l(), 100);
+        int spanCount = AppUtils.getColumnCount(this.getActivity(), 100);
         //reconfigure the list
-        channelList.setLayoutManager(new GridLayoutManager(this.j(), spanCount));
+        channelList.setLayoutManager(new GridLayoutManager(this.getContext(), spanCount));
         channelList.setHasFixedSize(true);
-        // A new adapter is built on every call; b and the menu reset act on whichever adapter was
+        // A new adapter is built on every call; onQueryTextChange and the menu reset act on whichever adapter was
         // set last.
-        this.adapter = new ChannelAdapter4(this.j(), channels);
+        this.adapter = new ChannelAdapter4(this.getContext(), channels);
         channelList.setAdapter(this.adapter);
     }
 
@@ -134,10 +134,10 @@ public class FavoritesFragment extends h implements SearchView.c {
      * @param view parent view
      */
     private void setupAds (View view) {
-        MobileAds.initialize(this.j(), AppUtils.getAdId("1",(Activity)this.j()));
-        AdView adView = new AdView(this.l());
+        MobileAds.initialize(this.getContext(), AppUtils.getStoredValue("1",(Activity)this.getContext()));
+        AdView adView = new AdView(this.getActivity());
         adView.setAdSize(AdSize.SMART_BANNER);
-        adView.setAdUnitId(AppUtils.getAdId("3", (Activity)this.j()));
+        adView.setAdUnitId(AppUtils.getStoredValue("3", (Activity)this.getContext()));
         LinearLayout layout = view.findViewById(R.id.linearlayout);
         // Index 0 puts the banner above the layout's existing children.
         layout.addView(adView, 0);
@@ -147,30 +147,30 @@ public class FavoritesFragment extends h implements SearchView.c {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_favoritos, container,false);
-        this.h ();
+        this.getArguments ();
         //ads
         this.setupAds (view);
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // hook the search view of the menu to this fragment
         MenuItem searchItem = menu.findItem (R.id.buscador);
-        SearchView searchView = (SearchView) f.a (searchItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView (searchItem);
         searchView.setOnQueryTextListener (this);
         // The second callback puts the full favorites list back in the adapter, so an earlier
         // search filter does not persist.
-        f.a(searchItem, new f.d() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 adapter.setChannels (channels); //reset view
                 return true;
             }

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -33,7 +33,7 @@ import java.util.Set;
  * Lists the distinct video file paths found in the device media store. On API 23 and later this
  * needs storage permission first.
  */
-public class FilesFragment extends h {
+public class FilesFragment extends Fragment {
 
     RecyclerView filesRecycler;
     ProgressBar progressBar;
@@ -41,7 +41,7 @@ public class FilesFragment extends h {
     LinearLayoutManager layoutManager;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_files, container, false);
 
@@ -50,8 +50,8 @@ public class FilesFragment extends h {
 
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Only the first result is checked, since only one permission is requested. Loading is
         // posted to the main looper.
@@ -68,17 +68,17 @@ public class FilesFragment extends h {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        l().setTitle("Archivos");
+        getActivity().setTitle("Archivos");
 
         progressBar = view.findViewById(R.id.pbs);
         emptyView = view.findViewById(R.id.layout_sad);
         filesRecycler = view.findViewById(R.id.rv);
         filesRecycler.setHasFixedSize(true);
 
-        layoutManager = new LinearLayoutManager(j());
+        layoutManager = new LinearLayoutManager(getContext());
         filesRecycler.setLayoutManager(layoutManager);
 
         // Without permission, the request is sent and the empty view is shown. Loading then
@@ -118,12 +118,12 @@ public class FilesFragment extends h {
         }
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
-            if (j().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED){
                 return true;
 
             }else {
-                ActivityCompat.requestPermissions(((HomePlayerActivity)j()),
+                ActivityCompat.requestPermissions(((HomePlayerActivity)getContext()),
                         new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, 1);
@@ -145,7 +145,7 @@ public class FilesFragment extends h {
         //set cursor to move in the media store
         String[] projection = {MediaStore.Video.Media.DATA,MediaStore.Video.Media.DISPLAY_NAME};
 
-        ContentResolver cr = j().getContentResolver();
+        ContentResolver cr = getContext().getContentResolver();
         Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 projection,
                 null,
@@ -170,7 +170,7 @@ public class FilesFragment extends h {
 
         files = new ArrayList<String>(videoPaths);
 
-        VideoAdapter adapter = new VideoAdapter(j(), files);
+        VideoAdapter adapter = new VideoAdapter(getContext(), files);
         filesRecycler.setAdapter(adapter);
 
         //hide progress bar

@@ -2,7 +2,7 @@ package com.app.player.lts.fragment;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,22 +18,22 @@ import com.app.player.lts.R;
 /**
  * Shows the page passed under the argument key "url", with JavaScript enabled.
  */
-public class InfoFragment extends h {
+public class InfoFragment extends Fragment {
 
     WebView webView;
     String url;
     ProgressBar progressBar;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         try{
             // If reading the argument fails, url stays null and the user sees this toast and then
             // a second one when the view is set up.
-            url = this.h().getString("url");
+            url = this.getArguments().getString("url");
         }catch (Exception e){
 
-            Toast.makeText(j(), "Error, intenta nuevamente.", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Error, intenta nuevamente.", Toast.LENGTH_LONG).show();
         }
         View v = inflater.inflate(R.layout.fragment_info, container, false);
 
@@ -41,9 +41,9 @@ public class InfoFragment extends h {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        l().setTitle("Información");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getActivity().setTitle("Información");
 
         webView = view.findViewById(R.id.webv);
         progressBar = view.findViewById(R.id.progress);
@@ -95,7 +95,7 @@ public class InfoFragment extends h {
         if (url != null) {
             webView.loadUrl(url);
         }else {
-            Toast.makeText(j(), "Error, intenta nuevamente.", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Error, intenta nuevamente.", Toast.LENGTH_LONG).show();
         }
     }
 }

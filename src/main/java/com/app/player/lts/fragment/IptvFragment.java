@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.os.StrictMode;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -48,7 +48,7 @@ import java.util.List;
 /**
  * Lists the saved IPTV playlists and adds new ones from a URL
  */
-public class IptvFragment extends h {
+public class IptvFragment extends Fragment {
 
     RecyclerView recycler;
     ProgressBar progressBar;
@@ -77,13 +77,13 @@ public class IptvFragment extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_iptv, container, false);
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The request code is not checked, so any granted first result opens the add dialog.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showAddDialog();
@@ -91,10 +91,10 @@ public class IptvFragment extends h {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        l().setTitle("IPTV");
+        getActivity().setTitle("IPTV");
 
         // getting reference to the views
         emptyView = view.findViewById(R.id.layout_sad);
@@ -103,10 +103,10 @@ public class IptvFragment extends h {
         progressBar = view.findViewById(R.id.pb);
         recycler = view.findViewById(R.id.rvIPTV);
         recycler.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(this.j());
+        layoutManager = new LinearLayoutManager(this.getContext());
         recycler.setLayoutManager(layoutManager);
 
-        this.database = new LocalDatabase(this.j());
+        this.database = new LocalDatabase(this.getContext());
         ArrayList<StreamLink> playlists = database.getPlaylists();
 
         // The empty view is made visible only here; refreshList hides it again.
@@ -115,7 +115,7 @@ public class IptvFragment extends h {
         }
 
         //init adapter
-        adapter = new PlaylistAdapter(playlists, this.j());
+        adapter = new PlaylistAdapter(playlists, this.getContext());
         recycler.setAdapter(adapter);
     }
 
@@ -123,10 +123,9 @@ public class IptvFragment extends h {
      * Saves the parsed entries under the current playlist id
      */
     void saveEntries(List<MediaItem> entries) {
-        //the last entry is skipped
-        for (int i = 0; i < entries.size() - 1; i++) {
-            // With 5 entries, indices 0 to 3 are saved. With 0 or 1 entries the bound is -1 or 0,
-            // so nothing is saved.
+        //every entry is saved
+        for (int i = 0; i < entries.size(); i++) {
+            // With 5 entries, indices 0 to 4 are saved. With 0 entries nothing is saved.
             MediaItem item = entries.get(i);
             item.setThumbnail(playlistId); //playlist id
             database.insertItem(item);
@@ -182,12 +181,12 @@ public class IptvFragment extends h {
         }
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
-            if (j().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED){
                 return true;
 
             }else {
-                ActivityCompat.requestPermissions(((HomePlayerActivity)j()),
+                ActivityCompat.requestPermissions(((HomePlayerActivity)getContext()),
                         new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                         }, 1);
@@ -203,10 +202,10 @@ public class IptvFragment extends h {
      * Show playlist add dialog
      */
     public void showAddDialog() {
-        View linkLayout = LayoutInflater.from(j()).inflate(R.layout.add_lista, null);
+        View linkLayout = LayoutInflater.from(getContext()).inflate(R.layout.add_lista, null);
         linkInput = linkLayout.findViewById(R.id.link_lista);
         nameInput = linkLayout.findViewById(R.id.nombre_lista);
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.add_lista);
         builder.setView(linkLayout);
 
@@ -216,7 +215,7 @@ public class IptvFragment extends h {
                 // Both fields are required. On failure a toast is shown and the dialog still
                 // closes.
                 if (linkInput.getText().toString().isEmpty() || nameInput.getText().toString().isEmpty()){
-                    Toast.makeText(j(), "Completa los campos", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Completa los campos", Toast.LENGTH_LONG).show();
                 }else {
                     // Shown on the UI thread here; showProgress(false) hides it after the download
                     // thread finishes parsing.
@@ -306,7 +305,7 @@ public class IptvFragment extends h {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText (j(), message, Toast.LENGTH_LONG).show ();
+                Toast.makeText (getContext(), message, Toast.LENGTH_LONG).show ();
             }
         });
     }

@@ -94,7 +94,7 @@ String androidId;
         fabEvents.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                j().startActivity(new Intent(j(), EventosActivity.class).putExtra("publi", "si"));
+                getContext().startActivity(new Intent(getContext(), EventosActivity.class).putExtra("publi", "si"));
             }
         });
     }
@@ -127,7 +127,7 @@ String androidId;
         Bundle bundleAll = new Bundle();
 
         bundleAll.putSerializable("canales", (Serializable) channels);
-        allFragment.g(bundleAll);
+        allFragment.setArguments(bundleAll);
 
         FavoritesFragment favFragment = new FavoritesFragment();
 
@@ -138,7 +138,7 @@ String androidId;
             CategoryFragment fragment = new CategoryFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("canales", entry.getValue());
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             pagerAdapter.addFragment(fragment, entry.getKey());
         }
         viewPager.setAdapter(pagerAdapter);
@@ -156,7 +156,7 @@ String androidId;
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        l().setTitle("LIVE");
+        getActivity().setTitle("LIVE");
         loadingBar = (ProgressBar) view.findViewById(R.id.pbloadingcanal);
         fabEvents = (FloatingActionButton) view.findViewById(R.id.floatingActionButton);
         setupFab();
@@ -166,11 +166,11 @@ String androidId;
         viewPager = (ViewPager) view.findViewById(R.id.wpager);
         // A new adapter per view; the static field exposes it through getPagerAdapter, so callers
         // see only the latest one.
-        pagerAdapter = new TabsPagerAdapter(o());
+        pagerAdapter = new TabsPagerAdapter(getChildFragmentManager());
         tabLayout = (TabLayout) view.findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
 
-        context = j();
+        context = getContext();
         MobileAds.initialize(context, AppUtils.getStoredValue("1", context));
         androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -333,7 +333,7 @@ String androidId;
                               // For example, "Aviso#123" shows "Aviso"; a reply with no "#" is
                               // shown whole.
                               String message = response.split("#")[top];
-                              Toast.makeText(j(), message, Toast.LENGTH_LONG).show();
+                              Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
 
 
 
@@ -346,15 +346,15 @@ String androidId;
               }){
 
                   @Override
-                  protected Map<String, String> l() {
+                  protected Map<String, String> getParams() {
                       Map<String, String> params = new HashMap<String, String>();
-                      SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(j());
+                      SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
                       params.put("tk", sp.getString("tk", "-"));
                       return params;
                   }
               };
 
-              Volley.newRequestQueue(j()).add(request);
+              Volley.newRequestQueue(getContext()).add(request);
 
           }
     /**

@@ -88,10 +88,10 @@ public class MoviesFragment extends Fragment implements SearchView.OnQueryTextLi
     private void setupGrid() {
 
         try {
-            int columns = AppUtils.getColumnCount(j(), 85);
-            recyclerView.setLayoutManager(new GridLayoutManager(j(), columns));
+            int columns = AppUtils.getColumnCount(getContext(), 85);
+            recyclerView.setLayoutManager(new GridLayoutManager(getContext(), columns));
             recyclerView.setHasFixedSize(true);
-            adapter = new PeliculaAdapter(j(), movies);
+            adapter = new PeliculaAdapter(getContext(), movies);
             recyclerView.setAdapter(adapter);
 
         }catch(Exception e){
@@ -104,7 +104,7 @@ public class MoviesFragment extends Fragment implements SearchView.OnQueryTextLi
      * Posts {"tk": token, or "-" if none}; the reply only fills parsedMovies.
      */
     private void requestMovies() {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(j());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         Map<String, String> params = new HashMap<>();
         params.put("tk", sp.getString("tk", "-"));
@@ -115,13 +115,13 @@ public class MoviesFragment extends Fragment implements SearchView.OnQueryTextLi
     }
 
     private void setupAds(View rootView) {
-        MobileAds.initialize(j(),
-                AppUtils.getStoredValue("1", (Activity) j()));
+        MobileAds.initialize(getContext(),
+                AppUtils.getStoredValue("1", (Activity) getContext()));
 
         // Banner inserted at index 0, so it sits above the container's other children.
-        final AdView adView = new AdView(l());
+        final AdView adView = new AdView(getActivity());
         adView.setAdSize(AdSize.SMART_BANNER);
-        adView.setAdUnitId(AppUtils.getStoredValue("3", (Activity) j()));
+        adView.setAdUnitId(AppUtils.getStoredValue("3", (Activity) getContext()));
 
         LinearLayout adContainer = (LinearLayout)rootView.findViewById(R.id.linearlayout);
         adContainer.addView(adView, 0);
@@ -140,11 +140,11 @@ public class MoviesFragment extends Fragment implements SearchView.OnQueryTextLi
         movies = new ArrayList<>();
         // Replaces the empty list just created; the "canales" entry must be present, or size()
         // below throws.
-        movies = (ArrayList<MovieInfo>) h().getSerializable("canales");
+        movies = (ArrayList<MovieInfo>) getArguments().getSerializable("canales");
         System.out.println("llegaron: " + movies.size());
 
 
-        requestQueue = Volley.newRequestQueue(j());
+        requestQueue = Volley.newRequestQueue(getContext());
          // Sent before the view exists. Search depends on this reply, because parsedMovies is set
          // only in onResponse.
          requestMovies();
@@ -160,14 +160,14 @@ public class MoviesFragment extends Fragment implements SearchView.OnQueryTextLi
         mSearchView.setOnQueryTextListener(this);
         MenuItemCompat.setOnActionExpandListener(mBusquedaItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Collapsing the search restores the list from the arguments.
-                adapter.updateMovies(movies);
+                adapter.setItems(movies);
                 return true;
             }
 
@@ -180,7 +180,7 @@ public class MoviesFragment extends Fragment implements SearchView.OnQueryTextLi
         super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_canal);
         setupGrid();
-        d(true);
+        setHasOptionsMenu(true);
         emptyView = (ImageView) view.findViewById(R.id.sad);
     }
 
@@ -230,7 +230,7 @@ public class MoviesFragment extends Fragment implements SearchView.OnQueryTextLi
         // Hidden first, so filterMovies shows it again only when the new query matches nothing.
         emptyView.setVisibility(View.GONE);
         List<MovieInfo> filtered = filterMovies(parsedMovies, newText);
-       adapter.updateMovies(filtered);
+       adapter.setItems(filtered);
         return true;
     }
 

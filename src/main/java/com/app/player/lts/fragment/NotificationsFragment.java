@@ -91,7 +91,7 @@ public class NotificationsFragment extends Fragment {
                         } else {
                             Log.d("NOTIFICACIONES", "ERROR");
                             progressNoti.setVisibility(View.GONE);
-                            Toast.makeText(j(), "Ocurrió un error, intenta de nuevo",
+                            Toast.makeText(getContext(), "Ocurrió un error, intenta de nuevo",
                                     Toast.LENGTH_SHORT)
                                     .show();
                         }
@@ -114,7 +114,7 @@ public class NotificationsFragment extends Fragment {
                         } else {
                             Log.d("NOTIFICACIONES", "ERROR");
                             progressNoti.setVisibility(View.GONE);
-                            Toast.makeText(j(), "Ocurrió un error, intenta de nuevo",
+                            Toast.makeText(getContext(), "Ocurrió un error, intenta de nuevo",
                                     Toast.LENGTH_SHORT)
                                     .show();
                         }
@@ -131,13 +131,13 @@ public class NotificationsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        l().setTitle("Notificaciones");
+        getActivity().setTitle("Notificaciones");
         progressNoti = (ProgressBar)view.findViewById(R.id.pbnoti);
         switchEventos = (Switch)view.findViewById(R.id.sweventos);
         switchPeliculas = (Switch)view.findViewById(R.id.swpeliculas);
         switchSeries = (Switch)view.findViewById(R.id.swseries);
 
-        prefs = PreferenceManager.getDefaultSharedPreferences(j());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         // One editor is shared by every completion callback.
         prefsEditor = prefs.edit();
         restoreSwitches();

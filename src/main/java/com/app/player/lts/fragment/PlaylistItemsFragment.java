@@ -1,7 +1,7 @@
 package com.app.player.lts.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Lists the stored items of one playlist, taking the id from argument "idL" and the title from
  * "nombreL".
  */
-public class PlaylistItemsFragment extends h {
+public class PlaylistItemsFragment extends Fragment {
 
     RecyclerView recycler;
     LocalDatabase database;
@@ -29,12 +29,12 @@ public class PlaylistItemsFragment extends h {
     String playlistId, playlistName;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             // On failure the exception is only printed; both fields stay null, so the title and
             // the item lookup use null.
-            playlistId = this.h().getString("idL");
-            playlistName = this.h().getString("nombreL");
+            playlistId = this.getArguments().getString("idL");
+            playlistName = this.getArguments().getString("nombreL");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -45,16 +45,16 @@ public class PlaylistItemsFragment extends h {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        l().setTitle(playlistName);
+        getActivity().setTitle(playlistName);
 
-        this.database = new LocalDatabase(this.j());
+        this.database = new LocalDatabase(this.getContext());
 
         recycler = (RecyclerView) view.findViewById(R.id.rvItem);
         recycler.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(this.j());
+        layoutManager = new LinearLayoutManager(this.getContext());
         recycler.setLayoutManager(layoutManager);
 
         System.out.println("nombre lista: " + playlistName);
@@ -63,10 +63,10 @@ public class PlaylistItemsFragment extends h {
         ArrayList<MediaItem> items = database.getPlaylistItems(playlistId);
         // A null or empty result shows an "Error" toast and leaves the list without an adapter.
         if (items != null && !items.isEmpty()){
-            adapter = new M3uAdapter(items, this.j());
+            adapter = new M3uAdapter(items, this.getContext());
             recycler.setAdapter(adapter);
         } else {
-            Toast.makeText(j(), "Error", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Error", Toast.LENGTH_LONG).show();
         }
     }
 }

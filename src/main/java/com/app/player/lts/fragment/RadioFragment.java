@@ -59,11 +59,11 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
      */
     private void setupLayout() {
         if(rotation == 0 || rotation == 2)
-            recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         else
-            recyclerView.setLayoutManager(new GridLayoutManager(j(), 2));
+            recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         recyclerView.setHasFixedSize(true);
-        adapter = new RadioAdapter2(j(), channels);
+        adapter = new RadioAdapter2(getContext(), channels);
         recyclerView.setAdapter(adapter);
     }
 
@@ -71,11 +71,11 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
      * The banner is added at index 0 of the container, above its other children.
      */
     private void setupAds(View rootView) {
-        MobileAds.initialize(j(), AppUtils.getStoredValue("1", (Activity) j()));
+        MobileAds.initialize(getContext(), AppUtils.getStoredValue("1", (Activity) getContext()));
 
-        final AdView adView = new AdView(l());
+        final AdView adView = new AdView(getActivity());
         adView.setAdSize(AdSize.SMART_BANNER);
-        adView.setAdUnitId(AppUtils.getStoredValue("3", (Activity) j()));
+        adView.setAdUnitId(AppUtils.getStoredValue("3", (Activity) getContext()));
 
         LinearLayout adContainer = (LinearLayout)rootView.findViewById(R.id.linearlayout);
         adContainer.addView(adView, 0);
@@ -89,9 +89,9 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_radio, container, false);
         channels = new ArrayList<>();
-        channels = (ArrayList<VideoItem>) h().getSerializable("canales");
+        channels = (ArrayList<VideoItem>) getArguments().getSerializable("canales");
         // Read only once, so a new layout is chosen only when the view is created again.
-        rotation = l().getWindowManager().getDefaultDisplay().getRotation();
+        rotation = getActivity().getWindowManager().getDefaultDisplay().getRotation();
         setupAds(rootView);
         return rootView;
     }
@@ -103,14 +103,14 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
         mSearchView.setOnQueryTextListener(this);
         MenuItemCompat.setOnActionExpandListener(mBusquedaItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Collapsing the search restores the full list.
-                adapter.updateChannels(channels);
+                adapter.setItems(channels);
                 return true;
             }
         });
@@ -120,7 +120,7 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView)view.findViewById(R.id.recycler_radio);
-        d(true);
+        setHasOptionsMenu(true);
         setupLayout();
     }
 
@@ -133,7 +133,7 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
     public boolean onQueryTextChange(String newText) {
         // Always filters the full list, so deleting characters widens the results again.
         List<VideoItem> filtered = filterChannels(channels, newText);
-        adapter.updateChannels(filtered);
+        adapter.setItems(filtered);
         return true;
     }
 }

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.app.player.lts.Class.MovieInfo;
 import com.app.player.lts.R;
 import com.app.player.lts.adapter.TabsPagerAdapter;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Se muestra la interfaz con todas las series en modo VOD
  */
 
-public class SeriesVodFragment extends Fragment implements com.a.a.p.a_2, com.a.a.p.b<JSONObject> {
+public class SeriesVodFragment extends Fragment implements com.android.volley.Response.ErrorListener, com.android.volley.Response.Listener<JSONObject> {
     LinearLayout layoutSad;
     TextView serverText;
     TextView loadingText;
@@ -56,7 +56,7 @@ public class SeriesVodFragment extends Fragment implements com.a.a.p.a_2, com.a.
      * go to the three URLs in order.
      */
     int serverAttempt;
-    private com.a.a.o requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
     /**
      * There must be at least 3 entries, because the error handler retries until serverAttempt
      * reaches 3 and requestSeries indexes this array with it.
@@ -64,7 +64,7 @@ public class SeriesVodFragment extends Fragment implements com.a.a.p.a_2, com.a.
     private String[] serverUrls = {"https://srv.example/e",
             "https://srv1.example/e",
             "https://srv2.example/e"};
-    private com.a.a.a.k request;
+    private com.android.volley.toolbox.JsonObjectRequest request;
     private List<MovieInfo> seriesList;
     private List<String> genres;
     private LinkedHashMap<String,ArrayList<MovieInfo>> seriesByGenre;
@@ -81,16 +81,16 @@ public class SeriesVodFragment extends Fragment implements com.a.a.p.a_2, com.a.
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        l().setTitle("Series VOD");
+        getActivity().setTitle("Series VOD");
         layoutSad =  view.findViewById(R.id.layout_sad);
         serverText =  view.findViewById(R.id.textServer);
         loadingText =  view.findViewById(R.id.textcarga);
         viewPager =  view.findViewById(R.id.wpager);
-        pagerAdapter= new TabsPagerAdapter(this.o());
+        pagerAdapter= new TabsPagerAdapter(this.getChildFragmentManager());
 
         tabLayout =  view.findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
-        context = j();
+        context = getContext();
         MobileAds.initialize(context, AppUtils.getStoredValue("1", context));
         serverUrl = AppUtils.getStoredValue("2", context);
         progressBar = view.findViewById(R.id.pbnd);
@@ -105,7 +105,7 @@ public class SeriesVodFragment extends Fragment implements com.a.a.p.a_2, com.a.
         loadPreferences();
         // The queue must be ready before animateLoading reaches its last step, since that step
         // calls requestSeries.
-        requestQueue = com.a.a.a.o.a(context);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
         animateLoading();
 
 
@@ -125,7 +125,7 @@ public class SeriesVodFragment extends Fragment implements com.a.a.p.a_2, com.a.
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         // Each failure moves on to the next URL: failures on 0 and 1 retry with 1 and 2, and the
         // third failure shows the error layout.
@@ -140,7 +140,7 @@ public class SeriesVodFragment extends Fragment implements com.a.a.p.a_2, com.a.
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         // If "seriesLink" is missing this is null. The loop then throws inside the try, and the
         // error layout is shown.
         JSONArray seriesArray = response.optJSONArray("seriesLink");
@@ -174,32 +174,32 @@ public class SeriesVodFragment extends Fragment implements com.a.a.p.a_2, com.a.
     }
 
     public void sendServiceMessage() {
-        com.a.a.a.n stringRequest = new com.a.a.a.n(1, "https://srv.example/ss_msg.php",
-                new com.a.a.p.b<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "https://srv.example/ss_msg.php",
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         System.out.println("el service responde: " + response);
                         // The reply must have at least three "#"-separated fields, because the
                         // third one is shown.
-                        Toast.makeText(j(), response.split("#")[2], Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), response.split("#")[2], Toast.LENGTH_LONG).show();
 
                     }
                 },
-                new com.a.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         //This indicates that there was an error connecting to the server
                         // or if we recived an error code from the server
                         System.out.println("no se pudo conectar: " + error.getMessage());
                     }
                 }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 //Creating parameters
                 HashMap<String, String> params = new HashMap<>();
 
                 //Adding parameters
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(SeriesVodFragment.this.j());
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(SeriesVodFragment.this.getContext());
                 // This uses the same key and "-" default as loadPreferences, read when the request
                 // is sent.
                 params.put("tk",sharedPreferences.getString("tk","-"));
@@ -211,10 +211,10 @@ public class SeriesVodFragment extends Fragment implements com.a.a.p.a_2, com.a.
         };
 
         //Instantiate the request queue
-        com.a.a.o requestQueue = com.a.a.a.o.a(j());
+        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getContext());
 
         //Adding our request to the queue
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void setupTabs(){
@@ -224,14 +224,14 @@ public class SeriesVodFragment extends Fragment implements com.a.a.p.a_2, com.a.
         ChannelGridFragment sFragment = new ChannelGridFragment();
         Bundle bsf = new Bundle();
         bsf.putSerializable("canales", (Serializable) seriesList);
-        sFragment.g(bsf);
+        sFragment.setArguments(bsf);
         pagerAdapter.addFragment(sFragment,"todas");
         // Genre tabs follow the LinkedHashMap insertion order, which is the order of genres.
         for (Map.Entry<String,ArrayList<MovieInfo>> entry : seriesByGenre.entrySet()){
             ChannelGridFragment fragmentChannels = new ChannelGridFragment();
             Bundle bsf2 = new Bundle();
             bsf2.putSerializable("canales",entry.getValue());
-            fragmentChannels.g(bsf2);
+            fragmentChannels.setArguments(bsf2);
             this.pagerAdapter.addFragment(fragmentChannels,entry.getKey());
         }
         // The adapter is attached only after every tab fragment has been added.
@@ -291,10 +291,10 @@ public class SeriesVodFragment extends Fragment implements com.a.a.p.a_2, com.a.
     private void requestSeries(){
         String busquedaPeliculas = "/ss_ListarSeries.php";
         String url = serverUrls[serverAttempt] + busquedaPeliculas;
-        request = new com.a.a.a.k(1, url,
+        request = new com.android.volley.toolbox.JsonObjectRequest(1, url,
                 requestParams, this, this);
 
-        requestQueue.a(request);
+        requestQueue.add(request);
 
     }
 }

@@ -15,15 +15,15 @@ public class DialogHelper {
      */
     public void showDialog(Context context, String title, String message) {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.a(title);
-        dialogBuilder.b(message);
-        dialogBuilder.a("OK", new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
 
-        dialogBuilder.b().show();
+        dialogBuilder.create().show();
     }
 }

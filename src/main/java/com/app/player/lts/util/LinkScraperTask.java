@@ -2,7 +2,7 @@ package com.app.player.lts.util;
 
 import android.os.AsyncTask;
 
-import org.a.c_2;
+import org.jsoup.Jsoup;
 
 /**
  * Background task that fetches a page, takes the first element ending in "</script>" that mentions
@@ -36,9 +36,9 @@ public class LinkScraperTask extends AsyncTask {
         StringBuilder bare_file = new StringBuilder();
 
         try {
-                org.a.e.c elements = c_2.a(url)
-                        .b("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/51.0.2704.103 Safari/537.36")
-                        .a("Content-Type", "application/html").a().x();
+                org.jsoup.select.Elements elements = Jsoup.connect(url)
+                        .userAgent("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/51.0.2704.103 Safari/537.36")
+                        .header("Content-Type", "application/html").get().getAllElements();
             // Reset before the loop so the fallback never reparses a line from an earlier run.
             lastLine = "";
             for (int y=0;y<elements.size();y++) {

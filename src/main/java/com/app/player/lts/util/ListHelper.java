@@ -14,8 +14,8 @@ public class ListHelper {
     public ArrayList<String> uniqueCategories(ArrayList<VideoItem> videoCategories) {
         ArrayList<String> uniqueList = new ArrayList<>();
         for (int i = 0; i < videoCategories.size(); i++) {
-            if (!uniqueList.contains(videoCategories.get(i).getCategory())) {
-                uniqueList.add(videoCategories.get(i).getCategory());
+            if (!uniqueList.contains(videoCategories.get(i).getGenre())) {
+                uniqueList.add(videoCategories.get(i).getGenre());
             }
         }
         return uniqueList;
@@ -47,7 +47,7 @@ public class ListHelper {
     }
 
     /**
-     * Duplicates are removed by getGroup(). getName() is only read for the log line.
+     * Duplicates are removed by getLabel(). getName() is only read for the log line.
      */
     public ArrayList<String> uniqueGroups(ArrayList<ServerLink> videoItems) {
         ArrayList<String> uniqueList = new ArrayList<>();
@@ -57,9 +57,9 @@ public class ListHelper {
             System.out.println("llegaron al metodo x canales" + videoItems.size());
             videoItems.get(i).getName();
             System.out.println("comparacion" + uniqueList.contains(videoItems.get(i).getName()));
-            if (!uniqueList.contains(videoItems.get(i).getGroup())) {
-                System.out.println("el genero es: " + videoItems.get(i).getGroup());
-                uniqueList.add(videoItems.get(i).getGroup());
+            if (!uniqueList.contains(videoItems.get(i).getLabel())) {
+                System.out.println("el genero es: " + videoItems.get(i).getLabel());
+                uniqueList.add(videoItems.get(i).getLabel());
                 System.out.println("Se añadio x a generos");
                 System.out.println("hay x generos: ");
 

@@ -1,7 +1,7 @@
 package com.app.player.lts_player.Other;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -13,7 +13,7 @@ import com.app.player.lts.R;
  * Shown when the banner check in NewS answers with "0,". It loads the "url" extra in a WebView and
  * hides the spinner once a page finishes loading.
  */
-public class Baneada extends e {
+public class Baneada extends AppCompatActivity {
     WebView webView;
     String url;
     ProgressBar progressBar;
@@ -22,7 +22,7 @@ public class Baneada extends e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_baneada);
-        g().b();
+        getSupportActionBar().hide();
         progressBar=(ProgressBar)findViewById(R.id.pb);
         progressBar.setVisibility(View.VISIBLE);
         url=this.getIntent().getStringExtra("url");

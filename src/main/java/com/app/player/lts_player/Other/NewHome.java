@@ -1,7 +1,7 @@
 package com.app.player.lts_player.Other;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
 import com.app.player.lts.R;
@@ -9,7 +9,7 @@ import com.app.player.lts.R;
 /**
  * Screen that only inflates its layout and looks up the cover image.
  */
-public class NewHome extends e {
+public class NewHome extends AppCompatActivity {
     ImageView cover;
     int position=0;
 

@@ -7,17 +7,17 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
-import com.a.a.a.n;
-import com.a.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.app.player.lts.Class.HomeActivity;
 import com.app.player.lts.Class.HomePlayerActivity;
 import com.app.player.lts.R;
@@ -34,7 +34,7 @@ import java.util.Map;
  * Splash screen. It checks the banner endpoint first, then fetches and stores parameters, then
  * shows an interstitial ad before opening HomePlayerActivity.
  */
-public class NewS extends e {
+public class NewS extends AppCompatActivity {
     SharedPreferences prefs;
     String androidId;
     /**
@@ -50,10 +50,10 @@ public class NewS extends e {
      * callback throws, so nothing is saved and no screen opens.
      */
     private void fetchParams() {
-        n stringRequest = new n(1, "https://backend.example/paramlts1-0.php",
-                new p.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://backend.example/paramlts1-0.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         System.out.println("la respuesta es: "+response);
                         String datos[] = response.split("#");
                         SharedPreferences.Editor editor = prefs.edit();
@@ -69,21 +69,21 @@ public class NewS extends e {
                         showAdThenStart(intent);
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e("Splash", "Error");
                     }
                 }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("did", androidId);
                 return params;
             }
 
         };
-        o.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
     public void showAdThenStart(final Intent intent) {
         MobileAds.initialize(appContext, AppUtils.getStoredValue("1",appContext));
@@ -148,10 +148,10 @@ public class NewS extends e {
      * ignored, so the splash keeps animating.
      */
     void fetchBanner() {
-        n stringRequest = new n(0, "https://backend.example/banltsplayerv1-0",
-                new p.b<String>() {
+        StringRequest stringRequest = new StringRequest(0, "https://backend.example/banltsplayerv1-0",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (response.startsWith("0,")) {
                             String url = response.split(",")[1];
                             Intent intent = new Intent(NewS.this, Baneada.class);
@@ -163,12 +163,12 @@ public class NewS extends e {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
-        o.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
