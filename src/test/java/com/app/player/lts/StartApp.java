@@ -35,6 +35,7 @@ import static org.junit.Assert.assertNotNull;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Robolectric.buildActivity(NewS.class).setup();
         Intent home = Steps.awaitStarted(HomePlayerActivity.class, 20000);
         assertNotNull("NewS did not open HomePlayerActivity", home);
@@ -48,6 +49,11 @@ public class StartApp {
             System.out.println("drawer: " + items.getItem(i).getTitle());
         }
         printTexts(decor);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         String file = System.getProperty("user.dir") + "/target/start-HomePlayerActivity.png";

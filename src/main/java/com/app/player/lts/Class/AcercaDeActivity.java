@@ -8,13 +8,13 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.a.n;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.app.player.lts.R;
 
-public class AcercaDeActivity extends android.support.v7.app.e {
+public class AcercaDeActivity extends android.support.v7.app.AppCompatActivity {
 
     TextView versionView;
 
@@ -24,20 +24,20 @@ public class AcercaDeActivity extends android.support.v7.app.e {
      */
     public void irpolitica(View view) {
 
-        o rQCita = com.a.a.a.o.a(this);
+        RequestQueue rQCita = com.android.volley.toolbox.Volley.newRequestQueue(this);
         String uRLGanador = getString(R.string.urlServer) + "politicaapp";
-        rQCita.a(new n(0, uRLGanador,
+        rQCita.add(new StringRequest(0, uRLGanador,
 
-                new p.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
 
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(response)));
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u arg0) {
+            public void onErrorResponse(VolleyError arg0) {
 
 
             }
@@ -63,9 +63,9 @@ public class AcercaDeActivity extends android.support.v7.app.e {
         }
 
         // The up arrow enabled here is handled in onOptionsItemSelected by finishing.
-        android.support.v7.app.a_2 ab = g();
-        ab.a(true);
-        ab.a(R.string.informacion);
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle(R.string.informacion);
     }
 
     @Override

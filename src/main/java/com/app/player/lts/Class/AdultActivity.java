@@ -6,10 +6,10 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 
-import com.a.a.a.k;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.app.player.lts.R;
 import com.app.player.lts.adapter.ChannelAdapter2;
 import com.app.player.lts.util.AppUtils;
@@ -28,13 +28,13 @@ import org.json.JSONObject;
 /**
  * This activity is both the error and the success listener of its own channel request.
  */
-public class AdultActivity extends android.support.v7.app.e implements p.a_2, p.b<JSONObject> {
+public class AdultActivity extends android.support.v7.app.AppCompatActivity implements Response.ErrorListener, Response.Listener<JSONObject> {
 
     private RecyclerView recyclerView;
     private ArrayList<VideoItem> movieList;
     private ChannelAdapter2 adapter;
-    private o requestQueue;
-    private k jsonRequest;
+    private RequestQueue requestQueue;
+    private JsonObjectRequest jsonRequest;
     /**
      * Starts at 0 and picks the entry in serverUrls. Each failed request advances it by one, and
      * it is never reset while the activity lives.
@@ -45,16 +45,16 @@ public class AdultActivity extends android.support.v7.app.e implements p.a_2, p.
     private String[] serverUrls = new String[]{"https://server.backend.example/e", "https://server1.backend.example/e", "https://server2.backend.example/e"};
 
     /**
-     * The request carries the app version string. Success arrives in a(JSONObject) and failure in
-     * a(u).
+     * The request carries the app version string. Success arrives in onResponse(JSONObject) and failure in
+     * onErrorResponse(VolleyError).
      */
     private void loadChannels() {
 
 
         String url = serverUrls[urlIndex] + "/ws_JSONConsultarTvCanalesAdult.php?v=" + getString(R.string.version_app);
         System.out.println("la url es: " + url);
-        jsonRequest = new k(0, url, null, this, this);
-        requestQueue.a(jsonRequest);
+        jsonRequest = new JsonObjectRequest(0, url, null, this, this);
+        requestQueue.add(jsonRequest);
     }
 
     /**
@@ -120,18 +120,18 @@ public class AdultActivity extends android.support.v7.app.e implements p.a_2, p.
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        g().a("Adultos");
-        g().a(true);
+        getSupportActionBar().setTitle("Adultos");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_canal);
         movieList = new ArrayList<>();
-        requestQueue = com.a.a.a.o.a(this);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
         loadChannels();
 
         setupAds(this);
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         // Try the next server before giving up
         urlIndex++;
         // With three servers, a value of 3 means every server failed once. After that, only a new
@@ -147,7 +147,7 @@ public class AdultActivity extends android.support.v7.app.e implements p.a_2, p.
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         // optJSONArray gives null when "tvCanales" is missing or not an array. array.length() then
         // throws, and the catch below shows the error dialog.
         JSONArray array = response.optJSONArray("tvCanales");

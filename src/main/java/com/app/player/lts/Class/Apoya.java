@@ -17,7 +17,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
-public class Apoya extends android.support.v7.app.e implements RewardedVideoAdListener {
+public class Apoya extends android.support.v7.app.AppCompatActivity implements RewardedVideoAdListener {
 
 
     /**
@@ -98,9 +98,9 @@ public class Apoya extends android.support.v7.app.e implements RewardedVideoAdLi
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedVideoAd.setRewardedVideoAdListener(this);
 
-        android.support.v7.app.a_2 ab = g();
-        ab.a(true);
-        ab.a(R.string.apoyanos);
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle(R.string.apoyanos);
         videoIndex = 1;
         context = this;
     }

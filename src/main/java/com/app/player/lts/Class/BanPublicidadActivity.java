@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.app.player.lts.R;
 
-public class BanPublicidadActivity extends android.support.v7.app.e {
+public class BanPublicidadActivity extends android.support.v7.app.AppCompatActivity {
 
     WebView webView;
     ProgressBar progressBar;

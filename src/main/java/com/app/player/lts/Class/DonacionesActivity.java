@@ -29,8 +29,8 @@ public class DonacionesActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.p);
         progressBar.setVisibility(View.VISIBLE);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.a(R.string.donaciones);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.donaciones);
 
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -191,8 +191,8 @@ public class EventosActivity extends AppCompatActivity implements Response.Error
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eventos);
         ActionBar actionbar = getSupportActionBar();
-        actionbar.a(true);
-        actionbar.a(R.string.eventos);
+        actionbar.setDisplayHomeAsUpEnabled(true);
+        actionbar.setTitle(R.string.eventos);
         emptyText = findViewById(R.id.sineventos);
         logoImage = findViewById(R.id.img);
         floatingImage = findViewById(R.id.flotante);
@@ -207,8 +207,8 @@ public class EventosActivity extends AppCompatActivity implements Response.Error
                 Log.i("Glide", "Carga de imagen sin problemas!!!");
                 Glide.with(getApplicationContext())
                         .load(R.drawable.gif2)
-                        .h()
-                        .a()
+                        .asGif()
+                        .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(logoImage);
                 return false;
@@ -219,7 +219,7 @@ public class EventosActivity extends AppCompatActivity implements Response.Error
                 Log.e("Glide", "Error Cargando imagen!!! ", e);
                 return false;
             }
-        }).b().into(floatingImage);
+        }).fitCenter().into(floatingImage);
         String param = getIntent().getStringExtra("publi");
         if (!(param == null)) {
             System.out.println("llegaron extras");

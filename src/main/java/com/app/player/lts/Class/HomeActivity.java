@@ -24,11 +24,11 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.a.a.a.n;
-import com.a.a.a.o;
-import com.a.a.k;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.app.player.lts.R;
 import com.app.player.lts.adapter.ChannelAdapter2;
 import com.app.player.lts.util.AppUtils;
@@ -37,8 +37,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.c.c;
-import com.google.android.gms.c.g;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class HomeActivity extends AppCompatActivity {
     setContentView(R.layout.activity_home);
     progressDialog = new ProgressDialog(this);
     appContext = this;
-    g().b();
+    getSupportActionBar().hide();
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     deviceId = Settings.Secure.getString(getContentResolver(), "android_id");
     joinButton = (Button) findViewById(R.id.btnUnirme);
@@ -90,6 +90,8 @@ public class HomeActivity extends AppCompatActivity {
       }
     }).start();
     subscribeToTopics();
+    updateChecker = new UpdateChecker(this);
+    updateChecker.check(updateCheckTask);
   }
 
   @Override
@@ -105,21 +107,21 @@ public class HomeActivity extends AppCompatActivity {
         final String ipAddress = ChannelAdapter2.fetchText("http://checkip.amazonaws.com/", appContext);
 
         // 1 = POST
-        n stringRequest = new n(1, getString(R.string.urlServer) + "lstk.php",
-                new p.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, getString(R.string.urlServer) + "lstk.php",
+                new Response.Listener<String>() {
                   @Override
-                  public void a(String response) {
+                  public void onResponse(String response) {
                     serverAcknowledged = true;
                   }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
           @Override
-          public void a(u error) {
+          public void onErrorResponse(VolleyError error) {
             // Por consola
             error.printStackTrace();
           }
         }) {
           @Override
-          protected Map<String, String> l() {
+          protected Map<String, String> getParams() {
             // me deja enviarle parametros por post
             Map<String, String> parametros = new HashMap<String, String>();
             parametros.put("ipv", ipAddress);
@@ -130,13 +132,13 @@ public class HomeActivity extends AppCompatActivity {
           }
 
           @Override
-          protected p<String> a(k response) {
-            saveToken(response.c.get("tk"));
-            return super.a(response);
+          protected Response<String> parseNetworkResponse(NetworkResponse response) {
+            saveToken(response.headers.get("tk"));
+            return super.parseNetworkResponse(response);
           }
         };
 
-        o.a(appContext).a(stringRequest);
+        Volley.newRequestQueue(appContext).add(stringRequest);
 
       }
     }).start();
@@ -261,19 +263,19 @@ public class HomeActivity extends AppCompatActivity {
 
   public void openLinkFromServer(String url) {
     // 0 = GET
-    n stringRequest = new n(0, url,
-            new p.b<String>() {
+    StringRequest stringRequest = new StringRequest(0, url,
+            new Response.Listener<String>() {
               @Override
-              public void a(String response) {
+              public void onResponse(String response) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(response));
                 startActivity(intent);
               }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
       @Override
-      public void a(u error) {
+      public void onErrorResponse(VolleyError error) {
       }
     });
-    o.a(this).a(stringRequest);
+    Volley.newRequestQueue(this).add(stringRequest);
   }
 
   public void saveToken(String token) {
@@ -390,28 +392,28 @@ public class HomeActivity extends AppCompatActivity {
   public void subscribeToTopics() {
     int subscribed = preferences.getInt("notificaciones", 0);
     if (subscribed == 0) {
-      FirebaseMessaging.a().a("all").a(new c<Void>() {
+      FirebaseMessaging.getInstance().subscribeToTopic("all").addOnCompleteListener(new OnCompleteListener<Void>() {
         @Override
-        public void a(g<Void> task) {
-          task.b();
+        public void onComplete(Task<Void> task) {
+          task.isSuccessful();
         }
       });
-      FirebaseMessaging.a().a("eventos").a(new c<Void>() {
+      FirebaseMessaging.getInstance().subscribeToTopic("eventos").addOnCompleteListener(new OnCompleteListener<Void>() {
         @Override
-        public void a(g<Void> task) {
-          task.b();
+        public void onComplete(Task<Void> task) {
+          task.isSuccessful();
         }
       });
-      FirebaseMessaging.a().a("peliculas").a(new c<Void>() {
+      FirebaseMessaging.getInstance().subscribeToTopic("peliculas").addOnCompleteListener(new OnCompleteListener<Void>() {
         @Override
-        public void a(g<Void> task) {
-          task.b();
+        public void onComplete(Task<Void> task) {
+          task.isSuccessful();
         }
       });
-      FirebaseMessaging.a().a("series").a(new c<Void>() {
+      FirebaseMessaging.getInstance().subscribeToTopic("series").addOnCompleteListener(new OnCompleteListener<Void>() {
         @Override
-        public void a(g<Void> task) {
-          task.b();
+        public void onComplete(Task<Void> task) {
+          task.isSuccessful();
         }
       });
 

@@ -29,7 +29,6 @@ import com.android.volley.toolbox.Volley;
 import com.app.player.lts.R;
 import com.app.player.lts.adapter.ChannelAdapter2;
 import com.app.player.lts.fragment.AdultFragment;
-import com.app.player.lts.fragment.BrowserFragment;
 import com.app.player.lts.fragment.ContactFragment;
 import com.app.player.lts.fragment.FilesFragment;
 import com.app.player.lts.fragment.InfoFragment;
@@ -139,8 +138,8 @@ public class HomePlayerActivity extends AppCompatActivity
                 // choosing this item early passes a null url.
                 Bundle bui = new Bundle();
                 bui.putString("url", mainUrl);
-                fragment = new BrowserFragment();
-                fragment.g(bui);
+                fragment = new InfoFragment();
+                fragment.setArguments(bui);
                 break;
 
 
@@ -161,7 +160,7 @@ public class HomePlayerActivity extends AppCompatActivity
                 Bundle bundle = new Bundle();
                 bundle.putString("url", infoUrl);
                 fragment = new InfoFragment();
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
 
                 break;
 
@@ -171,7 +170,7 @@ public class HomePlayerActivity extends AppCompatActivity
         if (fragment != null) {
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.a(R.id.content_frame, fragment);
+            ft.replace(R.id.content_frame, fragment);
             // The first fragment shown is kept off the back stack. Back from it then finds an
             // empty stack and opens the exit dialog instead of leaving a blank frame.
             if (fragmentShown) {
@@ -179,12 +178,12 @@ public class HomePlayerActivity extends AppCompatActivity
             } else {
                 fragmentShown = true;
             }
-            ft.c();
+            ft.commit();
 
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(8388611);
+        drawer.closeDrawer(8388611);
 
     }
 
@@ -285,30 +284,30 @@ public class HomePlayerActivity extends AppCompatActivity
         int not = prefs.getInt("notificaciones", 0);
 
         if (not == 0) {
-            FirebaseMessaging.getInstance().a("all").addOnCompleteListener(new OnCompleteListener<Void>() {
+            FirebaseMessaging.getInstance().subscribeToTopic("all").addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    task.b();
+                    task.isSuccessful();
                 }
             });
 
-            FirebaseMessaging.getInstance().a("eventos").addOnCompleteListener(new OnCompleteListener<Void>() {
+            FirebaseMessaging.getInstance().subscribeToTopic("eventos").addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    task.b();
+                    task.isSuccessful();
                 }
             });
 
-            FirebaseMessaging.getInstance().a("peliculas").addOnCompleteListener(new OnCompleteListener<Void>() {
+            FirebaseMessaging.getInstance().subscribeToTopic("peliculas").addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    task.b();
+                    task.isSuccessful();
                 }
             });
-            FirebaseMessaging.getInstance().a("series").addOnCompleteListener(new OnCompleteListener<Void>() {
+            FirebaseMessaging.getInstance().subscribeToTopic("series").addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    task.b();
+                    task.isSuccessful();
                 }
             });
 
@@ -448,8 +447,8 @@ public class HomePlayerActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(8388611)) {
-            drawer.f(8388611);
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
         } else {
 
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
@@ -473,7 +472,7 @@ public class HomePlayerActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);

@@ -118,7 +118,7 @@ public class ListVIdeos extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_videos);
-        getSupportActionBar().a(R.string.list_video);
+        getSupportActionBar().setTitle(R.string.list_video);
         // The starting intent must carry extras. "ddd" is passed on unchanged by the button.
         category=getIntent().getExtras().getString("ddd");
         progressBar=findViewById(R.id.pbs);

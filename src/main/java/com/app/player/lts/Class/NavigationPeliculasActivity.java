@@ -23,10 +23,10 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.app.player.lts.R;
 import com.app.player.lts.adapter.TabsPagerAdapter;
 import com.app.player.lts.fragment.MoviesFragment;
@@ -61,9 +61,9 @@ import org.json.JSONObject;
  * Movie screen. It loads the full catalog and three side lists, builds one tab per side list and
  * one tab per genre, and runs the interstitial flow before any drawer navigation.
  */
-public class NavigationPeliculasActivity extends android.support.v7.app.e implements NavigationView.a_2,
-        p.a_2,
-        p.b<JSONObject> {
+public class NavigationPeliculasActivity extends android.support.v7.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
+        Response.ErrorListener,
+        Response.Listener<JSONObject> {
 
     ProgressBar progressBar;
     Context context;
@@ -86,8 +86,8 @@ public class NavigationPeliculasActivity extends android.support.v7.app.e implem
             "https://node2.streaming-app.example/e"
     };
 
-    private o queue;
-    private k request;
+    private RequestQueue queue;
+    private JsonObjectRequest request;
     private ViewPager viewPager;
     private List<String> genres;
     private List<MovieInfo> allMovies;
@@ -188,13 +188,13 @@ public class NavigationPeliculasActivity extends android.support.v7.app.e implem
     private void setupViewPager(ViewPager viewPager) {
         groupMoviesByGenre();
 
-        TabsPagerAdapter adapter = new TabsPagerAdapter(f());
+        TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
 
         if (lastUpMovies != null || !lastUpMovies.isEmpty()) {
             MoviesFragment lastupMoviesFragment = new MoviesFragment();
             Bundle lastupMoviesBundle = new Bundle();
             lastupMoviesBundle.putSerializable("canales", (Serializable) lastUpMovies);
-            lastupMoviesFragment.g(lastupMoviesBundle);
+            lastupMoviesFragment.setArguments(lastupMoviesBundle);
             // The tab title uses the list size at the moment this runs. A side request that
             // finishes later adds to the list but leaves the title count unchanged.
             adapter.addFragment(lastupMoviesFragment, "últimas Subidas (" + lastUpMovies.size() + ")");
@@ -203,14 +203,14 @@ public class NavigationPeliculasActivity extends android.support.v7.app.e implem
             MoviesFragment premieremoviesFragment = new MoviesFragment();
             Bundle premieremoviesBundle = new Bundle();
             premieremoviesBundle.putSerializable("canales", (Serializable) premiereMovies);
-            premieremoviesFragment.g(premieremoviesBundle);
+            premieremoviesFragment.setArguments(premieremoviesBundle);
             adapter.addFragment(premieremoviesFragment, "Estrenos (" + premiereMovies.size() + ")");
         }
         if (topViewMovies != null || !topViewMovies.isEmpty()) {
             MoviesFragment topviewmoviesFragment = new MoviesFragment();
             Bundle topviewmoviesBundle = new Bundle();
             topviewmoviesBundle.putSerializable("canales", (Serializable) topViewMovies);
-            topviewmoviesFragment.g(topviewmoviesBundle);
+            topviewmoviesFragment.setArguments(topviewmoviesBundle);
             adapter.addFragment(topviewmoviesFragment, "Mas Vistas (" + topViewMovies.size() + ")");
         }
 
@@ -220,7 +220,7 @@ public class NavigationPeliculasActivity extends android.support.v7.app.e implem
             MoviesFragment moviesFragment = new MoviesFragment();
             Bundle moviesBundle = new Bundle();
             moviesBundle.putSerializable("canales", (Serializable) entry.getValue());
-            moviesFragment.g(moviesBundle);
+            moviesFragment.setArguments(moviesBundle);
 
             adapter.addFragment(moviesFragment, entry.getKey() + " (" + entry.getValue().size() + ")");
         }
@@ -240,17 +240,17 @@ public class NavigationPeliculasActivity extends android.support.v7.app.e implem
         // Server index comes from retryCount: 0 on the first try, then 1 and 2 on retries.
         String url = urlServers[this.retryCount] + "/ss_ListarPeliculas.php";
         // method 1 is POST
-        request = new k(1, url, requestParams, this, this);
-        queue.a(request);
+        request = new JsonObjectRequest(1, url, requestParams, this, this);
+        queue.add(request);
     }
 
     private void requestLastUpMovies() {
         // This list always uses the first server. Its error handler is empty, so on failure the
         // list simply stays empty.
         String url = urlServers[0] + "/ss_ListarPeliculasLastUp.php";
-        request = new k(1, url, requestParams, new p.b<JSONObject>() {
+        request = new JsonObjectRequest(1, url, requestParams, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 JSONArray obj = response.optJSONArray("peliculasLink");
                 try {
                     for (int i = 0; i < obj.length(); i++) {
@@ -272,20 +272,20 @@ public class NavigationPeliculasActivity extends android.support.v7.app.e implem
                 }
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
-        queue.a(request);
+        queue.add(request);
     }
 
     private void requestPremiereMovies() {
         String url = urlServers[0] + "/ss_ListarPeliculasLastPremieres.php";
-        request = new k(1, url, requestParams, new p.b<JSONObject>() {
+        request = new JsonObjectRequest(1, url, requestParams, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 JSONArray obj = response.optJSONArray("peliculasLink");
                 try {
                     for (int i = 0; i < obj.length(); i++) {
@@ -302,20 +302,20 @@ public class NavigationPeliculasActivity extends android.support.v7.app.e implem
                 }
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
-        queue.a(request);
+        queue.add(request);
     }
 
     private void requestTopViewMovies() {
         String url = urlServers[0] + "/ss_ListarPeliculasTopView.php";
-        request = new k(1, url, requestParams, new p.b<JSONObject>() {
+        request = new JsonObjectRequest(1, url, requestParams, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 JSONArray obj = response.optJSONArray("peliculasLink");
                 try {
                     for (int i = 0; i < obj.length(); i++) {
@@ -336,13 +336,13 @@ public class NavigationPeliculasActivity extends android.support.v7.app.e implem
 
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
-        queue.a(request);
+        queue.add(request);
     }
 
     public void loadInterstitialAd(final  Context context){
@@ -411,7 +411,7 @@ public class NavigationPeliculasActivity extends android.support.v7.app.e implem
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         // Failover example: the first failure sets retryCount to 1 and retries on the second
         // server, and the second failure moves to the third. The third failure stops, hides the
         // progress bar and shows the retry dialog.
@@ -428,7 +428,7 @@ public class NavigationPeliculasActivity extends android.support.v7.app.e implem
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         // Parses only while allMovies is empty, so a later response after a successful load is
         // ignored apart from hiding the progress bar.
         if (allMovies == null || allMovies.isEmpty()) {
@@ -472,7 +472,7 @@ public class NavigationPeliculasActivity extends android.support.v7.app.e implem
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
         int id = item.getItemId();
 
@@ -507,7 +507,7 @@ public class NavigationPeliculasActivity extends android.support.v7.app.e implem
 
             // Sharing and unknown items only close the drawer, without an interstitial
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.f(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
             return true;
         }
 
@@ -516,7 +516,7 @@ public class NavigationPeliculasActivity extends android.support.v7.app.e implem
         showInterstitialAndNavigate();
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -528,18 +528,18 @@ public class NavigationPeliculasActivity extends android.support.v7.app.e implem
     }
 
     public void showRetryDialog(){
-        android.support.v7.app.d.a_2 dialog = new android.support.v7.app.d.a_2(this);
-        dialog.a(false);
-        dialog.a("Ouchhh!");
-        dialog.b("Por favor intenta de nuevo");
+        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this);
+        dialog.setCancelable(false);
+        dialog.setTitle("Ouchhh!");
+        dialog.setMessage("Por favor intenta de nuevo");
         dialog
-                .a("OK", new DialogInterface.OnClickListener() {
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         finish();
                     }
                 });
-        android.support.v7.app.d alert11 = dialog.b();
+        android.support.v7.app.AlertDialog alert11 = dialog.create();
         alert11.show();
     }
 
@@ -635,8 +635,8 @@ public class NavigationPeliculasActivity extends android.support.v7.app.e implem
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -655,13 +655,13 @@ public class NavigationPeliculasActivity extends android.support.v7.app.e implem
         MobileAds.initialize(this, AppUtils.getStoredValue("1",this));
         appCode= AppUtils.getStoredValue("2", this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(R.string.peliculas);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.peliculas);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b toggle = new android.support.v7.app.b(
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -670,7 +670,7 @@ public class NavigationPeliculasActivity extends android.support.v7.app.e implem
         retryCount = 0;
 
         context = this;
-        pagerAdapter = new TabsPagerAdapter(f());
+        pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
 
         viewPager = (ViewPager) findViewById(R.id.container_p);
 
@@ -691,7 +691,7 @@ public class NavigationPeliculasActivity extends android.support.v7.app.e implem
         topViewMovies = new ArrayList<>();
 
         // The queue must exist before the four requests below are added to it.
-        queue = com.a.a.a.o.a(this);
+        queue = com.android.volley.toolbox.Volley.newRequestQueue(this);
         requestLastUpMovies();
         requestPremiereMovies();
         requestTopViewMovies();

@@ -11,13 +11,13 @@ import android.widget.Switch;
 import android.widget.Toast;
 
 import com.app.player.lts.R;
-import com.google.android.gms.c.g;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Notification settings. Each switch subscribes or unsubscribes one messaging topic, and the
  * result is stored as "not" + topic.
  */
-public class Notificaciones extends android.support.v7.app.e {
+public class Notificaciones extends android.support.v7.app.AppCompatActivity {
 
     Switch eventSwitch, moviesSwitch, seriesSwitch;
     ProgressBar progressBar;
@@ -29,11 +29,11 @@ public class Notificaciones extends android.support.v7.app.e {
      * switch position and the stored flag can differ until the screen is reopened.
      */
     private void subscribeTopic(final String topic){
-        com.google.firebase.messaging.a_2.a().a(topic).a(new com.google.android.gms.c.c<Void>() {
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(topic).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
             @Override
-            public void a(g<Void> task) {
+            public void onComplete(Task<Void> task) {
 
-                if(!task.b()) {
+                if(!task.isSuccessful()) {
                     Log.d("NOTIFICACIONES","ERROR");
 
                     progressBar.setVisibility(View.GONE);
@@ -54,11 +54,11 @@ public class Notificaciones extends android.support.v7.app.e {
     }
 
     private void unsubscribeTopic(final String topic){
-        com.google.firebase.messaging.a_2.a().b(topic).a(new com.google.android.gms.c.c<Void>() {
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic(topic).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
             @Override
-            public void a(g<Void> task) {
+            public void onComplete(Task<Void> task) {
 
-                if(!task.b()) {
+                if(!task.isSuccessful()) {
                     Log.d("NOTIFICACIONES","ERROR");
 
                     progressBar.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class Notificaciones extends android.support.v7.app.e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notificaciones);
-        g().a(getString(R.string.notificaciones));
+        getSupportActionBar().setTitle(getString(R.string.notificaciones));
 
         progressBar = (ProgressBar) findViewById(R.id.pbnoti);
         eventSwitch = (Switch) findViewById(R.id.sweventos);

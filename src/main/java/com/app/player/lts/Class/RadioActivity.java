@@ -24,10 +24,10 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.app.player.lts.R;
 import com.app.player.lts.adapter.TabsPagerAdapter;
 import com.app.player.lts.fragment.RadioFragment;
@@ -58,7 +58,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class RadioActivity extends AppCompatActivity
-        implements NavigationView.OnNavigationItemSelectedListener,p.a_2,p.b<JSONObject> {
+        implements NavigationView.OnNavigationItemSelectedListener,Response.ErrorListener,Response.Listener<JSONObject> {
 
     String appKey;
     NavigationView navigationView;
@@ -80,8 +80,8 @@ public class RadioActivity extends AppCompatActivity
     Context context;
     ProgressBar progressBar;
 
-    private o requestQueue;
-    private k jsonRequest;
+    private RequestQueue requestQueue;
+    private JsonObjectRequest jsonRequest;
 
     public static void showAlertDialog(Context context,String message){
         AlertDialog.Builder builder;
@@ -197,8 +197,8 @@ public class RadioActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
         // Back first closes an open drawer, and leaves the screen only when the drawer is already
         // closed.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -216,12 +216,12 @@ public class RadioActivity extends AppCompatActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(R.string.radio);
+        getSupportActionBar().setTitle(R.string.radio);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -239,7 +239,7 @@ public class RadioActivity extends AppCompatActivity
         channels = new ArrayList<>();
         channelsByCountry=new HashMap<>();
 
-        requestQueue = com.a.a.a.o.a(RadioActivity.this);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(RadioActivity.this);
         loadChannels();
 
         // Created on the UI thread in onCreate, so the toast runs on the UI thread even though the
@@ -290,7 +290,7 @@ public class RadioActivity extends AppCompatActivity
 
         Bundle all = new Bundle();
         all.putSerializable("canales", (Serializable) channels);
-        latestFragment.g(all);
+        latestFragment.setArguments(all);
 
         adapter.addFragment(latestFragment, "todos ("+channels.size()+")");
         // channelsByCountry is a HashMap, so the order of the country tabs is unspecified.
@@ -298,7 +298,7 @@ public class RadioActivity extends AppCompatActivity
             RadioFragment fragment = new RadioFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("canales", (Serializable) entry.getValue());
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             adapter.addFragment(fragment, entry.getKey() + " ("+entry.getValue().size()+")");
         }
 
@@ -313,14 +313,14 @@ public class RadioActivity extends AppCompatActivity
         String baseUrl = this.baseUrls[this.retryCount]+"/ws_JSONConsultarRadioCanales.php?v="+getString(R.string.version_app);
 
         // 0 = GET
-        jsonRequest = new k(0, baseUrl, null, this, this);
+        jsonRequest = new JsonObjectRequest(0, baseUrl, null, this, this);
 
-        requestQueue.a(jsonRequest);
+        requestQueue.add(jsonRequest);
 
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
         // On failure the next backend is tried. After the third failure the spinner is hidden and
         // a non-cancelable dialog closes the screen.
@@ -338,7 +338,7 @@ public class RadioActivity extends AppCompatActivity
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
 
         // Null when "radioCanales" is missing. rs.length() then throws, the catch shows the error
         // dialog, and no tabs are built.
@@ -353,11 +353,11 @@ public class RadioActivity extends AppCompatActivity
             for (int i = 0; i < rs.length(); i++) {
                 tempItem = new VideoItem();
                 temp = rs.getJSONObject(i);
-                tempItem.setName(temp.optString("nombre_rd"));
+                tempItem.setTitle(temp.optString("nombre_rd"));
                 tempItem.setUrl(temp.optString("url_rd"));
                 tempItem.setImage(temp.optString("img_rd"));
                 tempItem.setGenre(temp.optString("nombre_pais"));
-                tempItem.setId(temp.optString("id_rd"));
+                tempItem.setYear(temp.optString("id_rd"));
 
 
                 // Appended, never cleared, so each successful response adds to the channels
@@ -422,13 +422,13 @@ public class RadioActivity extends AppCompatActivity
             }
             // Sin anuncio: solo se cierra el menú
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.f(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             return true;
         }
         showInterstitialAd();
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -471,17 +471,17 @@ public class RadioActivity extends AppCompatActivity
     public void showErrorDialog(){
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(RadioActivity.this);
         // Not cancelable: the only way out is OK, which finishes the activity.
-        builder.a(false);
-        builder.a("Ouchhh!");
-        builder.b("Por favor intenta de nuevo");
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle("Ouchhh!");
+        builder.setMessage("Por favor intenta de nuevo");
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int which) {
                 dialog.dismiss();
                 RadioActivity.this.finish();
 
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     public void groupChannels () {
@@ -497,7 +497,7 @@ public class RadioActivity extends AppCompatActivity
         for (int j = 0; j < this.channels.size(); j++) {
             VideoItem tempVideo = this.channels.get(j);
             // If a genre has no key, get() returns null and this throws. The exception propagates
-            // to the catch in a(JSONObject), which shows the error dialog.
+            // to the catch in onResponse(JSONObject), which shows the error dialog.
             this.channelsByCountry.get(tempVideo.getGenre()).add(tempVideo);
         }
     }

@@ -20,18 +20,18 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.k;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.app.player.lts.R;
 import com.app.player.lts.adapter.TabsPagerAdapter;
 import com.app.player.lts.fragment.ChapterFragment;
 import com.app.player.lts.util.AppUtils;
 import com.app.player.lts.util.DialogHelper;
 import com.app.player.lts.util.ListHelper;
-import com.b.a.d.b.b_2;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SerieDetalleActivity extends AppCompatActivity
-        implements p.a_2,p.b<JSONObject> {
+        implements Response.ErrorListener,Response.Listener<JSONObject> {
 
     Context context;
 
@@ -71,19 +71,19 @@ public class SerieDetalleActivity extends AppCompatActivity
     private TextView synopsisView;
     int retryCount;
 
-    private o requestQueue;
-    private k jsonRequest;
+    private RequestQueue requestQueue;
+    private JsonObjectRequest jsonRequest;
     JSONObject requestBody;
 
     private void loadCover() {
-        g_2
-                .a(SerieDetalleActivity.this)
-                .a(imageUrl)
-                .a(0.5f)
-                .c()
-                .a(b_2.ALL)
-                .a()
-                .a(this.coverImage);
+        Glide
+                .with(SerieDetalleActivity.this)
+                .load(imageUrl)
+                .thumbnail(0.5f)
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .into(this.coverImage);
     }
 
    /**
@@ -100,7 +100,7 @@ public class SerieDetalleActivity extends AppCompatActivity
            ChapterFragment chapterFragment = new ChapterFragment();
            Bundle args = new Bundle();
            args.putSerializable("canales", (Serializable) entry.getValue());
-           chapterFragment.g(args);
+           chapterFragment.setArguments(args);
 
            // Adicionar Fragmento con argumentos al adaptador
            seasonsAdapter.addFragment(chapterFragment, "TEMPORADA " + entry.getKey());
@@ -138,14 +138,14 @@ public class SerieDetalleActivity extends AppCompatActivity
        String baseUrl = this.baseUrls[this.retryCount]+"/ss_ListarSeriesCap.php";
 
        // Configurar JsonRequest (1 = POST)
-       this.jsonRequest = new k(
+       this.jsonRequest = new JsonObjectRequest(
                1,
                baseUrl,
                this.requestBody,
                this,
                this);
        // Adicionar Petición a la Cola
-       requestQueue.a(this.jsonRequest);
+       requestQueue.add(this.jsonRequest);
    }
 
    private void shareSeries() {
@@ -157,7 +157,7 @@ public class SerieDetalleActivity extends AppCompatActivity
    }
 
     @Override
-   public void a(u error) {
+   public void onErrorResponse(VolleyError error) {
 
        System.out.println("la excepcion 2 es: "+error.getMessage());
        // Up to three attempts, one per baseUrls entry; after the third failure the closing error
@@ -173,7 +173,7 @@ public class SerieDetalleActivity extends AppCompatActivity
    }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
 
        // Null when "seriesCapLink" is missing. The loop then throws, and the catch shows the error
        // dialog.
@@ -220,17 +220,17 @@ public class SerieDetalleActivity extends AppCompatActivity
     public void showErrorDialog(){
        AlertDialog.Builder builder = new AlertDialog.Builder(SerieDetalleActivity.this);
        // Not cancelable; OK closes the screen.
-       builder.a(false);
-       builder.a("Ouchhh!");
-       builder.b("Intenta de nuevo");
-       builder.a("OK", new DialogInterface.OnClickListener() {
+       builder.setCancelable(false);
+       builder.setTitle("Ouchhh!");
+       builder.setMessage("Intenta de nuevo");
+       builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
            public void onClick(DialogInterface dialog,int which) {
                dialog.dismiss();
                SerieDetalleActivity.this.finish();
 
            }
        });
-       builder.b().show();
+       builder.create().show();
    }
 
     public void groupChapters () {
@@ -243,7 +243,7 @@ public class SerieDetalleActivity extends AppCompatActivity
         for (int j = 0; j < this.chapters.size(); j++) {
             ServerLink tempVideo = this.chapters.get(j);
             // A chapter whose label is not a season key makes get() return null and throws. The
-            // exception is caught in a(JSONObject), which shows the error dialog.
+            // exception is caught in onResponse(JSONObject), which shows the error dialog.
             this.chaptersBySeason.get(tempVideo.getLabel()).add(tempVideo);
         }
     }
@@ -257,8 +257,8 @@ public class SerieDetalleActivity extends AppCompatActivity
        toolbar.setBackgroundColor(Color.TRANSPARENT); // Hacer transparente el color por defecto
        setSupportActionBar(toolbar);
 
-       getSupportActionBar().a("");
-       getSupportActionBar().a(true);
+       getSupportActionBar().setTitle("");
+       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
        // Barra de estado transparente
        Window window = getWindow();
@@ -296,7 +296,7 @@ public class SerieDetalleActivity extends AppCompatActivity
        viewPager = (ViewPager) findViewById(R.id.container_serieDetalle);
        this.seasons = new ArrayList<>();
        this.chapters = new ArrayList<>();
-       this.requestQueue = com.a.a.a.o.a(SerieDetalleActivity.this);
+       this.requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(SerieDetalleActivity.this);
        this.chaptersBySeason = new LinkedHashMap<String, ArrayList<ServerLink>>();
 
        // Consultar capitulos

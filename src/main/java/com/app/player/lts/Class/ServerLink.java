@@ -8,6 +8,8 @@ public class ServerLink implements Serializable {
     private String name;
     private String language;
     private String referer;
+    private String synopsis;
+    private String id;
 
     public String getLabel() {
         return url;
@@ -40,5 +42,13 @@ public class ServerLink implements Serializable {
     }
     public String getReferer() {
         return referer;
+    }
+
+    public void setSynopsis(String s) {
+        this.synopsis = s;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 }

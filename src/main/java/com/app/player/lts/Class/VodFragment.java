@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,10 +16,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.app.player.lts.R;
 import com.app.player.lts.adapter.TabsPagerAdapter;
 import com.app.player.lts.fragment.MoviesFragment;
@@ -39,12 +39,12 @@ import org.json.JSONObject;
 
 /**
  * Movie tabs screen; this fragment is itself the success and error listener of the main list
- * request, so a(JSONObject) and a(u) below serve only requestChannelList, while the three extra
+ * request, so onResponse(JSONObject) and onErrorResponse(VolleyError) below serve only requestChannelList, while the three extra
  * lists use their own listeners.
  */
-public class VodFragment extends h implements p.a_2, p.b<JSONObject> {
+public class VodFragment extends Fragment implements Response.ErrorListener, Response.Listener<JSONObject> {
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private List<MovieInfo> channels;
     private List<MovieInfo> premieres;
     private List<MovieInfo> topViewed;
@@ -55,7 +55,7 @@ public class VodFragment extends h implements p.a_2, p.b<JSONObject> {
     ViewPager viewPager;
     TabLayout tabLayout;
     TabsPagerAdapter pagerAdapter;
-    private k currentRequest;
+    private JsonObjectRequest currentRequest;
     int tickCount;
     Handler handler;
     Runnable tickRunnable;
@@ -86,7 +86,7 @@ public class VodFragment extends h implements p.a_2, p.b<JSONObject> {
 
     /**
      * POSTs (method 1) to the server at serverIndex; the reply or failure comes back to this
-     * fragment's own a(JSONObject) and a(u).
+     * fragment's own onResponse(JSONObject) and onErrorResponse(VolleyError).
      */
     private void requestChannelList() {
 
@@ -95,8 +95,8 @@ public class VodFragment extends h implements p.a_2, p.b<JSONObject> {
 
         // currentRequest is overwritten by every request method, so it only ever holds the most
         // recent one.
-        currentRequest = new k(1, url, requestParams, this,this);
-        requestQueue.a(currentRequest);
+        currentRequest = new JsonObjectRequest(1, url, requestParams, this,this);
+        requestQueue.add(currentRequest);
     }
     
     /**
@@ -109,9 +109,9 @@ public class VodFragment extends h implements p.a_2, p.b<JSONObject> {
 
         // Nothing orders this reply against the main list reply, so whether these items exist when
         // setupTabs runs depends on which reply arrives first.
-        currentRequest = new k(1, url, requestParams, new p.b<JSONObject>() {
+        currentRequest = new JsonObjectRequest(1, url, requestParams, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 JSONArray array_canales;
                 // optJSONArray gives null when the key is missing; length() then throws and the
                 // catch leaves the list as it is.
@@ -134,14 +134,14 @@ public class VodFragment extends h implements p.a_2, p.b<JSONObject> {
 
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
 
-        requestQueue.a(currentRequest);
+        requestQueue.add(currentRequest);
     }
 
     /**
@@ -152,9 +152,9 @@ public class VodFragment extends h implements p.a_2, p.b<JSONObject> {
         String url;
         url = serverUrls[0]+"/ss_ListarPeliculasLastPremieres.php";
 
-        currentRequest = new k(1, url, requestParams, new p.b<JSONObject>() {
+        currentRequest = new JsonObjectRequest(1, url, requestParams, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 JSONArray array_canales;
                 array_canales = response.optJSONArray("peliculasLink");
                 MovieInfo canal;
@@ -173,14 +173,14 @@ public class VodFragment extends h implements p.a_2, p.b<JSONObject> {
 
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
 
-        requestQueue.a(currentRequest);
+        requestQueue.add(currentRequest);
 
     }
 
@@ -192,9 +192,9 @@ public class VodFragment extends h implements p.a_2, p.b<JSONObject> {
         String url;
         url = serverUrls[0]+"/ss_ListarPeliculasTopView.php";
 
-        currentRequest = new k(1, url, requestParams, new p.b<JSONObject>() {
+        currentRequest = new JsonObjectRequest(1, url, requestParams, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 JSONArray array_canales;
                 array_canales = response.optJSONArray("peliculasLink");
                 MovieInfo canal;
@@ -213,20 +213,20 @@ public class VodFragment extends h implements p.a_2, p.b<JSONObject> {
 
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
 
-        requestQueue.a(currentRequest);
+        requestQueue.add(currentRequest);
 
     }
 
     /**
      * Adds the three fixed tabs first, then one tab per genre; needs channels and genres already
-     * filled, which is why only a(JSONObject) calls it.
+     * filled, which is why only onResponse(JSONObject) calls it.
      */
     private void setupTabs(){
 
@@ -244,9 +244,9 @@ public class VodFragment extends h implements p.a_2, p.b<JSONObject> {
             frag = new MoviesFragment();
             bundle = new Bundle();
             // Every tab gets its list under "canales"; the cast holds because these fields are
-            // ArrayLists created in a(View, Bundle).
+            // ArrayLists created in onViewCreated(View, Bundle).
             bundle.putSerializable("canales", (Serializable)latestUploads);
-            frag.g(bundle);
+            frag.setArguments(bundle);
             pagerAdapter.addFragment(frag,"últimas Subidas");
         }
 
@@ -255,7 +255,7 @@ public class VodFragment extends h implements p.a_2, p.b<JSONObject> {
             frag = new MoviesFragment();
             bundle = new Bundle();
             bundle.putSerializable("canales", (Serializable)premieres);
-            frag.g(bundle);
+            frag.setArguments(bundle);
             pagerAdapter.addFragment(frag,"Estrenos");
         }
 
@@ -263,7 +263,7 @@ public class VodFragment extends h implements p.a_2, p.b<JSONObject> {
             frag = new MoviesFragment();
             bundle = new Bundle();
             bundle.putSerializable("canales", (Serializable)topViewed);
-            frag.g(bundle);
+            frag.setArguments(bundle);
             pagerAdapter.addFragment(frag,"Mas Vistas");
         }
 
@@ -272,7 +272,7 @@ public class VodFragment extends h implements p.a_2, p.b<JSONObject> {
             frag = new MoviesFragment();
             bundle = new Bundle();
             bundle.putSerializable("canales", entry.getValue());
-            frag.g(bundle);
+            frag.setArguments(bundle);
             pagerAdapter.addFragment(frag,entry.getKey());
 
 
@@ -287,7 +287,7 @@ public class VodFragment extends h implements p.a_2, p.b<JSONObject> {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_vod, container,false);
@@ -298,12 +298,12 @@ public class VodFragment extends h implements p.a_2, p.b<JSONObject> {
      * exist before cycleServerStatus, whose last step sends the requests that fill them.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
 
 
-        l().setTitle("VOD");
+        getActivity().setTitle("VOD");
 
         sadLayout = view.findViewById(R.id.layout_sad);
 
@@ -311,11 +311,11 @@ public class VodFragment extends h implements p.a_2, p.b<JSONObject> {
         loadingText = view.findViewById(R.id.textcarga);
 
         viewPager = view.findViewById(R.id.wpager);
-        pagerAdapter = new TabsPagerAdapter(o());
+        pagerAdapter = new TabsPagerAdapter(getChildFragmentManager());
         tabLayout = view.findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
 
-        context = j();
+        context = getContext();
 
         MobileAds.initialize(context, AppUtils.getStoredValue("1", context));
         configValue = AppUtils.getStoredValue("2", context);
@@ -325,7 +325,7 @@ public class VodFragment extends h implements p.a_2, p.b<JSONObject> {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        // Start at the first server; a(u) advances this after each failure.
+        // Start at the first server; onErrorResponse(VolleyError) advances this after each failure.
         serverIndex = 0;
         fetchServerMessage();
 
@@ -336,7 +336,7 @@ public class VodFragment extends h implements p.a_2, p.b<JSONObject> {
         latestUploads = new ArrayList<>();
         premieres = new ArrayList<>();
         topViewed = new ArrayList<>();
-        requestQueue = com.a.a.a.o.a(context);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
 
         cycleServerStatus();
 
@@ -349,7 +349,7 @@ public class VodFragment extends h implements p.a_2, p.b<JSONObject> {
      * on 1, then on 2; the third failure makes serverIndex 3 and shows the sad layout instead.
      */
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         //Intentamos hacer una ultima solicitud si es posible
 
@@ -367,7 +367,7 @@ public class VodFragment extends h implements p.a_2, p.b<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
 
         //Procesamos la información en caso de no haber fallado anteriormente
         if (channels == null || channels.isEmpty()) {
@@ -419,26 +419,26 @@ public class VodFragment extends h implements p.a_2, p.b<JSONObject> {
 
         String url = "https://server.example/ss_msg.php";
 
-        com.a.a.a.n msgRequest = new com.a.a.a.n(1, url,
-                new p.b<String>() {
+        com.android.volley.toolbox.StringRequest msgRequest = new com.android.volley.toolbox.StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         System.out.println("el service responde: "+response);
-                        Toast.makeText(j(), response.split("#")[1], Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), response.split("#")[1], Toast.LENGTH_LONG).show();
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 System.out.println("no se pudo conectar: "+error.getMessage());
 
 
             }
         }){
             @Override
-            protected Map<String,String>l(){
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(VodFragment.this.j());
+            protected Map<String,String>getParams(){
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(VodFragment.this.getContext());
                 String tk = prefs.getString("tk","-");
                 Map<String,String>params = new HashMap<>();
                 params.put("tk",tk);
@@ -446,7 +446,7 @@ public class VodFragment extends h implements p.a_2, p.b<JSONObject> {
             }
         };
         // Add the request to the RequestQueue.
-        com.a.a.a.o.a(j()).a(msgRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(msgRequest);
     }
 
     /**
