@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        Steps.deviceId("a1b2c3d4e5f60718");
         Robolectric.buildActivity(NewS.class).setup();
         Intent home = Steps.awaitStarted(HomePlayerActivity.class, 20000);
         assertNotNull("NewS did not open HomePlayerActivity", home);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,6 +54,11 @@ public final class Steps {
             return false;
         }, millis);
         return found[0];
+    }
+
+    /** The device id the host gives the app (Robolectric has none): the app sends it as "did". */
+    public static void deviceId(String id) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
     }
 
     /** A control call of the backend stand-in, e.g. "down?host=srv.mediabackend.example"; returns its body. */
