@@ -107,7 +107,7 @@ public class AudioPlayer extends android.support.v7.app.AppCompatActivity implem
         RequestQueue rQCita = com.android.volley.toolbox.Volley.newRequestQueue(this);
         // channelType stays null when the "ta" extra is absent, and string concatenation then
         // sends the literal text "null".
-        String uRLGanador = getString(R.string.urlServer) + "log.php?ch=" + channelId + "&ches=" + channelType + "&tk=" + urlEncripted + "&tp=3";
+        String uRLGanador = getString(R.string.urlServer) + "log.php?ch=" + channelId + "&ches=" + channelType + "&tk=" + Uri.encode(urlEncripted) + "&tp=3";
         rQCita.add(new StringRequest(0, uRLGanador,
 
                 new Response.Listener<String>() {

@@ -85,10 +85,10 @@ public class RadioAdapter2 extends RecyclerView.Adapter<RadioAdapter2.RadioHolde
                 intent =  new Intent(context, AudioPlayer.class);
 
 
-                // Channel fields map to extras: description as "url", year as "id", title as
+                // Channel fields map to extras: url as "url", year as "id", title as
                 // "nombre", image as "img". "ta" is always "RD_". These keys must match what
                 // AudioPlayer reads.
-                intent.putExtra("url",channel.getDescription());
+                intent.putExtra("url",channel.getUrl());
                 String enviocanal = channel.getTitle();
                 enviocanal = enviocanal.replace(" ", "%20");
                 intent.putExtra("ta","RD_");

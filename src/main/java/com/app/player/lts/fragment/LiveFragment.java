@@ -176,6 +176,7 @@ String androidId;
                 Settings.Secure.ANDROID_ID);
         // Starts again from the first server whenever the view is created.
         attempts = 0;
+        tickCount = 0;
 
 
         progressNd = (ProgressBar) view.findViewById(R.id.pbnd);
