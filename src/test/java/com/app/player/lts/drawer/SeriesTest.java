@@ -1,0 +1,78 @@
+package com.app.player.lts.drawer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.player.lts.Class.HomePlayerActivity;
+import com.app.player.lts.Class.SerieDetalleActivity;
+import com.app.player.lts.R;
+import com.app.player.lts.Steps;
+import com.app.player.lts.adapter.SerieAdapter;
+import com.app.player.lts.adapter.TabsPagerAdapter;
+import com.app.player.lts.fragment.SeriesVodFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 7: the series screen from the drawer and a series' seasons. */
+@RunWith(RobolectricTestRunner.class)
+public class SeriesTest {
+    @Before
+    public void setUp() {
+        Steps.backend("reset");
+        Steps.deviceId("d7a0b1c2d3e4f507");
+    }
+
+    @Test
+    public void genreTabsSearchAndSeriesOpensItsSeasons() {
+        HomePlayerActivity home = Home.open();
+        SeriesVodFragment series = Home.select(home, R.id.nav_series_vod, SeriesVodFragment.class);
+        ViewPager pager = series.getView().findViewById(R.id.wpager);
+        assertTrue(Home.await(() -> pager.getAdapter() != null));
+        TabLayout tabs = series.getView().findViewById(R.id.tablayout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("todas", tabs.getTabAt(0).getText().toString());
+        assertEquals("Acción", tabs.getTabAt(2).getText().toString());
+        RecyclerView grid = ((TabsPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.recycler_serie);
+        assertTrue(Home.await(() -> grid.getChildCount() == 2));
+
+        SearchView search = (SearchView) ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.buscador).getActionView();
+        search.setQuery("CASA", false);
+        assertEquals(1, ((SerieAdapter) grid.getAdapter()).items.size());
+        assertTrue(Home.await(() -> grid.getChildCount() == 1));
+        grid.getChildAt(0).performClick();
+        Intent detail = Steps.awaitStarted(SerieDetalleActivity.class, 15000);
+        assertNotNull("series click did not open SerieDetalleActivity", detail);
+        assertEquals("s1", detail.getStringExtra("id"));
+
+        SerieDetalleActivity screen = Robolectric.buildActivity(SerieDetalleActivity.class, detail).setup().get();
+        assertEquals("La Casa", ((TextView) screen.findViewById(R.id.nombreSerie)).getText().toString());
+        TabLayout seasons = screen.findViewById(R.id.tabs_serieDetalle);
+        assertTrue(Home.await(() -> seasons.getTabCount() == 2));
+        assertEquals("TEMPORADA 2", seasons.getTabAt(1).getText().toString());
+        ViewPager chapters = screen.findViewById(R.id.container_serieDetalle);
+        assertTrue(Home.await(() -> ((TabsPagerAdapter) chapters.getAdapter()).getItem(0).getView() != null));
+        ListView first = (ListView) ((TabsPagerAdapter) chapters.getAdapter()).getItem(0).getView();
+        assertEquals(2, first.getAdapter().getCount());
+        assertEquals("Capítulo 2", first.getAdapter().getItem(1));
+
+        shadowOf(screen).clickMenuItem(R.id.action_share);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("'La Casa'"));
+    }
+}
