@@ -42,14 +42,14 @@ public class ChannelPlayTest {
 
     @Test
     public void channelClickPlaysFirstLinkThenNext() throws Exception {
-        LiveFragment live = LiveScreens.openLive(LiveScreens.home());
+        LiveFragment live = LiveScreens.openLive(Steps.home());
         LiveScreens.click(LiveScreens.tabList(live, 1), "Deportes Uno");
 
         Intent play = Steps.awaitStarted(PlayerKotlinActivity.class, 15000);
         assertNotNull("player not started", play);
         JSONObject asked = new JSONArray(Steps.backend("requests?path=ss_ListarLiveResult.php")).getJSONObject(0).getJSONObject("params");
         assertEquals("tkd1", asked.getString("token_ch"));
-        assertEquals(LiveScreens.prefs().getString("tk", "-"), asked.getString("tk"));
+        assertEquals(Steps.prefs().getString("tk", "-"), asked.getString("tk"));
         assertEquals(Arrays.asList("https://cdn.backend.example/caido.m3u8¿HD", "https://cdn.backend.example/live.m3u8¿SD"),
                 play.getStringArrayListExtra("links"));
         assertFalse(play.getBooleanExtra("cast", true));
@@ -57,7 +57,7 @@ public class ChannelPlayTest {
         // The first link cannot be opened: the player goes on to the second, which plays.
         PlayerKotlinActivity screen = Robolectric.buildActivity(PlayerKotlinActivity.class, play).setup().get();
         Player player = ((PlayerView) screen.findViewById(R.id.video_view)).getPlayer();
-        assertTrue("second link plays", LiveScreens.run(() -> player.getPlaybackState() == Player.STATE_READY, 15000));
+        assertTrue("second link plays", Steps.idleUntil(() -> player.getPlaybackState() == Player.STATE_READY, 15000));
         assertEquals(1, new JSONArray(Steps.backend("requests?path=caido.m3u8")).length());
         assertEquals(1, new JSONArray(Steps.backend("requests?path=live.m3u8")).length());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.progress).getVisibility());
@@ -66,17 +66,17 @@ public class ChannelPlayTest {
     /** A channel the server does not know (empty reply) and a modified interstitial unit: no player either way. */
     @Test
     public void unknownChannelAndModifiedUnitStartNoPlayer() throws Exception {
-        LiveFragment live = LiveScreens.openLive(LiveScreens.home());
+        LiveFragment live = LiveScreens.openLive(Steps.home());
         RecyclerView list = LiveScreens.tabList(live, 1);
 
         LiveScreens.click(list, "Sin Señal");
-        assertTrue("unavailable toast", LiveScreens.run(() -> "Canal no disponible".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue("unavailable toast", Steps.idleUntil(() -> "Canal no disponible".equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertEquals(View.INVISIBLE, LiveFragment.loadingBar.getVisibility());
         assertNull(Steps.awaitStarted(PlayerKotlinActivity.class, 2000));
 
-        LiveScreens.prefs().edit().putString("2", AesCipher.encrypt("YOUR_AES_KEY_16B", "ca-app-pub-1111111111111111/2222222222").getData()).commit();
+        Steps.prefs().edit().putString("2", AesCipher.encrypt("YOUR_AES_KEY_16B", "ca-app-pub-1111111111111111/2222222222").getData()).commit();
         LiveScreens.click(list, "Noticias 24");
-        assertTrue("modified-app dialog", LiveScreens.run(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000));
+        assertTrue("modified-app dialog", Steps.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(String.valueOf(shadowOf(dialog).getMessage()).contains("modificada"));
         assertNull(Steps.awaitStarted(PlayerKotlinActivity.class, 2000));

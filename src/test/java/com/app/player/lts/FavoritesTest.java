@@ -63,7 +63,7 @@ public class FavoritesTest {
     public void favoritesTabFiltersAndPlays() throws Exception {
         favorite("1", "Noticias 24", "tkn1");
         favorite("2", "Deportes (antes)", "tkd1");
-        HomePlayerActivity home = LiveScreens.home();
+        HomePlayerActivity home = Steps.home();
         LiveFragment live = LiveScreens.openLive(home);
         RecyclerView list = LiveScreens.tabList(live, 0);
         assertEquals(Arrays.asList("Noticias 24", "Deportes Uno"), names(list));
@@ -71,7 +71,7 @@ public class FavoritesTest {
         Toolbar toolbar = home.findViewById(R.id.toolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.buscador).getActionView();
         search.setQuery("DEP", false);
-        assertTrue("filtered", LiveScreens.run(() -> names(list).equals(Arrays.asList("Deportes Uno")), 5000));
+        assertTrue("filtered", Steps.idleUntil(() -> names(list).equals(Arrays.asList("Deportes Uno")), 5000));
 
         LiveScreens.click(list, "Deportes Uno");
         Intent play = Steps.awaitStarted(PlayerKotlinActivity.class, 15000);

@@ -71,20 +71,20 @@ public class HomePlayerTest {
     public void homeRegistersShowsPageAndNavigates() throws Exception {
         HomePlayerActivity home = start();
         press(policyDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals("si", LiveScreens.prefs().getString("POLITICA", "no"));
-        assertTrue("token saved", LiveScreens.run(() -> !LiveScreens.prefs().getString("tk", "-").equals("-"), 15000));
-        String tk = LiveScreens.prefs().getString("tk", "-");
+        assertEquals("si", Steps.prefs().getString("POLITICA", "no"));
+        assertTrue("token saved", Steps.idleUntil(() -> !Steps.prefs().getString("tk", "-").equals("-"), 15000));
+        String tk = Steps.prefs().getString("tk", "-");
         JSONObject lstk = new JSONArray(Steps.backend("requests?path=lstk.php")).getJSONObject(0).getJSONObject("params");
         assertEquals(DID, lstk.getString("did"));
         assertEquals("127.0.0.1", lstk.getString("ipv"));
-        assertTrue("page loaded with the token", LiveScreens.run(() -> {
-            JSONArray main = LiveScreens.requests("ss_Main.php");
+        assertTrue("page loaded with the token", Steps.idleUntil(() -> {
+            JSONArray main = Steps.requests("ss_Main.php");
             return main.length() == 2 && tk.equals(main.optJSONObject(1).optJSONObject("params").optString("tk"));
         }, 15000));
         // Both page replies shown (the one after the policy on the back stack) before the drawer is used.
-        assertTrue("browser page", LiveScreens.run(() -> LiveScreens.content(home) instanceof InfoFragment
+        assertTrue("browser page", Steps.idleUntil(() -> Steps.shown(home) instanceof InfoFragment
                 && home.getSupportFragmentManager().getBackStackEntryCount() == 1, 15000));
-        assertEquals("https://cdn.backend.example/inicio.html", LiveScreens.content(home).getArguments().getString("url"));
+        assertEquals("https://cdn.backend.example/inicio.html", Steps.shown(home).getArguments().getString("url"));
         assertEquals(new HashSet<>(Arrays.asList("all", "eventos", "peliculas", "series")), FirebaseMessaging.getInstance().getTopics());
 
         // Topics are subscribed once: a later start does not bring back one the user turned off.
@@ -94,20 +94,20 @@ public class HomePlayerTest {
 
         // Drawer item -> its fragment; back closes the drawer, then pops, then asks to exit.
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_live, 0);
-        LiveScreens.run(() -> LiveScreens.content(home) instanceof LiveFragment, 5000);
-        assertTrue(LiveScreens.content(home) instanceof LiveFragment);
+        Steps.idleUntil(() -> Steps.shown(home) instanceof LiveFragment, 5000);
+        assertTrue(Steps.shown(home) instanceof LiveFragment);
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         home.onBackPressed();
-        LiveScreens.run(() -> {
+        Steps.idleUntil(() -> {
             drawer.computeScroll(); // the closing slide steps on each frame
             return !drawer.isDrawerOpen(GravityCompat.START);
         }, 3000);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
-        assertTrue(LiveScreens.content(home) instanceof LiveFragment);
+        assertTrue(Steps.shown(home) instanceof LiveFragment);
         home.onBackPressed();
-        LiveScreens.run(() -> LiveScreens.content(home) instanceof InfoFragment, 3000);
-        assertTrue(LiveScreens.content(home) instanceof InfoFragment);
+        Steps.idleUntil(() -> Steps.shown(home) instanceof InfoFragment, 3000);
+        assertTrue(Steps.shown(home) instanceof InfoFragment);
         assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -125,7 +125,7 @@ public class HomePlayerTest {
         press(policyDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(home.isFinishing());
         assertEquals("Debes aceptar la política para usar la app", ShadowToast.getTextOfLatestToast());
-        assertEquals("no", LiveScreens.prefs().getString("POLITICA", "no"));
+        assertEquals("no", Steps.prefs().getString("POLITICA", "no"));
     }
 
     /** A device id the server bans at registration -> BanPublicidadActivity shows the page from the reply. */

@@ -52,13 +52,13 @@ public class LaunchTest {
         assertNotNull("home screen", Steps.awaitStarted(HomePlayerActivity.class, 15000));
         assertTrue(splash.isFinishing());
 
-        JSONObject asked = LiveScreens.requests("paramlts1-0.php").getJSONObject(0);
+        JSONObject asked = Steps.requests("paramlts1-0.php").getJSONObject(0);
         assertEquals(DID, asked.getJSONObject("params").getString("did"));
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("ca-app-pub-3940256099942544~3347511713", AppUtils.getStoredValue("1", context));
         assertEquals("ca-app-pub-3940256099942544/1033173712", AppUtils.getStoredValue("2", context));
         assertEquals("0", AppUtils.getStoredValue("5", context));
-        assertTrue(LiveScreens.prefs().getString("2", "").length() > 40);
+        assertTrue(Steps.prefs().getString("2", "").length() > 40);
         assertNull(AppUtils.getStoredValue("6", context));
     }
 
@@ -73,7 +73,7 @@ public class LaunchTest {
         Baneada screen = Robolectric.buildActivity(Baneada.class, banned).setup().get();
         WebView page = screen.findViewById(R.id.webView);
         assertEquals("https://cdn.backend.example/ban.html", shadowOf(page).getLastLoadedUrl());
-        assertEquals(0, LiveScreens.requests("paramlts1-0.php").length());
+        assertEquals(0, Steps.requests("paramlts1-0.php").length());
     }
 
     /**
@@ -86,7 +86,7 @@ public class LaunchTest {
         NewS splash = Robolectric.buildActivity(NewS.class).setup().get();
         Intent home = new Intent(splash, HomePlayerActivity.class);
 
-        LiveScreens.prefs().edit()
+        Steps.prefs().edit()
                 .putString("2", AesCipher.encrypt("YOUR_AES_KEY_16B", "ca-app-pub-1111111111111111/2222222222").getData()).commit();
         splash.showAdThenStart(home);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -94,7 +94,7 @@ public class LaunchTest {
         assertTrue(String.valueOf(shadowOf(dialog).getMessage()).contains("modificada"));
         assertNull(Steps.awaitStarted(HomePlayerActivity.class, 1500));
 
-        LiveScreens.prefs().edit()
+        Steps.prefs().edit()
                 .putString("2", AesCipher.encrypt("YOUR_AES_KEY_16B", "ca-app-pub-3940256099942544/1033173712").getData()).commit();
         InterstitialAd.testLoadResult = -1;
         splash.showAdThenStart(home);

@@ -63,17 +63,17 @@ public class LiveTvTest {
      */
     @Test
     public void liveTvShowsChannelsByGenre() throws Exception {
-        HomePlayerActivity home = LiveScreens.home();
+        HomePlayerActivity home = Steps.home();
         LiveFragment live = LiveScreens.openLive(home);
 
-        assertTrue("server message", LiveScreens.run(() -> "Bienvenido a TV en vivo".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue("server message", Steps.idleUntil(() -> "Bienvenido a TV en vivo".equals(ShadowToast.getTextOfLatestToast()), 15000));
         List<String> titles = tabs(live);
         assertEquals(Arrays.asList("Favoritos", "todos"), titles.subList(0, 2));
         assertEquals(new HashSet<>(Arrays.asList("Noticias", "Deportes")), new HashSet<>(titles.subList(2, titles.size())));
         assertEquals(Arrays.asList("Noticias 24", "Deportes Uno", "Deportes Dos", "Sin Señal"), names(LiveScreens.tabList(live, 1)));
         assertEquals(Arrays.asList("Deportes Uno", "Deportes Dos"), names(LiveScreens.tabList(live, titles.indexOf("Deportes"))));
         JSONArray asked = new JSONArray(Steps.backend("requests?path=ss_ListarLive.php"));
-        assertEquals(LiveScreens.prefs().getString("tk", "-"), asked.getJSONObject(0).getJSONObject("params").getString("tk"));
+        assertEquals(Steps.prefs().getString("tk", "-"), asked.getJSONObject(0).getJSONObject("params").getString("tk"));
 
         live.getView().findViewById(R.id.floatingActionButton).performClick();
         Intent events = Steps.awaitStarted(EventosActivity.class, 5000);
@@ -82,9 +82,9 @@ public class LiveTvTest {
 
         // Another drawer item, then back: the live screen loads its channels again.
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_info, 0);
-        LiveScreens.run(() -> LiveScreens.content(home) instanceof InfoFragment, 5000);
+        Steps.idleUntil(() -> Steps.shown(home) instanceof InfoFragment, 5000);
         home.onBackPressed();
-        assertTrue("tabs again", LiveScreens.run(() -> LiveScreens.content(home) == live && tabs(live).size() == 4, 20000));
+        assertTrue("tabs again", Steps.idleUntil(() -> Steps.shown(home) == live && tabs(live).size() == 4, 20000));
     }
 
     /** First server down -> the second answers; all three down -> the sad layout and no fourth try. */
@@ -92,8 +92,8 @@ public class LiveTvTest {
     public void failoverToNextServerThenSadLayout() throws Exception {
         Steps.backend("down?host=srv.mediabackend.example");
         NavigationDrawerActivity tv = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
-        LiveFragment live = (LiveFragment) LiveScreens.content(tv);
-        assertTrue("tabs from the second server", LiveScreens.run(() -> tabs(live).size() == 4, 20000));
+        LiveFragment live = (LiveFragment) Steps.shown(tv);
+        assertTrue("tabs from the second server", Steps.idleUntil(() -> tabs(live).size() == 4, 20000));
         JSONArray asked = new JSONArray(Steps.backend("requests?path=ss_ListarLive.php"));
         assertEquals(2, asked.length());
         assertEquals("srv1.mediabackend.example", asked.getJSONObject(1).getString("host"));
@@ -101,10 +101,10 @@ public class LiveTvTest {
         Steps.backend("down?host=srv1.mediabackend.example");
         Steps.backend("down?host=srv2.mediabackend.example");
         NavigationDrawerActivity tv2 = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
-        LiveFragment live2 = (LiveFragment) LiveScreens.content(tv2);
+        LiveFragment live2 = (LiveFragment) Steps.shown(tv2);
         View sad = live2.getView().findViewById(R.id.layout_sad);
-        assertTrue("sad layout", LiveScreens.run(() -> sad.getVisibility() == View.VISIBLE, 20000));
-        LiveScreens.run(() -> false, 2000); // no fourth try
+        assertTrue("sad layout", Steps.idleUntil(() -> sad.getVisibility() == View.VISIBLE, 20000));
+        Steps.idleUntil(() -> false, 2000); // no fourth try
         assertEquals(5, new JSONArray(Steps.backend("requests?path=ss_ListarLive.php")).length());
         assertEquals(0, tabs(live2).size());
     }

@@ -1,7 +1,6 @@
 package com.app.player.lts;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.NavigationView;
@@ -11,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.player.lts.Class.HomePlayerActivity;
-import com.app.player.lts_player.Other.NewS;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-import static org.junit.Assert.assertNotNull;
 
 /**
  * The app's start (README): runs the launcher NewS under Robolectric with the backend stand-in up, steps the
@@ -36,10 +33,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Steps.deviceId("a1b2c3d4e5f60718");
-        Robolectric.buildActivity(NewS.class).setup();
-        Intent home = Steps.awaitStarted(HomePlayerActivity.class, 20000);
-        assertNotNull("NewS did not open HomePlayerActivity", home);
-        Activity screen = Robolectric.buildActivity(HomePlayerActivity.class, home).setup().get();
+        Activity screen = Robolectric.buildActivity(HomePlayerActivity.class, Steps.launch()).setup().get();
         Steps.idleFor(3000);
         View decor = screen.getWindow().getDecorView();
         System.out.println("== " + screen.getClass().getSimpleName() + ": " + screen.getTitle());

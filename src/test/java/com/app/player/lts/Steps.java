@@ -1,17 +1,31 @@
 package com.app.player.lts;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
+import com.app.player.lts.Class.HomePlayerActivity;
+import com.app.player.lts.fragment.InfoFragment;
+import com.app.player.lts_player.Other.NewS;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test steps: the main looper run until something happens, started screens, and calls to the backend stand-in. */
@@ -19,11 +33,14 @@ public final class Steps {
     private Steps() {
     }
 
-    /** Runs the main looper (Volley, Glide and the stand-ins answer there) until the condition holds. */
+    /**
+     * Runs the main looper (Volley, Glide and the stand-ins answer there), its clock moved on as real time passes so
+     * that the screens' delayed posts run too, until the condition holds.
+     */
     public static boolean idleUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -59,6 +76,40 @@ public final class Steps {
     /** The device id the host gives the app (Robolectric has none): the app sends it as "did". */
     public static void deviceId(String id) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    public static Fragment shown(FragmentActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The launcher NewS (which stores the params) up to the HomePlayerActivity it starts; returns that intent. */
+    public static Intent launch() {
+        Robolectric.buildActivity(NewS.class).setup();
+        Intent home = awaitStarted(HomePlayerActivity.class, 20000);
+        assertNotNull("NewS did not open HomePlayerActivity", home);
+        return home;
+    }
+
+    /** HomePlayerActivity as NewS starts it (policy accepted earlier), once its browser page shows and its token is kept. */
+    public static HomePlayerActivity home() {
+        Intent intent = launch();
+        prefs().edit().putString("POLITICA", "si").commit();
+        HomePlayerActivity home = Robolectric.buildActivity(HomePlayerActivity.class, intent).setup().get();
+        assertTrue("browser page", idleUntil(() -> shown(home) instanceof InfoFragment && prefs().getString("tk", null) != null, 15000));
+        return home;
+    }
+
+    /** What the backend stand-in recorded for that path. */
+    public static JSONArray requests(String path) {
+        try {
+            return new JSONArray(backend("requests?path=" + path));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A control call of the backend stand-in, e.g. "down?host=srv.mediabackend.example"; returns its body. */

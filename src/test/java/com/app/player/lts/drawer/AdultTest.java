@@ -47,7 +47,7 @@ public class AdultTest {
 
     @Test
     public void pinOpensTheChannelGridFromTheNextServer() throws Exception {
-        HomePlayerActivity home = Home.open();
+        HomePlayerActivity home = Steps.home();
         AdultFragment gate = Home.select(home, R.id.nav_adult, AdultFragment.class);
         enterPin(gate.getView(), "1234");
         Intent adult = Steps.awaitStarted(AdultActivity.class, 15000);
@@ -86,7 +86,7 @@ public class AdultTest {
 
     @Test
     public void allServersDownShowsTheRetryDialog() throws Exception {
-        Home.launch();
+        Steps.launch();
         Steps.backend("down?host=server1.backend.example");
         Steps.backend("down?host=server2.backend.example");
         Robolectric.buildActivity(AdultActivity.class).setup();

@@ -59,7 +59,7 @@ public class IptvTest {
 
     @Test
     public void addedPlaylistListsEveryEntryAndPlaysIt() {
-        HomePlayerActivity home = Home.open();
+        HomePlayerActivity home = Steps.home();
         IptvFragment iptv = Home.select(home, R.id.nav_iptv, IptvFragment.class);
         assertEquals(View.VISIBLE, iptv.getView().findViewById(R.id.layout_sad).getVisibility());
         addPlaylist(iptv, "Mi lista", LISTA);
@@ -82,7 +82,7 @@ public class IptvTest {
 
     @Test
     public void playlistWithAnEmptyFieldIsNotSaved() {
-        HomePlayerActivity home = Home.open();
+        HomePlayerActivity home = Steps.home();
         IptvFragment iptv = Home.select(home, R.id.nav_iptv, IptvFragment.class);
         addPlaylist(iptv, "", LISTA);
         assertTrue(Home.await(() -> "Completa los campos".equals(ShadowToast.getTextOfLatestToast())));

@@ -36,12 +36,12 @@ public class NotificationsTest {
 
     @Test
     public void drawerSwitchesShowAndChangeTheSubscribedTopics() {
-        HomePlayerActivity home = Home.open();
+        HomePlayerActivity home = Steps.home();
         NotificationsFragment screen = Home.select(home, R.id.nav_notificaciones, NotificationsFragment.class);
         Switch eventos = screen.getView().findViewById(R.id.sweventos);
         assertTrue(eventos.isChecked() && ((Switch) screen.getView().findViewById(R.id.swseries)).isChecked());
         eventos.performClick();
-        assertTrue(Home.await(() -> !topics.contains("eventos") && Home.prefs().getInt("noteventos", 1) == 0));
+        assertTrue(Home.await(() -> !topics.contains("eventos") && Steps.prefs().getInt("noteventos", 1) == 0));
         assertTrue(topics.contains("series"));
 
         screen = Home.select(home, R.id.nav_notificaciones, NotificationsFragment.class);
@@ -55,7 +55,7 @@ public class NotificationsTest {
         Switch series = screen.findViewById(R.id.swseries);
         assertFalse(series.isChecked());
         series.performClick();
-        assertTrue(Home.await(() -> topics.contains("series") && Home.prefs().getInt("notseries", 0) == 1));
+        assertTrue(Home.await(() -> topics.contains("series") && Steps.prefs().getInt("notseries", 0) == 1));
         assertEquals(1, topics.size());
 
         screen = Robolectric.buildActivity(Notificaciones.class).setup().get();
@@ -64,6 +64,6 @@ public class NotificationsTest {
         assertFalse(((Switch) screen.findViewById(R.id.sweventos)).isChecked());
         assertEquals(1, topics.size());
         series.performClick();
-        assertTrue(Home.await(() -> topics.isEmpty() && Home.prefs().getInt("notseries", 1) == 0));
+        assertTrue(Home.await(() -> topics.isEmpty() && Steps.prefs().getInt("notseries", 1) == 0));
     }
 }

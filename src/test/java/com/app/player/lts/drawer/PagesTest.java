@@ -85,15 +85,15 @@ public class PagesTest {
 
     @Test
     public void browserAndInfoShowTheServersPages() {
-        HomePlayerActivity home = Home.open();
-        assertEquals("https://cdn.backend.example/inicio.html", loaded((InfoFragment) Home.shown(home)));
+        HomePlayerActivity home = Steps.home();
+        assertEquals("https://cdn.backend.example/inicio.html", loaded((InfoFragment) Steps.shown(home)));
         assertEquals("https://cdn.backend.example/info.html", loaded(Home.select(home, R.id.nav_info, InfoFragment.class)));
         assertEquals("https://cdn.backend.example/inicio.html", loaded(Home.select(home, R.id.nav_browser, InfoFragment.class)));
     }
 
     @Test
     public void contactButtonsOpenTheGroupLinks() {
-        HomePlayerActivity home = Home.open();
+        HomePlayerActivity home = Steps.home();
         ContactFragment contact = Home.select(home, R.id.nav_contacto, ContactFragment.class);
         contact.getView().findViewById(R.id.btn_facebook).performClick();
         Intent open = Home.nextStarted();
@@ -110,7 +110,7 @@ public class PagesTest {
     public void filesListTheDevicesVideosOnceAndOpenThem() {
         Robolectric.buildContentProvider(Videos.class).create("media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        HomePlayerActivity home = Home.open();
+        HomePlayerActivity home = Steps.home();
         FilesFragment files = Home.select(home, R.id.nav_gallery, FilesFragment.class);
         RecyclerView list = files.getView().findViewById(R.id.rv);
         assertTrue(Home.await(() -> list.getChildCount() == 2));

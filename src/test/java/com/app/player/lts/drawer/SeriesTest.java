@@ -39,7 +39,7 @@ public class SeriesTest {
 
     @Test
     public void genreTabsSearchAndSeriesOpensItsSeasons() {
-        HomePlayerActivity home = Home.open();
+        HomePlayerActivity home = Steps.home();
         SeriesVodFragment series = Home.select(home, R.id.nav_series_vod, SeriesVodFragment.class);
         ViewPager pager = series.getView().findViewById(R.id.wpager);
         assertTrue(Home.await(() -> pager.getAdapter() != null));

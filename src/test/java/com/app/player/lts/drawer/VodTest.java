@@ -38,7 +38,7 @@ public class VodTest {
 
     @Test
     public void tabsGridSearchAndPosterOpensDetail() {
-        HomePlayerActivity home = Home.open();
+        HomePlayerActivity home = Steps.home();
         VodFragment vod = Home.select(home, R.id.nav_vod, VodFragment.class);
         ViewPager pager = vod.getView().findViewById(R.id.wpager);
         assertTrue(Home.await(() -> pager.getAdapter() != null));
