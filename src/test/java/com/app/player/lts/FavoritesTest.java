@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
-import android.widget.TextView;
 
 import com.app.player.lts.Class.HomePlayerActivity;
 import com.app.player.lts.Class.VideoItem;
@@ -23,9 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** Job 5: the Favoritos tab (FavoritesFragment over LocalDatabase, ChannelAdapter4) and its search filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +44,6 @@ public class FavoritesTest {
         new LocalDatabase(RuntimeEnvironment.getApplication()).insertFavorite(item);
     }
 
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.nombre_canal)).getText().toString());
-        }
-        return names;
-    }
-
     /**
      * Stored favorites show in the first tab, renamed as the server now names them; the search keeps the
      * matching ones (any case), and a favorite plays by its channel token.
@@ -66,12 +55,12 @@ public class FavoritesTest {
         HomePlayerActivity home = Steps.home();
         LiveFragment live = LiveScreens.openLive(home);
         RecyclerView list = LiveScreens.tabList(live, 0);
-        assertEquals(Arrays.asList("Noticias 24", "Deportes Uno"), names(list));
+        assertEquals(Arrays.asList("Noticias 24", "Deportes Uno"), LiveScreens.names(list));
 
         Toolbar toolbar = home.findViewById(R.id.toolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.buscador).getActionView();
         search.setQuery("DEP", false);
-        assertTrue("filtered", Steps.idleUntil(() -> names(list).equals(Arrays.asList("Deportes Uno")), 5000));
+        assertTrue("filtered", Steps.idleUntil(() -> LiveScreens.names(list).equals(Arrays.asList("Deportes Uno")), 5000));
 
         LiveScreens.click(list, "Deportes Uno");
         Intent play = Steps.awaitStarted(PlayerKotlinActivity.class, 15000);

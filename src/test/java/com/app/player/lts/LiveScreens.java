@@ -11,6 +11,9 @@ import android.widget.TextView;
 import com.app.player.lts.Class.HomePlayerActivity;
 import com.app.player.lts.fragment.LiveFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Steps shared by the live TV tests: the live screen and its lists. */
 final class LiveScreens {
     private LiveScreens() {
@@ -37,6 +40,15 @@ final class LiveScreens {
         RecyclerView list = view instanceof RecyclerView ? (RecyclerView) view : (RecyclerView) view.findViewById(R.id.recycler_canal);
         Steps.idleUntil(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount(), 5000);
         return list;
+    }
+
+    /** The channel names a list shows. */
+    static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.nombre_canal)).getText().toString());
+        }
+        return names;
     }
 
     /** Clicks the channel's name in the list, as a user taps it. */

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.app.player.lts.Class.EventosActivity;
 import com.app.player.lts.Class.HomePlayerActivity;
@@ -49,14 +47,6 @@ public class LiveTvTest {
         return titles;
     }
 
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.nombre_canal)).getText().toString());
-        }
-        return names;
-    }
-
     /**
      * Drawer "TV en vivo": the server message, the tabs Favoritos / todos / one per genre, every channel, the events
      * button; back to it from another item loads it again.
@@ -70,8 +60,8 @@ public class LiveTvTest {
         List<String> titles = tabs(live);
         assertEquals(Arrays.asList("Favoritos", "todos"), titles.subList(0, 2));
         assertEquals(new HashSet<>(Arrays.asList("Noticias", "Deportes")), new HashSet<>(titles.subList(2, titles.size())));
-        assertEquals(Arrays.asList("Noticias 24", "Deportes Uno", "Deportes Dos", "Sin Señal"), names(LiveScreens.tabList(live, 1)));
-        assertEquals(Arrays.asList("Deportes Uno", "Deportes Dos"), names(LiveScreens.tabList(live, titles.indexOf("Deportes"))));
+        assertEquals(Arrays.asList("Noticias 24", "Deportes Uno", "Deportes Dos", "Sin Señal"), LiveScreens.names(LiveScreens.tabList(live, 1)));
+        assertEquals(Arrays.asList("Deportes Uno", "Deportes Dos"), LiveScreens.names(LiveScreens.tabList(live, titles.indexOf("Deportes"))));
         JSONArray asked = new JSONArray(Steps.backend("requests?path=ss_ListarLive.php"));
         assertEquals(Steps.prefs().getString("tk", "-"), asked.getJSONObject(0).getJSONObject("params").getString("tk"));
 
