@@ -110,6 +110,8 @@ public class EventsTest {
         assertEquals("Opción 2", ((TextView) choices.getChildAt(1)).getText().toString());
         choices.getChildAt(0).performClick();
         assertFalse(servers.isShowing());
-        assertTrue("option 1 asked again", Steps.idleUntil(() -> linkRequests().length() == 3, 15000));
+        // Option 1 fails again and option 2 may already follow it, so count at least three.
+        assertTrue("option 1 asked again", Steps.idleUntil(() -> linkRequests().length() >= 3, 15000));
+        assertEquals("ev1a", linkRequests().getJSONObject(2).getJSONObject("params").getString("token_ch"));
     }
 }
