@@ -201,7 +201,7 @@ public class HomeActivity extends AppCompatActivity {
 
   public void unirseFacebook(View v) {
     loadingBar.setVisibility(View.VISIBLE);
-    openLinkFromServer(getString(R.string.urlServer) + "grupofacebook");
+    openLinkFromServer(this, getString(R.string.urlServer) + "grupofacebook");
     if (loadingBar != null) {
       loadingBar.setVisibility(View.INVISIBLE);
     }
@@ -209,7 +209,7 @@ public class HomeActivity extends AppCompatActivity {
 
   public void unirseTelegram(View v) {
     loadingBar.setVisibility(View.VISIBLE);
-    openLinkFromServer(getString(R.string.urlServer) + "grupotelegram");
+    openLinkFromServer(this, getString(R.string.urlServer) + "grupotelegram");
     if (loadingBar != null) {
       loadingBar.setVisibility(View.INVISIBLE);
     }
@@ -261,21 +261,21 @@ public class HomeActivity extends AppCompatActivity {
     builder.show();
   }
 
-  public void openLinkFromServer(String url) {
+  public static void openLinkFromServer(final Context context, String url) {
     // 0 = GET
     StringRequest stringRequest = new StringRequest(0, url,
             new Response.Listener<String>() {
               @Override
               public void onResponse(String response) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(response));
-                startActivity(intent);
+                context.startActivity(intent);
               }
             }, new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
       }
     });
-    Volley.newRequestQueue(this).add(stringRequest);
+    Volley.newRequestQueue(context).add(stringRequest);
   }
 
   public void saveToken(String token) {

@@ -9,20 +9,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.app.player.lts.Class.RadioActivity;
 import com.app.player.lts.Class.VideoItem;
 import com.app.player.lts.R;
 import com.app.player.lts_player.Other.PlayerKotlinActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 /**
  * Adult channel grid of AdultActivity. A click plays the channel's url_ch, which AdultActivity
@@ -38,34 +33,9 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
         this.channels = channels;
     }
 
-    /**
-     * Blocking GET run on a worker thread, so it may be called from the UI thread. Lines are
-     * joined without separators; returns null on any failure.
-     */
-    public static String fetchText(final String url, Context context) {
-        FutureTask<String> task = new FutureTask<>(new Callable<String>() {
-            @Override
-            public String call() throws Exception {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(15000);
-                connection.setReadTimeout(15000);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                StringBuilder text = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    text.append(line);
-                }
-                connection.disconnect();
-                return text.toString();
-            }
-        });
-        new Thread(task).start();
-        try {
-            return task.get();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+    /** A blocking GET: RadioActivity.httpGet, with the user agent as its header. */
+    public static String fetchText(String url, Context context) {
+        return RadioActivity.httpGet(context, url, "User-Agent");
     }
 
     @Override

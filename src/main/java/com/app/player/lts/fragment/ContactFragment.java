@@ -1,23 +1,16 @@
 package com.app.player.lts.fragment;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.app.player.lts.Class.HomeActivity;
 import com.app.player.lts.R;
 
 /**
- * Buttons for the Facebook and Telegram groups. Each asks the server for the group link and opens
- * the reply with ACTION_VIEW, as HomeActivity's join dialog does.
+ * Buttons for the Facebook and Telegram groups, opened as HomeActivity's join dialog opens them.
  */
 public class ContactFragment extends Fragment {
 
@@ -45,17 +38,6 @@ public class ContactFragment extends Fragment {
     }
 
     void openLinkFromServer(String path) {
-        StringRequest request = new StringRequest(Request.Method.GET, getString(R.string.urlServer) + path,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(response)));
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }
-        });
-        Volley.newRequestQueue(getActivity()).add(request);
+        HomeActivity.openLinkFromServer(getActivity(), getString(R.string.urlServer) + path);
     }
 }
