@@ -22,7 +22,7 @@ public class Apoya extends android.support.v7.app.AppCompatActivity implements R
 
     /**
      * Counts rewarded videos in the current round of five. onCreate starts it at 1, and a finished
-     * round resets it to 0.
+     * round resets it to 1.
      */
     int videoIndex;
     Context context;
@@ -143,11 +143,11 @@ public class Apoya extends android.support.v7.app.AppCompatActivity implements R
     @Override
     public void onRewardedVideoAdClosed() {
         // Example: starting at 1, the closes show 1/5 through 4/5, then thanks at 5 and reset to
-        // 0. The next round therefore begins by showing "Video 0/5".
+        // 1, so the next round again begins by showing "Video 1/5".
         if (videoIndex == 5) {
 
             Toast.makeText(this, "Muchas Gracias! \uD83D\uDE01", Toast.LENGTH_LONG).show();
-            videoIndex = 0;
+            videoIndex = 1;
         } else {
             Toast.makeText(this, "Video " + videoIndex + "/5" + " \uD83D\uDE01", Toast.LENGTH_LONG).show();
             videoIndex++;

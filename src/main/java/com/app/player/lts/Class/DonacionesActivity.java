@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -62,6 +63,8 @@ public class DonacionesActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println("Error");
+                progressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(DonacionesActivity.this, "Ocurrió un error, intenta de nuevo", Toast.LENGTH_LONG).show();
             }
         });
 

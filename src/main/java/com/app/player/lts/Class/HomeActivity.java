@@ -23,6 +23,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -273,6 +274,7 @@ public class HomeActivity extends AppCompatActivity {
             }, new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
+        Toast.makeText(context, "Ocurrió un error, intenta de nuevo", Toast.LENGTH_SHORT).show();
       }
     });
     Volley.newRequestQueue(context).add(stringRequest);

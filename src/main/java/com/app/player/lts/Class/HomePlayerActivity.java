@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -55,9 +56,19 @@ public class HomePlayerActivity extends AppCompatActivity
     String deviceId;
     SharedPreferences prefs;
 
+    // One queue for the requests below, made on first use and reused after, so repeated calls (or
+    // a recreated screen) do not start new worker threads; Volley keeps only the application
+    // context in it.
+    private static RequestQueue queue;
+
+    private static RequestQueue getQueue(Context context) {
+        if (queue == null) queue = Volley.newRequestQueue(context);
+        return queue;
+    }
+
     /**
      * Posts the stored token and the given type to a fixed endpoint. The reply and any error are
-     * both ignored. Every call creates a new request queue.
+     * both ignored. Every call reuses the shared request queue.
      */
     public static void listLiveResults(final Context context, final String type) {
 
@@ -85,7 +96,7 @@ public class HomePlayerActivity extends AppCompatActivity
         };
 
 
-        Volley.newRequestQueue(context).add(postRequest);
+        getQueue(context).add(postRequest);
 
     }
 
@@ -379,7 +390,7 @@ public class HomePlayerActivity extends AppCompatActivity
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(postRequest);
+        getQueue(this).add(postRequest);
 
 
     }
@@ -436,7 +447,7 @@ public class HomePlayerActivity extends AppCompatActivity
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        getQueue(this).add(request);
 
     }
 
@@ -483,7 +494,7 @@ public class HomePlayerActivity extends AppCompatActivity
 
         // prefs must be assigned before the three calls below, which all read or write it.
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        // loadMainConfig and registerDevice run in parallel on separate queues. On first launch
+        // loadMainConfig and registerDevice run in parallel on the shared queue. On first launch
         // loadMainConfig can send "-" because registerDevice has not stored a token yet.
         loadMainConfig();
         registerDevice();

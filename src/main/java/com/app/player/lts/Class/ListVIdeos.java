@@ -102,9 +102,13 @@ public class ListVIdeos extends AppCompatActivity {
             do{
                 duplicate.add(c.getString(c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
             }while(c.moveToNext());
-            c.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // The cursor is closed on every path, including after the empty-cursor throw.
+            if (c != null) {
+                c.close();
+            }
         }
         videoPaths =new ArrayList<String>(duplicate);
         VideoAdapter videoAdapter =new VideoAdapter(this,videoPaths);

@@ -27,12 +27,15 @@ import java.util.Map;
  */
 public class MiFirebaseMessagingService extends FirebaseMessagingService {
 
+    // One queue for all messages, made on first use and reused after, so its threads do not pile
+    // up; Volley keeps only the application context in it.
+    private static RequestQueue queue;
 
 
 
     private void showNotification(final RemoteMessage.Notification notificacionn, final Map<String,String> data){
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         String url = getString(R.string.urlServer)+"banltsplayerv1-0";
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -50,7 +53,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                         final Intent intent;
 
                         // A switch on a null String throws, so a message without "destino" falls
-                        // into the empty catch and no notification appears.
+                        // into the catch, which logs it, and no notification appears.
                         switch (data.get("destino")){
 
                             case "eventos":
@@ -110,7 +113,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                         notificationManager.notify(0,notificacionSimple.build());
 
 
-                    } catch (Exception e) { }
+                    } catch (Exception e) { Log.e("LTSPLAYER", "No se pudo mostrar la notificación", e); }
 
                 }
 
@@ -141,7 +144,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         Log.d("LTSPLAYER", "Mensaje recibido de: "+ remoteMessage.getFrom());
         System.out.println("Mensaje recibido en fire");
-        // getNotification() is null for data-only messages, which also ends in the empty catch in
+        // getNotification() is null for data-only messages, which also ends in the logging catch in
         // showNotification.
         showNotification(remoteMessage.getNotification(),remoteMessage.getData());
 

@@ -40,6 +40,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
@@ -110,8 +111,8 @@ public class NavigationPeliculasActivity extends android.support.v7.app.AppCompa
             @Override
             public String call() {
                 if (info != null && info.isAvailable() && info.isConnected()) {
-                    BufferedReader bufferedReader;
-                    HttpURLConnection httpURLConnection;
+                    BufferedReader bufferedReader = null;
+                    HttpURLConnection httpURLConnection = null;
                     BufferedInputStream inputStream;
                     String linea;
                     StringBuilder result = new StringBuilder();
@@ -137,10 +138,20 @@ public class NavigationPeliculasActivity extends android.support.v7.app.AppCompa
                                 System.out.println("leyo: " + linea);
                             }
                         }
-                        httpURLConnection.disconnect();
                         return result.toString();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        // Reader and connection are closed on every path, including after errors.
+                        if (bufferedReader != null) {
+                            try {
+                                bufferedReader.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        if (httpURLConnection != null) {
+                            httpURLConnection.disconnect();
+                        }
                     }
                 }
 
@@ -190,7 +201,7 @@ public class NavigationPeliculasActivity extends android.support.v7.app.AppCompa
 
         TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
 
-        if (lastUpMovies != null || !lastUpMovies.isEmpty()) {
+        if (lastUpMovies != null && !lastUpMovies.isEmpty()) {
             MoviesFragment lastupMoviesFragment = new MoviesFragment();
             Bundle lastupMoviesBundle = new Bundle();
             lastupMoviesBundle.putSerializable("canales", (Serializable) lastUpMovies);
@@ -199,14 +210,14 @@ public class NavigationPeliculasActivity extends android.support.v7.app.AppCompa
             // finishes later adds to the list but leaves the title count unchanged.
             adapter.addFragment(lastupMoviesFragment, "últimas Subidas (" + lastUpMovies.size() + ")");
         }
-        if (premiereMovies != null || !premiereMovies.isEmpty()) {
+        if (premiereMovies != null && !premiereMovies.isEmpty()) {
             MoviesFragment premieremoviesFragment = new MoviesFragment();
             Bundle premieremoviesBundle = new Bundle();
             premieremoviesBundle.putSerializable("canales", (Serializable) premiereMovies);
             premieremoviesFragment.setArguments(premieremoviesBundle);
             adapter.addFragment(premieremoviesFragment, "Estrenos (" + premiereMovies.size() + ")");
         }
-        if (topViewMovies != null || !topViewMovies.isEmpty()) {
+        if (topViewMovies != null && !topViewMovies.isEmpty()) {
             MoviesFragment topviewmoviesFragment = new MoviesFragment();
             Bundle topviewmoviesBundle = new Bundle();
             topviewmoviesBundle.putSerializable("canales", (Serializable) topViewMovies);

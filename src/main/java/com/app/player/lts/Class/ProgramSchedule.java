@@ -92,7 +92,8 @@ public class ProgramSchedule {
     }
 
     public String getTime() {
-        formatDateTime();
+        // Formats once: afterwards date and time hold display strings that cannot be parsed again.
+        if (expiry == null) formatDateTime();
         return time;
     }
 

@@ -41,6 +41,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
@@ -124,9 +125,10 @@ public class RadioActivity extends AppCompatActivity
                 if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected()) {
                     // Objeto para contener la informacion descargada
                     StringBuilder text = new StringBuilder();
+                    // Objeto para gestion de conexion HTTP
+                    HttpURLConnection connection = null;
+                    BufferedReader reader = null;
                     try {
-                        // Objeto para gestion de conexion HTTP
-                        HttpURLConnection connection = null;
                         // Objeto URL
                         URL baseUrl = new URL(url);
                         // Obtener conexion finalmente
@@ -151,7 +153,7 @@ public class RadioActivity extends AppCompatActivity
                             String line;
                             // Lines are joined with no separators, so callers get the body as a
                             // single line.
-                            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                            reader = new BufferedReader(new InputStreamReader(inputStream));
                             // Lectura línea por línea
                             while ((line = reader.readLine()) != null) {
                                 // Almacenar línea leída en StringBuilder
@@ -159,12 +161,22 @@ public class RadioActivity extends AppCompatActivity
                                 System.out.println("leyo: "+line);
                             }
                         }
-                        // Cerrar conexion con el servidor
-                        connection.disconnect();
                         // Devolver el contenido
                         return text.toString();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        // Reader and connection are closed on every path, including after errors.
+                        if (reader != null) {
+                            try {
+                                reader.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        // Cerrar conexion con el servidor
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                 }
 

@@ -44,6 +44,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
@@ -94,8 +95,8 @@ public class SeriesActivity extends AppCompatActivity
                     URL requestURL;
                     int responseCode;
                     BufferedInputStream in;
-                    HttpURLConnection urlConnection;
-                    BufferedReader bufferedReader;
+                    HttpURLConnection urlConnection = null;
+                    BufferedReader bufferedReader = null;
                     StringBuilder stringBuilder = new StringBuilder();
                     try {
                         requestURL = new URL(url);
@@ -121,12 +122,21 @@ public class SeriesActivity extends AppCompatActivity
                                 System.out.println("leyo: " + line);
                             }
                         }
-
-                        urlConnection.disconnect();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         // Any failure here returns null, so callers must handle both null and "".
                         return null;
+                    } finally {
+                        // Reader and connection are closed on every path, including after errors.
+                        if (bufferedReader != null) {
+                            try {
+                                bufferedReader.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        if (urlConnection != null) {
+                            urlConnection.disconnect();
+                        }
                     }
 
                     return stringBuilder.toString();
@@ -391,6 +401,8 @@ public class SeriesActivity extends AppCompatActivity
     public void loadAdAndNavigate() {
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd = new InterstitialAd(this);
+        // The listener below shows this call's own ad, even if a later call replaces the field.
+        final InterstitialAd ad = interstitialAd;
         interstitialAd.setAdUnitId(AppUtils.getStoredValue("2", this));
         interstitialAd.loadAd(adRequest);
         // Refuse to run when the ad unit id has been altered
@@ -431,8 +443,8 @@ public class SeriesActivity extends AppCompatActivity
 
                 @Override
                 public void onAdLoaded() {
-                    if (interstitialAd.isLoaded()) {
-                        interstitialAd.show();
+                    if (ad.isLoaded()) {
+                        ad.show();
                     }
                 }
             });
@@ -555,6 +567,13 @@ public class SeriesActivity extends AppCompatActivity
         for (int i = 0; i < menuSize; i++) {
             navigationView.getMenu().getItem(i).setChecked(false);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the queue made in onCreate, so its dispatcher threads end with the screen.
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
