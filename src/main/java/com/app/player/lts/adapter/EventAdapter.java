@@ -179,14 +179,15 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         Glide.with(context).load(backUrl).centerCrop().into(holder.background);
         Glide.with(context).load(local).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.localLogo);
         Glide.with(context).load(logoUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.visitorLogo);
-        // Cards are recycled, so the non-live branch clears the live badge a previous binding may
-        // have set.
+        // Cards are recycled, so the non-live branch clears the live badge and restores the clock
+        // icon a previous binding may have changed.
         if(live){
             Glide.with(context).load(R.drawable.live).fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.liveBadge);
             holder.time.setText("");
             holder.clockIcon.setImageDrawable(null);
         }else{
             holder.liveBadge.setImageDrawable(null);
+            holder.clockIcon.setImageResource(android.R.drawable.ic_menu_recent_history);
         }
     }
 

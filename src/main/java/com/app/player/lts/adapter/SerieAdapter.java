@@ -131,7 +131,10 @@ public class SerieAdapter extends RecyclerView.Adapter<SerieAdapter.SerieHolder>
         MobileAds.initialize(context, AppUtils.getStoredValue("1", (Activity) context));
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        interstitialAd = new InterstitialAd(context);
+        // Locals keep this click's ad and intent for the listener, even if another card is tapped.
+        final Intent intent = this.intent;
+        final InterstitialAd interstitialAd = new InterstitialAd(context);
+        this.interstitialAd = interstitialAd;
         interstitialAd.setAdUnitId(AppUtils.getStoredValue("2", (Activity) context));
         interstitialAd.loadAd(adRequest);
         // Any ad unit other than the expected ones means the app was tampered with
@@ -173,7 +176,7 @@ public class SerieAdapter extends RecyclerView.Adapter<SerieAdapter.SerieHolder>
 
                 @Override
                 public void onAdLoaded() {
-                    // This reads the field, so a newer click's ad is the one checked and shown.
+                    // This reads the local, so this click's own ad is the one checked and shown.
                     if (interstitialAd.isLoaded()) {
                         interstitialAd.show();
                     }

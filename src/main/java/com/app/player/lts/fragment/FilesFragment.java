@@ -162,10 +162,12 @@ public class FilesFragment extends Fragment {
 
             } while (cursor.moveToNext());
 
-            cursor.close();
-
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         files = new ArrayList<String>(videoPaths);

@@ -84,7 +84,7 @@ public class LinkScraperTask extends AsyncTask {
                             // present is used. The key is the text after the quality marker, up to
                             // the next pipe. For 720 it runs up to "|sources" instead, so it can
                             // span several tokens.
-                            if (rest.contains("|720|")) {
+                            if (rest.contains("|720p|")) {
                                 String tbn = "|720p|";
                                 int pseq = lastLine.indexOf(tbn);
                                 String tail = lastLine.substring(pseq + tbn.length(), lastLine.length());
@@ -139,7 +139,7 @@ public class LinkScraperTask extends AsyncTask {
                     String rest = lastLine.substring(ind3 + term3.length(), lastLine.length());
                     String server = rest.substring(0, rest.indexOf("|"));
                     System.out.println("el server es: "+server);
-                    if (rest.contains("|720|")) {
+                    if (rest.contains("|720p|label|")) {
                         String tbn = "|720p|label|";
                         int pseq = lastLine.indexOf(tbn);
                         String tail = lastLine.substring(pseq + tbn.length(), lastLine.length());

@@ -20,6 +20,7 @@ public class VideoDownloader extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... params) {
         InputStream input = null;
+        FileOutputStream fileOutput = null;
         try {
             URL url = new URL(params[0]);
             input = url.openStream();
@@ -36,7 +37,7 @@ public class VideoDownloader extends AsyncTask<String, Void, Void> {
 
                 File file = new File(PATH, "FILE.mp4");
 
-                FileOutputStream fileOutput = new FileOutputStream(file);
+                fileOutput = new FileOutputStream(file);
 
                 //create a buffer...
                 byte[] buffer = new byte[1024];
@@ -48,9 +49,6 @@ public class VideoDownloader extends AsyncTask<String, Void, Void> {
                         fileOutput.write(buffer, 0, bufferLength);
                     }
                 }
-
-                //close the output stream when done
-                fileOutput.close();
             }
 
 //catch some possible errors...
@@ -59,10 +57,16 @@ public class VideoDownloader extends AsyncTask<String, Void, Void> {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            // input is closed on every path, including after errors.
+            // input and the output stream are closed on every path, including after errors.
             if (input != null) {
                 try {
                     input.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (fileOutput != null) {
+                try {
+                    fileOutput.close();
                 } catch (IOException ignored) {
                 }
             }
