@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 
+import com.app.player.lts.Class.HomePlayerActivity;
 import com.app.player.lts.fragment.LiveFragment;
 import com.app.player.lts.util.AesCipher;
 import com.app.player.lts_player.Other.PlayerKotlinActivity;
@@ -80,5 +82,22 @@ public class ChannelPlayTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(String.valueOf(shadowOf(dialog).getMessage()).contains("modificada"));
         assertNull(Steps.awaitStarted(PlayerKotlinActivity.class, 2000));
+    }
+
+    /** After a channel played, one whose reply cannot be read plays nothing, not the earlier one, and leaves the screen usable. */
+    @Test
+    public void unreadableReplyStartsNoPlayerAfterAnotherChannel() throws Exception {
+        JSONObject links = new JSONObject().put("tkn1", new JSONArray().put(new JSONArray().put("https://cdn.backend.example/live.m3u8").put("HD").put(0)))
+                .put("tkx", new JSONArray().put("roto").put(new JSONArray().put("https://cdn.backend.example/live.m3u8").put("HD").put(0)));
+        Steps.set("links", links.toString());
+        HomePlayerActivity home = Steps.home();
+        RecyclerView list = LiveScreens.tabList(LiveScreens.openLive(home), 1);
+        LiveScreens.click(list, "Noticias 24");
+        assertNotNull("first channel plays", Steps.awaitStarted(PlayerKotlinActivity.class, 15000));
+
+        LiveScreens.click(list, "Sin Señal");
+        assertTrue(Steps.idleUntil(() -> "Canal no disponible".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertNull(Steps.awaitStarted(PlayerKotlinActivity.class, 3000));
+        assertEquals(0, home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 }

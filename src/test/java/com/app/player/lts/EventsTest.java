@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,12 +60,18 @@ public class EventsTest {
         }
     }
 
-    @Test
-    public void eventsListCardsAndPlayer() throws Exception {
+    /** The events screen as the live screen's button opens it, once its three cards show. */
+    private static RecyclerView listedEvents() {
         EventosActivity events = Robolectric.buildActivity(EventosActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EventosActivity.class).putExtra("publi", "si")).setup().get();
         RecyclerView list = events.findViewById(R.id.rv);
         assertTrue("events listed", Steps.idleUntil(() -> list.getChildCount() == 3, 15000));
+        return list;
+    }
+
+    @Test
+    public void eventsListCardsAndPlayer() throws Exception {
+        RecyclerView list = listedEvents();
         assertEquals("Rojos", ((TextView) list.getChildAt(0).findViewById(R.id.local)).getText().toString());
 
         list.getChildAt(2).performClick();
@@ -77,7 +85,8 @@ public class EventsTest {
         assertEquals("e1", options.getJSONObject(0).getJSONObject("params").getString("idevent"));
 
         // Option 1's link cannot be opened, so option 2's plays.
-        EventoPlayerActivity screen = Robolectric.buildActivity(EventoPlayerActivity.class, intent).setup().get();
+        ActivityController<EventoPlayerActivity> controller = Robolectric.buildActivity(EventoPlayerActivity.class, intent).setup();
+        EventoPlayerActivity screen = controller.get();
         PlayerView view = screen.findViewById(R.id.video_view);
         assertTrue("second option plays", Steps.idleUntil(() -> view.getPlayer().getPlaybackState() == Player.STATE_READY, 15000));
         JSONArray asked = linkRequests();
@@ -113,5 +122,34 @@ public class EventsTest {
         // Option 1 fails again and option 2 may already follow it, so count at least three.
         assertTrue("option 1 asked again", Steps.idleUntil(() -> linkRequests().length() >= 3, 15000));
         assertEquals("ev1a", linkRequests().getJSONObject(2).getJSONObject("params").getString("token_ch"));
+
+        // Leaving the screen releases its player.
+        assertTrue(Steps.idleUntil(() -> view.getPlayer().getPlaybackState() == Player.STATE_READY, 15000));
+        controller.pause().stop().destroy();
+        assertEquals(Player.STATE_IDLE, view.getPlayer().getPlaybackState());
+    }
+
+    /** No events: the spinner stops and the empty text shows. */
+    @Test
+    public void noEventsShowsTheEmptyText() {
+        Steps.set("eventos", "[]");
+        EventosActivity events = Robolectric.buildActivity(EventosActivity.class).setup().get();
+        TextView empty = events.findViewById(R.id.sineventos);
+        assertTrue("empty text", Steps.idleUntil(() -> "No hay eventos programados".equals(empty.getText().toString()), 15000));
+        assertEquals(View.INVISIBLE, events.findViewById(R.id.pb).getVisibility());
+    }
+
+    /** The link server cannot be reached: each option is asked once, then the player says to try again. */
+    @Test
+    public void unreachableLinkServerTriesTheNextOptionThenSaysSo() throws Exception {
+        RecyclerView list = listedEvents();
+        list.getChildAt(0).performClick();
+        Intent intent = Steps.awaitStarted(EventoPlayerActivity.class, 15000);
+        Steps.backend("down?host=node.example");
+        Robolectric.buildActivity(EventoPlayerActivity.class, intent).setup();
+        assertTrue("try again", Steps.idleUntil(() -> "Intenta nuevamente".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        JSONArray asked = linkRequests();
+        assertEquals(2, asked.length());
+        assertEquals("ev1b", asked.getJSONObject(1).getJSONObject("params").getString("token_ch"));
     }
 }

@@ -1,13 +1,16 @@
 package com.app.player.lts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
 
 import com.app.player.lts.Class.HomePlayerActivity;
 import com.app.player.lts.Class.VideoItem;
@@ -67,5 +70,22 @@ public class FavoritesTest {
         assertNotNull("player not started", play);
         assertEquals("tkd1", new JSONArray(Steps.backend("requests?path=ss_ListarLiveResult.php"))
                 .getJSONObject(0).getJSONObject("params").getString("token_ch"));
+    }
+
+    /** No favorites: the tab says so; once one is added, a new layout (rotation) shows it without that text. */
+    @Test
+    public void emptyTextFollowsTheFavorites() {
+        HomePlayerActivity home = Steps.home();
+        LiveFragment live = LiveScreens.openLive(home);
+        RecyclerView list = LiveScreens.tabList(live, 0);
+        Fragment tab = LiveFragment.getPagerAdapter().getItem(0);
+        TextView empty = tab.getView().findViewById(R.id.tv);
+        String message = empty.getText().toString();
+        assertFalse(message.isEmpty());
+
+        favorite("1", "Noticias 24", "tkn1");
+        tab.onConfigurationChanged(home.getResources().getConfiguration());
+        assertEquals("", empty.getText().toString());
+        assertTrue(Steps.idleUntil(() -> LiveScreens.names(list).equals(Arrays.asList("Noticias 24")), 5000));
     }
 }

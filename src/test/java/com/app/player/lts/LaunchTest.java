@@ -74,6 +74,13 @@ public class LaunchTest {
         WebView page = screen.findViewById(R.id.webView);
         assertEquals("https://cdn.backend.example/ban.html", shadowOf(page).getLastLoadedUrl());
         assertEquals(0, Steps.requests("paramlts1-0.php").length());
+
+        // A ban reply that names no page still opens Baneada.
+        Steps.set("banUrl", "\"\"");
+        Robolectric.buildActivity(NewS.class).setup();
+        banned = Steps.awaitStarted(Baneada.class, 15000);
+        assertNotNull("ban screen without a page", banned);
+        assertEquals("", banned.getStringExtra("url"));
     }
 
     /**

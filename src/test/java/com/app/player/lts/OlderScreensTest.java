@@ -10,12 +10,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 
 /** Job 14: the older screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +107,55 @@ public class OlderScreensTest {
         Intent next = Steps.awaitStarted(SeriesActivity.class, 15000);
         assertNotNull("series opened", next);
         assertEquals("si", next.getStringExtra("publi"));
+
+        // A params reply of fewer than five parts is not stored, and the splash still routes.
+        Steps.idleFor(500);
+        String stored = Steps.prefs().getString("2", null);
+        Steps.set("params", "[\"a\", \"b\"]");
+        start(SplashActivity.class, new Intent().putExtra("destino", "series"));
+        assertNotNull("series opened again", Steps.awaitStarted(SeriesActivity.class, 15000));
+        assertTrue(Steps.idleUntil(() -> Steps.requests("Testparam_a.php").length() == 2, 5000));
+        Steps.idleFor(500);
+        assertEquals(stored, Steps.prefs().getString("2", null));
+    }
+
+    /** A page that asks for its stream playlist again and again opens the player once. */
+    @Test
+    public void webPlayerOpensAFoundStreamOnce() {
+        WebView web = start(WebPlayerActivity.class, new Intent().putExtra("url", "https://cdn.backend.example/ban.html")).findViewById(R.id.webView);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(web).getWebViewClient().shouldInterceptRequest(web, new WebResourceRequest() {
+                public Uri getUrl() {
+                    return Uri.parse("https://superevent.example/playlist.m3u8");
+                }
+
+                public boolean isForMainFrame() {
+                    return false;
+                }
+
+                public boolean isRedirect() {
+                    return false;
+                }
+
+                public boolean hasGesture() {
+                    return false;
+                }
+
+                public String getMethod() {
+                    return "GET";
+                }
+
+                public Map<String, String> getRequestHeaders() {
+                    return Collections.emptyMap();
+                }
+            });
+        }
+        Steps.idleFor(300);
+        int views = 0;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            views += Intent.ACTION_VIEW.equals(started.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, views);
     }
 
     /**

@@ -112,6 +112,15 @@ public final class Steps {
         }
     }
 
+    /** Replaces an entry of the backend stand-in's data (e.g. "msg") by that JSON until the next reset. */
+    public static void set(String key, String json) {
+        try {
+            backend("set?key=" + key + "&value=" + java.net.URLEncoder.encode(json, "UTF-8"));
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** A control call of the backend stand-in, e.g. "down?host=srv.mediabackend.example"; returns its body. */
     public static String backend(String call) {
         try {

@@ -62,6 +62,7 @@ public class AudioPlayer extends android.support.v7.app.AppCompatActivity implem
     private String channelId;
     private String channelType;
     private String urlEnding;
+    private RequestQueue rQCita;
     private RewardedVideoAd rewardedVideoAd;
     /**
      * Only onRewarded sets this. It decides whether closing the ad shows the missed-support toast.
@@ -104,7 +105,8 @@ public class AudioPlayer extends android.support.v7.app.AppCompatActivity implem
         // the query string.
         String urlEncripted = AesCipher.encrypt(getString(R.string.secretK), token).getData();
         String ip = preferences.getString("IP", "no");
-        RequestQueue rQCita = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        if (rQCita == null)
+            rQCita = com.android.volley.toolbox.Volley.newRequestQueue(this);
         // channelType stays null when the "ta" extra is absent, and string concatenation then
         // sends the literal text "null".
         String uRLGanador = getString(R.string.urlServer) + "log.php?ch=" + channelId + "&ches=" + channelType + "&tk=" + Uri.encode(urlEncripted) + "&tp=3";
@@ -235,8 +237,9 @@ public class AudioPlayer extends android.support.v7.app.AppCompatActivity implem
         dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this,
                 Util.getUserAgent(this, "Exo2"), bandwidthMeterA);
         extractorsFactory = new DefaultExtractorsFactory();
-        // HLS streams end in .m3u8 or .m3u
-        urlEnding = streamUrl.substring(streamUrl.length() - 2, streamUrl.length());
+        // HLS streams end in .m3u8 or .m3u; the path is read without any query string.
+        String streamPath = Uri.parse(streamUrl).getPath();
+        urlEnding = streamPath.substring(streamPath.length() - 2, streamPath.length());
         urlEnding = urlEnding.toLowerCase();
         if (!urlEnding.equals("u8") && !urlEnding.equals("3u")) {
 
@@ -264,6 +267,9 @@ public class AudioPlayer extends android.support.v7.app.AppCompatActivity implem
         // The player is released only here. onPause leaves it running, so audio continues while
         // the activity is paused.
         player.release();
+        rewardedVideoAd.destroy(this);
+        if (rQCita != null)
+            rQCita.stop();
     }
 
     @Override

@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -86,6 +87,7 @@ public class EventoPlayerActivity extends AppCompatActivity implements Player.Ev
     boolean resizeToggle;
     int resizeModes[] = {2, 3};
     String url_ref;
+    RequestQueue requestQueue;
 
     private void setOptionsListener() {
         optionText.setOnClickListener(new View.OnClickListener() {
@@ -265,7 +267,7 @@ public class EventoPlayerActivity extends AppCompatActivity implements Player.Ev
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                onPlayerError(null);
             }
         }) {
 
@@ -280,7 +282,9 @@ public class EventoPlayerActivity extends AppCompatActivity implements Player.Ev
                 return data;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(request);
     }
 
 
@@ -400,6 +404,10 @@ public class EventoPlayerActivity extends AppCompatActivity implements Player.Ev
     @Override
     public void onDestroy() {
         rewardedVideoAd.destroy(this);
+        if (player != null)
+            player.release();
+        if (requestQueue != null)
+            requestQueue.stop();
         super.onDestroy();
     }
 

@@ -172,6 +172,10 @@ public class EventosActivity extends AppCompatActivity implements Response.Error
                 view.setAdapter(adapter);
                 progressBar.setVisibility(View.INVISIBLE);
             }
+            if (eventos.isEmpty()) {
+                progressBar.setVisibility(View.INVISIBLE);
+                emptyText.setText("No hay eventos programados");
+            }
 
 
         } catch (Exception e) {

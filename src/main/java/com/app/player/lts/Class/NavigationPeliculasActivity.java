@@ -201,7 +201,7 @@ public class NavigationPeliculasActivity extends android.support.v7.app.AppCompa
 
         TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
 
-        if (lastUpMovies != null && !lastUpMovies.isEmpty()) {
+        if (lastUpMovies != null || !lastUpMovies.isEmpty()) {
             MoviesFragment lastupMoviesFragment = new MoviesFragment();
             Bundle lastupMoviesBundle = new Bundle();
             lastupMoviesBundle.putSerializable("canales", (Serializable) lastUpMovies);
@@ -210,14 +210,14 @@ public class NavigationPeliculasActivity extends android.support.v7.app.AppCompa
             // finishes later adds to the list but leaves the title count unchanged.
             adapter.addFragment(lastupMoviesFragment, "últimas Subidas (" + lastUpMovies.size() + ")");
         }
-        if (premiereMovies != null && !premiereMovies.isEmpty()) {
+        if (premiereMovies != null || !premiereMovies.isEmpty()) {
             MoviesFragment premieremoviesFragment = new MoviesFragment();
             Bundle premieremoviesBundle = new Bundle();
             premieremoviesBundle.putSerializable("canales", (Serializable) premiereMovies);
             premieremoviesFragment.setArguments(premieremoviesBundle);
             adapter.addFragment(premieremoviesFragment, "Estrenos (" + premiereMovies.size() + ")");
         }
-        if (topViewMovies != null && !topViewMovies.isEmpty()) {
+        if (topViewMovies != null || !topViewMovies.isEmpty()) {
             MoviesFragment topviewmoviesFragment = new MoviesFragment();
             Bundle topviewmoviesBundle = new Bundle();
             topviewmoviesBundle.putSerializable("canales", (Serializable) topViewMovies);

@@ -196,8 +196,7 @@ public class SerieDetalleActivity extends AppCompatActivity
                tempItem.setLabel(temp.optString("temporada_seriecap"));
                tempItem.setId(temp.optString("id_seriecap"));
 
-               // Appended, never cleared, so a repeated successful response adds duplicate
-               // chapters.
+               // Appended, never cleared; onRestart cancels a pending request before asking again.
                this.chapters.add(tempItem);
            }
 
@@ -345,9 +344,11 @@ public class SerieDetalleActivity extends AppCompatActivity
     @Override
     protected void onRestart() {
        super.onRestart();
-        // Refetches on return only when no chapters were loaded. retryCount keeps its value from
-        // earlier attempts.
+        // Refetches on return only when no chapters were loaded, from the first backend again; a
+        // request still pending is cancelled so that only one reply adds chapters and tabs.
         if (this.chapters == null || this.chapters.isEmpty()) {
+            this.retryCount = 0;
+            this.jsonRequest.cancel();
             this.requestChapters();
         }
     }

@@ -27,7 +27,7 @@ public class ServerLink implements Serializable {
         this.label = n;
     }
     public String getUrl() {
-        return name;
+        return url;
     }
 
     public void setLanguage(String l) {

@@ -34,6 +34,7 @@ public class SplashActivity extends AppCompatActivity {
     Intent nextIntent;
     Bundle extras;
     SharedPreferences preferences;
+    RequestQueue requestQueue;
 
     /**
      * Static and driven by appContext, so it acts on whichever splash instance set it last.
@@ -99,14 +100,15 @@ public class SplashActivity extends AppCompatActivity {
 
     // Stores the '#'-separated remote parameters under the keys "1" to "5"
     private void fetchConfig() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         StringRequest paramsRequest = new StringRequest(
                 Request.Method.GET, "https://api.backend.example/Testparam_a.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // Needs at least five '#'-separated parts; a shorter reply throws inside the
-                // listener, and nothing is stored.
+                // Needs at least five '#'-separated parts; with a shorter reply nothing is stored.
                 String[] params = response.split("#");
+                if (params.length < 5)
+                    return;
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("1", params[0]);
                 editor.putString("2", params[1]);
@@ -150,9 +152,8 @@ public class SplashActivity extends AppCompatActivity {
 
         super.onResume();
         final SplashActivity me = this;
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        // Runs on every resume, each time with a new request queue. On a network error nothing
-        // happens and the splash stays.
+        // Runs on every resume, on the queue made in onCreate. On a network error nothing happens
+        // and the splash stays.
         StringRequest ipRequest = new StringRequest(
                 Request.Method.GET, "https://api.backend.example/banrevtv2", new Response.Listener<String>() {
             @Override
@@ -160,7 +161,7 @@ public class SplashActivity extends AppCompatActivity {
                 // A response starting with "0," means the device is banned
                 if (response.startsWith("0,")) {
                     Intent intent = new Intent(me, Baneada.class);
-                    intent.putExtra("url", response.split(",")[1]);
+                    intent.putExtra("url", response.split(",", -1)[1]);
                     startActivity(intent);
                     finish();
                 } else {
@@ -218,6 +219,12 @@ public class SplashActivity extends AppCompatActivity {
         );
         requestQueue.add(ipRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
 }

@@ -327,6 +327,7 @@ public class VodFragment extends Fragment implements Response.ErrorListener, Res
 
         // Start at the first server; onErrorResponse(VolleyError) advances this after each failure.
         serverIndex = 0;
+        tickCount = 0;
         fetchServerMessage();
 
         genres = new ArrayList<>();
@@ -336,12 +337,27 @@ public class VodFragment extends Fragment implements Response.ErrorListener, Res
         latestUploads = new ArrayList<>();
         premieres = new ArrayList<>();
         topViewed = new ArrayList<>();
-        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        if (requestQueue == null)
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
 
         cycleServerStatus();
 
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (handler != null)
+            handler.removeCallbacks(tickRunnable);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 
     /**
@@ -413,7 +429,7 @@ public class VodFragment extends Fragment implements Response.ErrorListener, Res
 
     /**
      * Sends "tk" as a form parameter and toasts the text after the first '#'; a reply "x#Hello"
-     * shows "Hello".
+     * shows "Hello", a reply without '#' shows nothing.
      */
     public void fetchServerMessage(){
 
@@ -425,7 +441,9 @@ public class VodFragment extends Fragment implements Response.ErrorListener, Res
                     public void onResponse(String response) {
 
                         System.out.println("el service responde: "+response);
-                        Toast.makeText(getContext(), response.split("#")[1], Toast.LENGTH_LONG).show();
+                        String[] parts = response.split("#");
+                        if (parts.length > 1)
+                            Toast.makeText(getContext(), parts[1], Toast.LENGTH_LONG).show();
 
                     }
                 }, new Response.ErrorListener() {
@@ -446,7 +464,9 @@ public class VodFragment extends Fragment implements Response.ErrorListener, Res
             }
         };
         // Add the request to the RequestQueue.
-        com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(msgRequest);
+        if (requestQueue == null)
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getContext());
+        requestQueue.add(msgRequest);
     }
 
     /**

@@ -38,6 +38,7 @@ public class WebPlayerActivity extends AppCompatActivity implements RewardedVide
     private RewardedVideoAd rewardedVideoAd;
     boolean rewarded;
     String videoUrl;
+    boolean playerLaunched;
     String url;
     String host;
     ImageView castButton;
@@ -114,7 +115,7 @@ public class WebPlayerActivity extends AppCompatActivity implements RewardedVide
                                .setDataAndType(Uri.parse(videoUrl), "video/mp4"));
                     }
                     catch (Exception e){
-
+                        Toast.makeText(WebPlayerActivity.this, "Intenta nuevamente", Toast.LENGTH_LONG).show();
                     }
             }
         });
@@ -188,7 +189,7 @@ public class WebPlayerActivity extends AppCompatActivity implements RewardedVide
                         }
                     }
 
-                    else{
+                    else if (!host.contains(WebPlayerActivity.this.host) && !host.contains("drive.google.com") && !host.contains("drive.amazonws.com")) {
                         System.out.println("entro al else: " + request.getUrl().toString());
                         return new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream("".getBytes()));
                     }
@@ -278,7 +279,7 @@ public class WebPlayerActivity extends AppCompatActivity implements RewardedVide
                                         }
                                     }
 
-                                    else{
+                                    else if (!host.contains(WebPlayerActivity.this.host) && !host.contains("drive.google.com") && !host.contains("drive.amazonws.com")) {
                                         System.out.println("entro al else: " + url);
                                         return new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream("".getBytes()));
                                     }
@@ -394,7 +395,8 @@ public class WebPlayerActivity extends AppCompatActivity implements RewardedVide
             hideSystemUi();
     }
     void launchVideoPlayer(){
-    if(!videoUrl.isEmpty()) {
+    if(!videoUrl.isEmpty() && !playerLaunched) {
+        playerLaunched = true;
         System.out.println("URL MP4: " + videoUrl);
         new Handler(getMainLooper()).post(new Runnable() {
             @Override

@@ -59,7 +59,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
     /**
      * pendingIntent is filled here only when links is non-empty, and showInterstitialAndStart then
-     * uses it; "idch" and "kch" both carry the same id.
+     * uses it; with no links nothing starts. "idch" and "kch" both carry the same id.
      */
     private void startPlayer(boolean cast, ArrayList<String> links, String id){
         if(!links.isEmpty()){
@@ -68,10 +68,10 @@ public class ChannelAdapter extends RecyclerView.Adapter {
             pendingIntent.putExtra("idch",id);
             pendingIntent.putExtra("kch",id);
             pendingIntent.putStringArrayListExtra("links",links);
+            // The ad listener starts the player.
+            showInterstitialAndStart();
         }
-        // The ad listener starts the player; clearing FLAG_NOT_TOUCHABLE undoes the touch block
-        // that the failure paths set.
-        showInterstitialAndStart();
+        // Clearing FLAG_NOT_TOUCHABLE undoes the touch block that the failure paths set.
         ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
     }

@@ -116,9 +116,8 @@ public class FavoritesFragment extends Fragment implements SearchView.OnQueryTex
      * Setup current channels list
      */
     private void setupList () {
-        if (channels.size() < 1)
-            emptyView.setText(emptyMessage);
         this.channels = database.getFavorites();
+        emptyView.setText(channels.size() < 1 ? emptyMessage : "");
         int spanCount = AppUtils.getColumnCount(this.getActivity(), 100);
         //reconfigure the list
         channelList.setLayoutManager(new GridLayoutManager(this.getContext(), spanCount));

@@ -235,9 +235,11 @@ public class IptvFragment extends Fragment {
             @Override
             public void run() {
                 String stringPath;
+                InputStream is = null, playlistInput = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     //open connection
-                    InputStream is = new URL(url).openStream();
+                    is = new URL(url).openStream();
 
                     DataInputStream dataInputStream = new DataInputStream(is);
                     // Copied in 1024-byte chunks; read returns -1 at end of stream, which ends the
@@ -251,7 +253,7 @@ public class IptvFragment extends Fragment {
                     if (!path.exists()) path.mkdirs();
 
                     //read and store data
-                    FileOutputStream fileOutputStream = new FileOutputStream(new File(stringPath + "test.m3u"));
+                    fileOutputStream = new FileOutputStream(new File(stringPath + "test.m3u"));
                     while ((length = dataInputStream.read(data)) > 0) {
                         fileOutputStream.write(data, 0, length);
                     }
@@ -259,7 +261,8 @@ public class IptvFragment extends Fragment {
                     System.out.println("Succes download");
 
                     //parse file
-                    Section s = new M3uParser().parse(new FileInputStream(stringPath + "test.m3u"));
+                    playlistInput = new FileInputStream(stringPath + "test.m3u");
+                    Section s = new M3uParser().parse(playlistInput);
                     // A playlist row is created only when parsing yields at least one item.
                     // Otherwise nothing is stored, but the progress indicator is still hidden and
                     // the list refreshed.
@@ -290,6 +293,15 @@ public class IptvFragment extends Fragment {
                 } catch (SecurityException se) {
                     Log.e("SYNC getUpdate", "security error", se);
                     showToast("Error de seguridad");
+                } finally {
+                    // The progress indicator is hidden and the streams closed on every path.
+                    showProgress(false);
+                    for (java.io.Closeable stream : new java.io.Closeable[]{is, fileOutputStream, playlistInput}) {
+                        try {
+                            if (stream != null) stream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
 
             }

@@ -113,7 +113,7 @@ String androidId;
         // With attempts 0, 1 and 2 this reaches each of the three servers once.
         String url = serverUrls[attempts] + "/ss_ListarLive.php";
         channelRequest = new JsonObjectRequest(Request.Method.POST, url, parameters, this, this);
-        Volley.newRequestQueue(context).add(channelRequest);
+        requestQueue.add(channelRequest);
     }
 
     /**
@@ -154,6 +154,20 @@ String androidId;
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (handler != null)
+            handler.removeCallbacks(pollRunnable);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getActivity().setTitle("LIVE");
@@ -185,8 +199,8 @@ String androidId;
         // which time the lists below exist.
         pollServerStatus();
 
-        // The assignments after this call create the store, lists and queue again, replacing the
-        // ones made here.
+        // The assignments after this call create the store and lists again, replacing the ones made
+        // here.
         initState();
 
         favoritesStore = new LocalDatabase(context);
@@ -194,7 +208,8 @@ String androidId;
         genres = new ArrayList<>();
         channels = new ArrayList<>();
         channelsByGenre = new HashMap<>();
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context);
     }
 
     /**
@@ -313,7 +328,8 @@ String androidId;
         genres = new ArrayList<>();
         channels = new ArrayList<>();
         channelsByGenre = new HashMap<>();
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context);
 
         fetchServerMessage();
            }
@@ -355,7 +371,7 @@ String androidId;
                   }
               };
 
-              Volley.newRequestQueue(getContext()).add(request);
+              requestQueue.add(request);
 
           }
     /**

@@ -50,7 +50,7 @@ public class MoviesFragment extends Fragment implements SearchView.OnQueryTextLi
     private RecyclerView recyclerView;
     private PeliculaAdapter adapter;
     private List<MovieInfo> movies;
-    private List<MovieInfo> parsedMovies;
+    private List<MovieInfo> parsedMovies = new ArrayList<>();
     private ImageView emptyView;
     private RequestQueue requestQueue;
     private JsonObjectRequest moviesRequest;
@@ -144,12 +144,19 @@ public class MoviesFragment extends Fragment implements SearchView.OnQueryTextLi
         System.out.println("llegaron: " + movies.size());
 
 
-        requestQueue = Volley.newRequestQueue(getContext());
-         // Sent before the view exists. Search depends on this reply, because parsedMovies is set
-         // only in onResponse.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getContext());
+         // Sent before the view exists. Search finds nothing until this reply fills parsedMovies.
          requestMovies();
         setupAds(rootView);
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 
     @Override

@@ -91,7 +91,7 @@ public class NotificationsFragment extends Fragment {
                         } else {
                             Log.d("NOTIFICACIONES", "ERROR");
                             progressNoti.setVisibility(View.GONE);
-                            Toast.makeText(getContext(), "Ocurrió un error, intenta de nuevo",
+                            Toast.makeText(progressNoti.getContext(), "Ocurrió un error, intenta de nuevo",
                                     Toast.LENGTH_SHORT)
                                     .show();
                         }
@@ -114,7 +114,7 @@ public class NotificationsFragment extends Fragment {
                         } else {
                             Log.d("NOTIFICACIONES", "ERROR");
                             progressNoti.setVisibility(View.GONE);
-                            Toast.makeText(getContext(), "Ocurrió un error, intenta de nuevo",
+                            Toast.makeText(progressNoti.getContext(), "Ocurrió un error, intenta de nuevo",
                                     Toast.LENGTH_SHORT)
                                     .show();
                         }

@@ -78,6 +78,20 @@ public class SeriesVodFragment extends Fragment implements com.android.volley.Re
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_series_vod, container, false);
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (handler != null)
+            handler.removeCallbacks(dLoading);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+    }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -96,6 +110,7 @@ public class SeriesVodFragment extends Fragment implements com.android.volley.Re
         progressBar = view.findViewById(R.id.pbnd);
         progressBar.setVisibility(View.VISIBLE);
         serverAttempt = 0;
+        serverIndex = 0;
         sendServiceMessage();
         // These lists must exist before the response arrives, because the response handler appends
         // to seriesList.
@@ -105,7 +120,8 @@ public class SeriesVodFragment extends Fragment implements com.android.volley.Re
         loadPreferences();
         // The queue must be ready before animateLoading reaches its last step, since that step
         // calls requestSeries.
-        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        if (requestQueue == null)
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
         animateLoading();
 
 
@@ -179,9 +195,10 @@ public class SeriesVodFragment extends Fragment implements com.android.volley.Re
                     @Override
                     public void onResponse(String response) {
                         System.out.println("el service responde: " + response);
-                        // The reply must have at least three "#"-separated fields, because the
-                        // third one is shown.
-                        Toast.makeText(getContext(), response.split("#")[2], Toast.LENGTH_LONG).show();
+                        // The third "#"-separated field is shown; a reply with fewer shows nothing.
+                        String[] parts = response.split("#");
+                        if (parts.length > 2)
+                            Toast.makeText(getContext(), parts[2], Toast.LENGTH_LONG).show();
 
                     }
                 },
@@ -211,7 +228,8 @@ public class SeriesVodFragment extends Fragment implements com.android.volley.Re
         };
 
         //Instantiate the request queue
-        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getContext());
+        if (requestQueue == null)
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getContext());
 
         //Adding our request to the queue
         requestQueue.add(stringRequest);

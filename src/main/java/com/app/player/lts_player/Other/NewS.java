@@ -44,10 +44,11 @@ public class NewS extends AppCompatActivity {
     static Context appContext;
     InterstitialAd interstitialAd;
     AdRequest adRequest;
+    static final String NO_CONNECTION = "Parece que no nos podemos conectar a internet, verifica que no tengas bloqueadores de pulicidad instalados, o ecríbenos.";
     /**
      * Sends the device id as "did" and expects five fields separated by '#'. They are stored under
-     * keys "1" to "5", and showAdThenStart reads back "1" and "2". With fewer than five fields the
-     * callback throws, so nothing is saved and no screen opens.
+     * keys "1" to "5", and showAdThenStart reads back "1" and "2". With fewer than five fields
+     * nothing is saved and no screen opens.
      */
     private void fetchParams() {
         StringRequest stringRequest = new StringRequest(1, "https://backend.example/paramlts1-0.php",
@@ -56,6 +57,8 @@ public class NewS extends AppCompatActivity {
                     public void onResponse(String response) {
                         System.out.println("la respuesta es: "+response);
                         String datos[] = response.split("#");
+                        if (datos.length < 5)
+                            return;
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("1", datos[0]);
                         editor.putString("2", datos[1]);
@@ -73,6 +76,7 @@ public class NewS extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("Splash", "Error");
+                        HomeActivity.showMessageDialog(NewS.this, NO_CONNECTION);
                     }
                 }) {
             @Override
@@ -115,7 +119,7 @@ public class NewS extends AppCompatActivity {
                     // mode does nothing. Every other code asks the user to update Google Play
                     // services.
                     if (i==2) {
-                        HomeActivity.showMessageDialog(appContext,"Parece que no nos podemos conectar a internet, verifica que no tengas bloqueadores de pulicidad instalados, o ecríbenos.");
+                        HomeActivity.showMessageDialog(appContext,NO_CONNECTION);
                     }
                     else if (i==3) {
                         startActivity(intent);
@@ -144,8 +148,8 @@ public class NewS extends AppCompatActivity {
     }
     /**
      * A response starting with "0," opens Baneada, passing the second comma-separated field as the
-     * URL, and closes this screen. Any other response moves on to fetchParams. A request error is
-     * ignored, so the splash keeps animating.
+     * URL, and closes this screen. Any other response moves on to fetchParams. A request error
+     * shows the no-connection message over the splash.
      */
     void fetchBanner() {
         StringRequest stringRequest = new StringRequest(0, "https://backend.example/banltsplayerv1-0",
@@ -153,7 +157,7 @@ public class NewS extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         if (response.startsWith("0,")) {
-                            String url = response.split(",")[1];
+                            String url = response.split(",", -1)[1];
                             Intent intent = new Intent(NewS.this, Baneada.class);
                             intent.putExtra("url", url);
                             startActivity(intent);
@@ -166,6 +170,7 @@ public class NewS extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        HomeActivity.showMessageDialog(NewS.this, NO_CONNECTION);
                     }
                 });
         Volley.newRequestQueue(this).add(stringRequest);

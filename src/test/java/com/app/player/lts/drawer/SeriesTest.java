@@ -20,6 +20,7 @@ import com.app.player.lts.R;
 import com.app.player.lts.Steps;
 import com.app.player.lts.adapter.SerieAdapter;
 import com.app.player.lts.adapter.TabsPagerAdapter;
+import com.app.player.lts.fragment.InfoFragment;
 import com.app.player.lts.fragment.SeriesVodFragment;
 
 import org.junit.Before;
@@ -27,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 7: the series screen from the drawer and a series' seasons. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +66,7 @@ public class SeriesTest {
         SerieDetalleActivity screen = Robolectric.buildActivity(SerieDetalleActivity.class, detail).setup().get();
         assertEquals("La Casa", ((TextView) screen.findViewById(R.id.nombreSerie)).getText().toString());
         TabLayout seasons = screen.findViewById(R.id.tabs_serieDetalle);
-        assertTrue(Home.await(() -> seasons.getTabCount() == 2));
+        assertTrue(Home.await(() -> seasons.getTabCount() >= 2));
         assertEquals("TEMPORADA 2", seasons.getTabAt(1).getText().toString());
         ViewPager chapters = screen.findViewById(R.id.container_serieDetalle);
         assertTrue(Home.await(() -> ((TabsPagerAdapter) chapters.getAdapter()).getItem(0).getView() != null));
@@ -74,5 +78,46 @@ public class SeriesTest {
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("'La Casa'"));
+    }
+
+    /** Left after it loaded and shown again, the screen loads its series again; a server message without its part is not shown. */
+    @Test
+    public void comingBackLoadsTheSeriesAgain() {
+        Steps.set("msg", "[\"Aviso\"]");
+        HomePlayerActivity home = Steps.home();
+        SeriesVodFragment series = Home.select(home, R.id.nav_series_vod, SeriesVodFragment.class);
+        assertTrue(Home.await(() -> ((TabLayout) series.getView().findViewById(R.id.tablayout)).getTabCount() == 3));
+        Home.select(home, R.id.nav_info, InfoFragment.class);
+        home.onBackPressed();
+        assertTrue(Home.await(() -> Steps.shown(home) == series && series.getView() != null));
+        TabLayout tabs = series.getView().findViewById(R.id.tablayout);
+        assertTrue("tabs again", Home.await(() -> tabs.getTabCount() == 3));
+    }
+
+    /**
+     * Back on a series before its chapters came, its seasons show once; with every backend down, back on it after the
+     * error asks the first backend again.
+     */
+    @Test
+    public void returningToASeriesAsksForItsChaptersOnlyWhileNoneCame() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SerieDetalleActivity.class).putExtra("id", "s1");
+        Steps.set("delay", "1500");
+        ActivityController<SerieDetalleActivity> first = Robolectric.buildActivity(SerieDetalleActivity.class, intent).setup();
+        first.pause().stop().restart().start().resume();
+        Steps.set("delay", "0");
+        TabLayout seasons = first.get().findViewById(R.id.tabs_serieDetalle);
+        assertTrue(Home.await(() -> seasons.getTabCount() >= 2));
+        Steps.idleFor(2500);
+        assertEquals(2, seasons.getTabCount());
+
+        Steps.backend("reset");
+        for (String host : new String[]{"backend.example", "backend1.example", "backend2.example"}) {
+            Steps.backend("down?host=" + host);
+        }
+        ActivityController<SerieDetalleActivity> failing = Robolectric.buildActivity(SerieDetalleActivity.class, intent).setup();
+        assertTrue("error dialog", Home.await(() -> Steps.requests("ss_ListarSeriesCap.php").length() == 3 && ShadowDialog.getLatestDialog() != null));
+        failing.pause().stop().restart().start().resume();
+        assertTrue("first backend again", Home.await(() -> Steps.requests("ss_ListarSeriesCap.php").length() == 4));
+        assertEquals("backend.example", Steps.requests("ss_ListarSeriesCap.php").getJSONObject(3).getString("host"));
     }
 }

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.TextView;
 
 import com.app.player.lts.Class.DetallePelicula;
@@ -20,6 +21,7 @@ import com.app.player.lts.R;
 import com.app.player.lts.Steps;
 import com.app.player.lts.adapter.PeliculaAdapter;
 import com.app.player.lts.adapter.TabsPagerAdapter;
+import com.app.player.lts.fragment.InfoFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,12 +66,51 @@ public class VodTest {
         PeliculaAdapter shown = (PeliculaAdapter) grid.getAdapter();
         assertTrue(Home.await(() -> {
             search.setQuery("", false);
-            try {
-                search.setQuery("carrera", false);
-            } catch (NullPointerException replyNotYetIn) {
-                return false;
-            }
+            search.setQuery("carrera", false);
             return shown.items.size() == 1 && shown.items.get(0).getTitle().equals("La Carrera");
         }));
+    }
+
+    /** The full list cannot be had: a search finds nothing and says so. */
+    @Test
+    public void searchWithoutTheFullListFindsNothing() {
+        Steps.backend("down?host=srv.mediabackend.example");
+        HomePlayerActivity home = Steps.home();
+        VodFragment vod = Home.select(home, R.id.nav_vod, VodFragment.class);
+        ViewPager pager = vod.getView().findViewById(R.id.wpager);
+        assertTrue(Home.await(() -> pager.getAdapter() != null && ((TabsPagerAdapter) pager.getAdapter()).getItem(0).getView() != null));
+        View tab = ((TabsPagerAdapter) pager.getAdapter()).getItem(0).getView();
+        assertTrue(Home.await(() -> Steps.requests("ss_ListarPeliculasSinGenero.php").length() >= 1));
+        Steps.idleFor(500);
+
+        SearchView search = (SearchView) ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.buscador).getActionView();
+        search.setQuery("", false);
+        search.setQuery("carrera", false);
+        assertEquals(0, ((RecyclerView) tab.findViewById(R.id.recycler_canal)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.sad).getVisibility());
+    }
+
+    /**
+     * Left while its loading texts still run, the screen asks for no lists; back to it, it loads them, and again after
+     * it has loaded once. A server message without its part is not shown.
+     */
+    @Test
+    public void leavingAndComingBackLoadsTheListsOnlyWhenShown() {
+        Steps.set("msg", "[\"Aviso\"]");
+        HomePlayerActivity home = Steps.home();
+        VodFragment vod = Home.select(home, R.id.nav_vod, VodFragment.class);
+        Home.select(home, R.id.nav_info, InfoFragment.class);
+        Steps.idleFor(4500);
+        assertEquals(0, Steps.requests("ss_ListarPeliculas.php").length());
+
+        for (int visit = 1; visit <= 2; visit++) {
+            if (visit == 2) {
+                Home.select(home, R.id.nav_info, InfoFragment.class);
+            }
+            home.onBackPressed();
+            assertTrue(Home.await(() -> Steps.shown(home) == vod && vod.getView() != null));
+            TabLayout tabs = vod.getView().findViewById(R.id.tablayout);
+            assertTrue("tabs on visit " + visit, Home.await(() -> tabs.getTabCount() == 5));
+        }
     }
 }

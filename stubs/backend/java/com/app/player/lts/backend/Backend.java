@@ -128,6 +128,7 @@ public class Backend implements HttpHandler {
             synchronized (this) {
                 reply = route(ex);
             }
+            if (!ex.getRequestURI().getPath().startsWith("/__test/")) Thread.sleep(data.optLong("delay", 0)); // a test's slow server
             byte[] body = reply instanceof File ? Files.readAllBytes(((File) reply).toPath()) : String.valueOf(reply).getBytes(UTF_8);
             String type = reply instanceof JSONObject ? JSON : reply instanceof File ? URLConnection.guessContentTypeFromName(((File) reply).getName()) : TEXT;
             int code = reply == null ? 404 : reply == DOWN ? 503 : 200;
@@ -193,6 +194,10 @@ public class Backend implements HttpHandler {
                 JSONArray links = data.getJSONObject("links").optJSONArray(String.valueOf(p.get("token_ch")));
                 StringBuilder out = new StringBuilder();
                 for (int i = 0; links != null && i < links.length(); i++) {
+                    if (links.get(i) instanceof String) { // an entry as the data gives it, e.g. a malformed one
+                        out.append(i > 0 ? "!" : "").append(links.getString(i));
+                        continue;
+                    }
                     JSONArray l = links.getJSONArray(i);
                     out.append(i > 0 ? "!" : "").append(encrypt(LINKS_KEY, l.getString(0))).append('-').append(l.getString(1))
                             .append('-').append(i + 1).append('-').append(l.getInt(2));
@@ -240,7 +245,10 @@ public class Backend implements HttpHandler {
         return !name.isEmpty() && file.isFile() ? file : null;
     }
 
-    /** down/up ?host=, ban/unban ?ip= or ?did=, reset, requests ?path= (the recorded requests whose path ends so). */
+    /**
+     * down/up ?host=, ban/unban ?ip= or ?did=, reset, set ?key=&value= (a data entry replaced by that JSON until the
+     * next reset; "delay" makes every reply wait that many ms), requests ?path= (the recorded requests whose path ends so).
+     */
     Object control(String call, Map<String, String> p) throws Exception {
         String host = p.get("host"), ip = p.get("ip"), did = p.get("did");
         switch (call) {
@@ -255,6 +263,7 @@ public class Backend implements HttpHandler {
                 bannedDids.remove(did);
                 break;
             case "reset": reset(); break;
+            case "set": data.put(p.get("key"), new org.json.JSONTokener(p.get("value")).nextValue()); break;
             case "requests":
                 JSONArray found = new JSONArray();
                 for (int i = 0; i < requests.length(); i++)
