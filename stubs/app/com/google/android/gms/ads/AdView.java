@@ -1,5 +1,5 @@
 // Stand-in for AdMob's AdView (play-services-ads is not served here): a plain empty View; no banner
-// is ever shown, and nobody listens to its loads, so loadAd does nothing.
+// is ever shown, and nobody listens to its loads, so loadAd and destroy do nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -29,5 +29,8 @@ public final class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) {
+    }
+
+    public void destroy() {
     }
 }

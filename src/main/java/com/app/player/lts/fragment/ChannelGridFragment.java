@@ -76,9 +76,17 @@ public class ChannelGridFragment extends Fragment implements SearchView.OnQueryT
 
     }
 
+    private AdView mAdView;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mAdView.destroy();
+    }
+
     private void setupAds(View view) {
         MobileAds.initialize(getContext(), AppUtils.getStoredValue("1", (Activity) getContext()));
-        AdView mAdView = new AdView(getActivity());
+        mAdView = new AdView(getActivity());
         mAdView.setAdSize(AdSize.SMART_BANNER);
         mAdView.setAdUnitId(AppUtils.getStoredValue("3", (Activity) getContext()));
         // Find the Ad Container

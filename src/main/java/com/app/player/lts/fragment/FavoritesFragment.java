@@ -42,10 +42,17 @@ public class FavoritesFragment extends Fragment implements SearchView.OnQueryTex
     private TextView emptyView;
     private ChannelAdapter4 adapter;
     private String emptyMessage;
+    private AdView adView;
 
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adView.destroy();
     }
     @Override
     public void onConfigurationChanged(Configuration new_config){
@@ -134,7 +141,7 @@ public class FavoritesFragment extends Fragment implements SearchView.OnQueryTex
      */
     private void setupAds (View view) {
         MobileAds.initialize(this.getContext(), AppUtils.getStoredValue("1",(Activity)this.getContext()));
-        AdView adView = new AdView(this.getActivity());
+        adView = new AdView(this.getActivity());
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(AppUtils.getStoredValue("3", (Activity)this.getContext()));
         LinearLayout layout = view.findViewById(R.id.linearlayout);

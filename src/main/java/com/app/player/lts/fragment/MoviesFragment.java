@@ -54,6 +54,7 @@ public class MoviesFragment extends Fragment implements SearchView.OnQueryTextLi
     private ImageView emptyView;
     private RequestQueue requestQueue;
     private JsonObjectRequest moviesRequest;
+    private AdView adView;
 
     boolean initialQueryHandled;
     /**
@@ -119,7 +120,7 @@ public class MoviesFragment extends Fragment implements SearchView.OnQueryTextLi
                 AppUtils.getStoredValue("1", (Activity) getContext()));
 
         // Banner inserted at index 0, so it sits above the container's other children.
-        final AdView adView = new AdView(getActivity());
+        adView = new AdView(getActivity());
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(AppUtils.getStoredValue("3", (Activity) getContext()));
 
@@ -150,6 +151,12 @@ public class MoviesFragment extends Fragment implements SearchView.OnQueryTextLi
          requestMovies();
         setupAds(rootView);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adView.destroy();
     }
 
     @Override

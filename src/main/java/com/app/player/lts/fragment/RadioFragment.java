@@ -70,10 +70,18 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
     /**
      * The banner is added at index 0 of the container, above its other children.
      */
+    private AdView adView;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adView.destroy();
+    }
+
     private void setupAds(View rootView) {
         MobileAds.initialize(getContext(), AppUtils.getStoredValue("1", (Activity) getContext()));
 
-        final AdView adView = new AdView(getActivity());
+        adView = new AdView(getActivity());
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(AppUtils.getStoredValue("3", (Activity) getContext()));
 
