@@ -56,12 +56,12 @@ public class HomePlayerActivity extends AppCompatActivity
     String deviceId;
     SharedPreferences prefs;
 
-    // One queue for the requests below, made on first use and reused after, so repeated calls (or
-    // a recreated screen) do not start new worker threads; Volley keeps only the application
-    // context in it.
+    // One queue for the requests below and the push service's, made on first use and reused
+    // after, so repeated calls (or a recreated screen) do not start new worker threads; Volley
+    // keeps only the application context in it.
     private static RequestQueue queue;
 
-    private static RequestQueue getQueue(Context context) {
+    static RequestQueue getQueue(Context context) {
         if (queue == null) queue = Volley.newRequestQueue(context);
         return queue;
     }

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.player.lts.R;
 import com.app.player.lts_player.Other.Baneada;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -27,15 +26,12 @@ import java.util.Map;
  */
 public class MiFirebaseMessagingService extends FirebaseMessagingService {
 
-    // One queue for all messages, made on first use and reused after, so its threads do not pile
-    // up; Volley keeps only the application context in it.
-    private static RequestQueue queue;
 
 
 
     private void showNotification(final RemoteMessage.Notification notificacionn, final Map<String,String> data){
 
-        if (queue == null) queue = Volley.newRequestQueue(this);
+        RequestQueue queue = HomePlayerActivity.getQueue(this);
         String url = getString(R.string.urlServer)+"banltsplayerv1-0";
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

@@ -277,8 +277,6 @@ public class IptvFragment extends Fragment {
                         //save items
                         saveEntries(s.getItems());
                     }
-                    //we are done
-                    showProgress(false);
                     //refresh list
                     refreshList();
 
