@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 4: a live channel's click -> its links -> the interstitial step -> the player, next link on an error. */
+/** A live channel's click -> its links -> the interstitial step -> the player, next link on an error. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelPlayTest {
 

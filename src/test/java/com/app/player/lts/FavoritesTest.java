@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Job 5: the Favoritos tab (FavoritesFragment over LocalDatabase, ChannelAdapter4) and its search filter. */
+/** The Favoritos tab (FavoritesFragment over LocalDatabase, ChannelAdapter4) and its search filter. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

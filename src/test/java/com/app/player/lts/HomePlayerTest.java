@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** Job 2: HomePlayerActivity (registration, browser page, topics, privacy policy, back, drawer). */
+/** HomePlayerActivity (registration, browser page, topics, privacy policy, back, drawer). */
 @RunWith(RobolectricTestRunner.class)
 public class HomePlayerTest {
     private static final String DID = "home0000000000d4";

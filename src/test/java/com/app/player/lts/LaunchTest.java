@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the launcher NewS (ban check, params, interstitial step, HomePlayerActivity) and the rules it rests on. */
+/** The launcher NewS (ban check, params, interstitial step, HomePlayerActivity) and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private static final String DID = "news0000000000e5";

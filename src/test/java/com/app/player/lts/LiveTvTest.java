@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Job 3: the live TV screen (LiveFragment) and its server failover. */
+/** The live TV screen (LiveFragment) and its server failover. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvTest {
 

@@ -51,7 +51,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
-/** Job 14: the older screens. */
+/** The older screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 15: a push message becomes a notification opening the screen it names, unless the device is banned; the token is logged. */
+/** A push message becomes a notification opening the screen it names, unless the device is banned; the token is logged. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private NotificationManager notifications;

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Job 13: radio tabs by country, search, a station plays; a player error is logged and shown; all servers down. */
+/** Radio tabs by country, search, a station plays; a player error is logged and shown; all servers down. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the adult section behind the parental PIN, and its channel grid with failover. */
+/** The adult section behind the parental PIN, and its channel grid with failover. */
 @RunWith(RobolectricTestRunner.class)
 public class AdultTest {
     @Before

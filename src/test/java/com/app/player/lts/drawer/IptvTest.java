@@ -37,7 +37,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** Job 8: IPTV playlists from the drawer, and the m3u reading they rest on. */
+/** IPTV playlists from the drawer, and the m3u reading they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class IptvTest {
     static final String LISTA = "https://cdn.backend.example/lista.m3u";

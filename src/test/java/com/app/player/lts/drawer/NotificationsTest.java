@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Set;
 
-/** Job 10: the notification switches, one messaging topic each. */
+/** The notification switches, one messaging topic each. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     Set<String> topics = FirebaseMessaging.getInstance().getTopics();

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: the browser and info pages, contact links and the device's video files. */
+/** The browser and info pages, contact links and the device's video files. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
     @Before

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: the series screen from the drawer and a series' seasons. */
+/** The series screen from the drawer and a series' seasons. */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesTest {
     @Before

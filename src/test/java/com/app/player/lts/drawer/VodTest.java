@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the VOD movies screen from the drawer. */
+/** The VOD movies screen from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class VodTest {
     @Before

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TimeZone;
 
-/** Job 16: the public calls (storage, cipher, grouping, event times, link scraping, download) and their rules. */
+/** The public calls (storage, cipher, grouping, event times, link scraping, download) and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
 
