@@ -3,6 +3,7 @@ package com.app.player.lts.Class;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -11,13 +12,15 @@ import android.widget.Switch;
 import android.widget.Toast;
 
 import com.app.player.lts.R;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
  * Notification settings. Each switch subscribes or unsubscribes one messaging topic, and the
  * result is stored as "not" + topic.
  */
-public class Notificaciones extends android.support.v7.app.AppCompatActivity {
+public class Notificaciones extends AppCompatActivity {
 
     Switch eventSwitch, moviesSwitch, seriesSwitch;
     ProgressBar progressBar;
@@ -29,7 +32,7 @@ public class Notificaciones extends android.support.v7.app.AppCompatActivity {
      * switch position and the stored flag can differ until the screen is reopened.
      */
     private void subscribeTopic(final String topic){
-        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(topic).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic(topic).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
 
@@ -54,7 +57,7 @@ public class Notificaciones extends android.support.v7.app.AppCompatActivity {
     }
 
     private void unsubscribeTopic(final String topic){
-        com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic(topic).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(topic).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
 
