@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -68,7 +69,7 @@ public class HomeActivity extends AppCompatActivity {
     appContext = this;
     getSupportActionBar().hide();
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-    deviceId = Settings.Secure.getString(getContentResolver(), "android_id");
+    deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     joinButton = (Button) findViewById(R.id.btnUnirme);
     loadingBar = (ProgressBar) findViewById(R.id.loading);
     loadingBar.setVisibility(View.INVISIBLE);
@@ -103,12 +104,11 @@ public class HomeActivity extends AppCompatActivity {
       @Override
       public void run() {
 
-        deviceId = Settings.Secure.getString(getContentResolver(), "android_id");
+        deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         final String ipAddress = ChannelAdapter2.fetchText("http://checkip.amazonaws.com/", appContext);
 
-        // 1 = POST
-        StringRequest stringRequest = new StringRequest(1, getString(R.string.urlServer) + "lstk.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, getString(R.string.urlServer) + "lstk.php",
                 new Response.Listener<String>() {
                   @Override
                   public void onResponse(String response) {
@@ -263,8 +263,7 @@ public class HomeActivity extends AppCompatActivity {
   }
 
   public static void openLinkFromServer(final Context context, String url) {
-    // 0 = GET
-    StringRequest stringRequest = new StringRequest(0, url,
+    StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
             new Response.Listener<String>() {
               @Override
               public void onResponse(String response) {

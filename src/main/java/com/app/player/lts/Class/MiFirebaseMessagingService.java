@@ -99,7 +99,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                                 .setContentText(notificacionn.getBody())
                                 .setAutoCancel(true)
                                 .setSound(sonido)
-                                .setPriority(1) //PRIORITY_HIGH
+                                .setPriority(NotificationCompat.PRIORITY_HIGH)
                                 .setContentIntent(diferirLanzamiento);
 
                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.app.player.lts.Class.HomeActivity;
@@ -51,7 +52,7 @@ public class NewS extends AppCompatActivity {
      * nothing is saved and no screen opens.
      */
     private void fetchParams() {
-        StringRequest stringRequest = new StringRequest(1, "https://backend.example/paramlts1-0.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/paramlts1-0.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -118,14 +119,14 @@ public class NewS extends AppCompatActivity {
                     // Code 2 only shows a message and leaves the splash open. Code 1 outside TV
                     // mode does nothing. Every other code asks the user to update Google Play
                     // services.
-                    if (i==2) {
+                    if (i==AdRequest.ERROR_CODE_NETWORK_ERROR) {
                         HomeActivity.showMessageDialog(appContext,NO_CONNECTION);
                     }
-                    else if (i==3) {
+                    else if (i==AdRequest.ERROR_CODE_NO_FILL) {
                         startActivity(intent);
                         finish();
                     }
-                    else if (i==1) {
+                    else if (i==AdRequest.ERROR_CODE_INVALID_REQUEST) {
                         if (HomeActivity.isTvMode(appContext)){
                             startActivity(intent);
                             finish();
@@ -152,7 +153,7 @@ public class NewS extends AppCompatActivity {
      * shows the no-connection message over the splash.
      */
     void fetchBanner() {
-        StringRequest stringRequest = new StringRequest(0, "https://backend.example/banltsplayerv1-0",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://backend.example/banltsplayerv1-0",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -180,7 +181,7 @@ public class NewS extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_splash);
         // From API 19 on, lets the layout extend under the system bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
         ImageView splash=(ImageView)findViewById(R.id.img_inicio);
@@ -188,8 +189,8 @@ public class NewS extends AppCompatActivity {
         fadeInAnimation.setDuration(800);
         fadeInAnimation.setStartOffset(20);
         fadeInAnimation.setRepeatMode(Animation.REVERSE);
-        // -1 is Animation.INFINITE, so the fade keeps pulsing until the screen closes.
-        fadeInAnimation.setRepeatCount(-1);
+        // The fade keeps pulsing until the screen closes.
+        fadeInAnimation.setRepeatCount(Animation.INFINITE);
         splash.startAnimation(fadeInAnimation);
         androidId= Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
