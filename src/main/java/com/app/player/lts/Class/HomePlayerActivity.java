@@ -76,12 +76,12 @@ public class HomePlayerActivity extends AppCompatActivity
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.service.example/e/ss_ListarLiveResult.php",
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String r) {
+                    public void onResponse(String response) {
 
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError vve) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
             @Override
@@ -148,10 +148,10 @@ public class HomePlayerActivity extends AppCompatActivity
             case R.id.nav_browser:
                 // mainUrl is null until loadMainConfig has answered or state was restored, so
                 // choosing this item early passes a null url.
-                Bundle bui = new Bundle();
-                bui.putString("url", mainUrl);
+                Bundle browserArgs = new Bundle();
+                browserArgs.putString("url", mainUrl);
                 fragment = new InfoFragment();
-                fragment.setArguments(bui);
+                fragment.setArguments(browserArgs);
                 break;
 
 
@@ -434,8 +434,8 @@ public class HomePlayerActivity extends AppCompatActivity
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError vve) {
-                System.out.println("no se pudo conectar: " + vve.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                System.out.println("no se pudo conectar: " + error.getMessage());
             }
         }) {
             @Override

@@ -29,7 +29,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
 
 
 
-    private void showNotification(final RemoteMessage.Notification notificacionn, final Map<String,String> data){
+    private void showNotification(final RemoteMessage.Notification notificacion, final Map<String,String> data){
 
         RequestQueue queue = HomePlayerActivity.getQueue(this);
         String url = getString(R.string.urlServer)+"banltsplayerv1-0";
@@ -40,10 +40,10 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                 // extra. NEW_TASK is needed because a service has no activity task to start into.
                 if(response.startsWith("0,")){  //baneada
 
-                    Intent intent2 = new Intent(MiFirebaseMessagingService.this,Baneada.class);
-                    intent2.putExtra("url",response.split(",")[1]);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent2);
+                    Intent banIntent = new Intent(MiFirebaseMessagingService.this,Baneada.class);
+                    banIntent.putExtra("url",response.split(",")[1]);
+                    banIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(banIntent);
                 }else{
                     try {
                         final Intent intent;
@@ -95,8 +95,8 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                         //Creación de la notificación
                         NotificationCompat.Builder notificacionSimple = new NotificationCompat.Builder(MiFirebaseMessagingService.this)
                                 .setSmallIcon(R.drawable.iconnotification)
-                                .setContentTitle(notificacionn.getTitle())
-                                .setContentText(notificacionn.getBody())
+                                .setContentTitle(notificacion.getTitle())
+                                .setContentText(notificacion.getBody())
                                 .setAutoCancel(true)
                                 .setSound(sonido)
                                 .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -129,9 +129,9 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        System.out.println("su token es: "+s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        System.out.println("su token es: "+token);
 
     }
 

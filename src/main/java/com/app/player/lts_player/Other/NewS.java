@@ -115,18 +115,18 @@ public class NewS extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     // Code 2 only shows a message and leaves the splash open. Code 1 outside TV
                     // mode does nothing. Every other code asks the user to update Google Play
                     // services.
-                    if (i==AdRequest.ERROR_CODE_NETWORK_ERROR) {
+                    if (errorCode==AdRequest.ERROR_CODE_NETWORK_ERROR) {
                         HomeActivity.showMessageDialog(appContext,NO_CONNECTION);
                     }
-                    else if (i==AdRequest.ERROR_CODE_NO_FILL) {
+                    else if (errorCode==AdRequest.ERROR_CODE_NO_FILL) {
                         startActivity(intent);
                         finish();
                     }
-                    else if (i==AdRequest.ERROR_CODE_INVALID_REQUEST) {
+                    else if (errorCode==AdRequest.ERROR_CODE_INVALID_REQUEST) {
                         if (HomeActivity.isTvMode(appContext)){
                             startActivity(intent);
                             finish();
