@@ -15,8 +15,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.app.player.lts.Class.HomeActivity;
 import com.app.player.lts.Class.VideoItem;
 import com.app.player.lts.R;
@@ -307,7 +310,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
         System.out.println("service1: "+url1);
         // Request a string response from the provided URL.
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, url1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url1,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -357,7 +360,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
             }
         };
         // Add the request to the RequestQueue.
-        com.android.volley.toolbox.Volley.newRequestQueue(context).add(stringRequest);
+        Volley.newRequestQueue(context).add(stringRequest);
 
     }
 

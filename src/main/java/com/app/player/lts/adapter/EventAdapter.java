@@ -13,8 +13,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.app.player.lts.Class.EventoPlayerActivity;
 import com.app.player.lts.Class.HomeActivity;
 import com.app.player.lts.Class.HomePlayerActivity;
@@ -53,7 +57,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     int serverIndex;
 
-    com.android.volley.RequestQueue requestQueue;
+    RequestQueue requestQueue;
     private ProgramSchedule selectedEvent;
     private ArrayList<VideoItem> options;
     private ArrayList<String> itemNames;
@@ -67,7 +71,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.context=context;
         options= new ArrayList<>();
         itemNames = new ArrayList<>();
-        requestQueue= com.android.volley.toolbox.Volley.newRequestQueue(context);
+        requestQueue= Volley.newRequestQueue(context);
         System.out.println("LLegaron eventos: "+events.size());
     }
 
@@ -132,7 +136,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // below 3.
         String url=servers[serverIndex]+"/ss_ListarEventLive.php";
         System.out.println("peticion: "+url);
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
