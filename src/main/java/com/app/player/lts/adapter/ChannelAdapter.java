@@ -86,8 +86,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
     public ChannelViewHolder inflateHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cambia_canal, parent, false);
-        ChannelViewHolder rcv = new ChannelViewHolder(v);
-        return rcv;
+        return new ChannelViewHolder(v);
     }
 
 
@@ -294,7 +293,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
      */
     public void fetchAndPlay(final VideoItem channel){
 
-        String url1 = "https://server.example/e/ss_ListarLiveResult.php";
+        String url = "https://server.example/e/ss_ListarLiveResult.php";
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -308,9 +307,9 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        System.out.println("service1: "+url1);
+        System.out.println("service1: "+url);
         // Request a string response from the provided URL.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
