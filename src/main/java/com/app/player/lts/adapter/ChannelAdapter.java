@@ -246,15 +246,15 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
                     // Error 3 (no fill) always starts the player, error 1 only in TV mode; error 2
                     // and any other code show a dialog and do not start it.
-                    if(errorCode==2){
+                    if(errorCode==AdRequest.ERROR_CODE_NETWORK_ERROR){
 
                         //error not network
                         HomeActivity.showMessageDialog(context,"Parece que no nos podemos conectar a internet, verifica que no tengas bloqueadores de pulicidad instalados, o ecríbenos.");
-                    }else if(errorCode==3){
+                    }else if(errorCode==AdRequest.ERROR_CODE_NO_FILL){
                         context.startActivity(pendingIntent);
 
                         LiveFragment.loadingBar.setVisibility(View.INVISIBLE);
-                    } else if(errorCode==1){
+                    } else if(errorCode==AdRequest.ERROR_CODE_INVALID_REQUEST){
 
                         if(HomeActivity.isTvMode(context)){
                             context.startActivity(pendingIntent);

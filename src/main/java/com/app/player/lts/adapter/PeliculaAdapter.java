@@ -164,15 +164,15 @@ public class PeliculaAdapter extends RecyclerView.Adapter<PeliculaAdapter.Poster
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     // The codes follow AdRequest: 2 is a network error, 3 is no fill and 1 is an
                     // invalid request. Any other code, such as 0, shows the update dialog and does
                     // not navigate.
-                    if (i == 2) {
+                    if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                         HomeActivity.showMessageDialog(context, "Parece que no nos podemos conectar a internet, verifica que no tengas bloqueadores de pulicidad instalados, o ecríbenos.");
-                    } else if (i == 3) {
+                    } else if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                         context.startActivity(intent);
-                    } else if (i == 1) {
+                    } else if (errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST) {
                         // On an invalid request the movie opens only in TV mode. On other devices
                         // the click does nothing.
                         if (HomeActivity.isTvMode(context)) {

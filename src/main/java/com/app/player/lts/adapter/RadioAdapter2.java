@@ -162,17 +162,17 @@ public class RadioAdapter2 extends RecyclerView.Adapter<RadioAdapter2.RadioHolde
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     // AdRequest codes: 2 is a network error, 3 is no fill, 1 is an invalid
                     // request. Unlike the movie and series adapters, code 1 opens the player on
                     // any device.
-                    if (i == 2) {
+                    if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
 
                         HomeActivity.showMessageDialog(context, "Parece que no nos podemos conectar a internet, verifica que no tengas bloqueadores de pulicidad instalados, o ecríbenos.");
-                    } else if (i == 3) {
+                    } else if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                         context.startActivity(intent);
 
-                    } else if (i == 1) {
+                    } else if (errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST) {
                         context.startActivity(intent);
 
                     } else {

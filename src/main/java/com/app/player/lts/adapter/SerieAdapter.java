@@ -152,15 +152,15 @@ public class SerieAdapter extends RecyclerView.Adapter<SerieAdapter.SerieHolder>
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     // AdRequest codes: 2 is a network error, 3 is no fill, 1 is an invalid
                     // request.
-                    if (i == 2) {
+                    if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                         HomeActivity.showMessageDialog(context, "Parece que no nos podemos conectar a internet, verifica que no tengas bloqueadores de pulicidad instalados, o ecríbenos.");
-                    } else if (i == 3) {
+                    } else if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                         context.startActivity(intent);
 
-                    } else if (i == 1) {
+                    } else if (errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST) {
                         // On an invalid request the details open only in TV mode.
                         if (HomeActivity.isTvMode(context)) {
                             context.startActivity(intent);
