@@ -100,16 +100,16 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     // Response format: "url#title!url#title!..."
-    private void parseOptions(String url){
+    private void parseOptions(String response){
         try {
-            System.out.println("llego: "+url);
+            System.out.println("llego: "+response);
             // Fresh lists on every call, so the intent built afterwards never carries items from
             // an earlier response.
             options = new ArrayList<>();
             itemNames = new ArrayList<>();
 
             ArrayList<String[]> itemValues = new ArrayList<>();
-            String[] descriptions = url.split("!");
+            String[] descriptions = response.split("!");
             String[] data;
 
             // Example: "a#A!b#B" gives two items, with urls a and b and titles A and B. A segment
@@ -179,10 +179,10 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         requestQueue.add(stringRequest);
     }
 
-    private void loadCardImages(String local, String logoUrl, String backUrl, EventHolder holder, boolean live){
+    private void loadCardImages(String localLogoUrl, String visitorLogoUrl, String backUrl, EventHolder holder, boolean live){
         Glide.with(context).load(backUrl).centerCrop().into(holder.background);
-        Glide.with(context).load(local).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.localLogo);
-        Glide.with(context).load(logoUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.visitorLogo);
+        Glide.with(context).load(localLogoUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.localLogo);
+        Glide.with(context).load(visitorLogoUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.visitorLogo);
         // Cards are recycled, so the non-live branch clears the live badge and restores the clock
         // icon a previous binding may have changed.
         if(live){
