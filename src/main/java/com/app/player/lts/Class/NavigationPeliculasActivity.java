@@ -15,6 +15,8 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.Menu;
@@ -27,6 +29,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.app.player.lts.R;
 import com.app.player.lts.adapter.TabsPagerAdapter;
 import com.app.player.lts.fragment.MoviesFragment;
@@ -62,7 +65,7 @@ import org.json.JSONObject;
  * Movie screen. It loads the full catalog and three side lists, builds one tab per side list and
  * one tab per genre, and runs the interstitial flow before any drawer navigation.
  */
-public class NavigationPeliculasActivity extends android.support.v7.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
+public class NavigationPeliculasActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         Response.ErrorListener,
         Response.Listener<JSONObject> {
 
@@ -669,7 +672,7 @@ public class NavigationPeliculasActivity extends android.support.v7.app.AppCompa
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.peliculas);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
@@ -702,7 +705,7 @@ public class NavigationPeliculasActivity extends android.support.v7.app.AppCompa
         topViewMovies = new ArrayList<>();
 
         // The queue must exist before the four requests below are added to it.
-        queue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        queue = Volley.newRequestQueue(this);
         requestLastUpMovies();
         requestPremiereMovies();
         requestTopViewMovies();

@@ -28,6 +28,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.app.player.lts.R;
 import com.app.player.lts.adapter.TabsPagerAdapter;
 import com.app.player.lts.fragment.RadioFragment;
@@ -251,7 +252,7 @@ public class RadioActivity extends AppCompatActivity
         channels = new ArrayList<>();
         channelsByCountry=new HashMap<>();
 
-        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(RadioActivity.this);
+        requestQueue = Volley.newRequestQueue(RadioActivity.this);
         loadChannels();
 
         // Created on the UI thread in onCreate, so the toast runs on the UI thread even though the
@@ -426,9 +427,9 @@ public class RadioActivity extends AppCompatActivity
         } else {
             // Share and any other item skip the interstitial and just close the drawer.
             if (id == R.id.nav_share) {
-                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/html");
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+                sharingIntent.putExtra(Intent.EXTRA_TEXT,
                         "Quiero compartir contigo esta fabulosa app, pruébala, no te arrepentirás. http://www.app.example");
                 startActivity(Intent.createChooser(sharingIntent, "Compartir vía"));
             }
