@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -133,7 +134,7 @@ public class NavigationPeliculasActivity extends AppCompatActivity implements Na
                         httpURLConnection.setRequestProperty("Content-type","application/json");
                         httpURLConnection.connect();
 
-                        if (httpURLConnection.getResponseCode() == 200) {
+                        if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             inputStream = new BufferedInputStream(httpURLConnection.getInputStream());
                             bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                             while ((linea = bufferedReader.readLine()) != null) {
@@ -254,7 +255,7 @@ public class NavigationPeliculasActivity extends AppCompatActivity implements Na
         // Server index comes from retryCount: 0 on the first try, then 1 and 2 on retries.
         String url = urlServers[this.retryCount] + "/ss_ListarPeliculas.php";
         // method 1 is POST
-        request = new JsonObjectRequest(1, url, requestParams, this, this);
+        request = new JsonObjectRequest(Request.Method.POST, url, requestParams, this, this);
         queue.add(request);
     }
 
@@ -262,7 +263,7 @@ public class NavigationPeliculasActivity extends AppCompatActivity implements Na
         // This list always uses the first server. Its error handler is empty, so on failure the
         // list simply stays empty.
         String url = urlServers[0] + "/ss_ListarPeliculasLastUp.php";
-        request = new JsonObjectRequest(1, url, requestParams, new Response.Listener<JSONObject>() {
+        request = new JsonObjectRequest(Request.Method.POST, url, requestParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONArray obj = response.optJSONArray("peliculasLink");
@@ -297,7 +298,7 @@ public class NavigationPeliculasActivity extends AppCompatActivity implements Na
 
     private void requestPremiereMovies() {
         String url = urlServers[0] + "/ss_ListarPeliculasLastPremieres.php";
-        request = new JsonObjectRequest(1, url, requestParams, new Response.Listener<JSONObject>() {
+        request = new JsonObjectRequest(Request.Method.POST, url, requestParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONArray obj = response.optJSONArray("peliculasLink");
@@ -327,7 +328,7 @@ public class NavigationPeliculasActivity extends AppCompatActivity implements Na
 
     private void requestTopViewMovies() {
         String url = urlServers[0] + "/ss_ListarPeliculasTopView.php";
-        request = new JsonObjectRequest(1, url, requestParams, new Response.Listener<JSONObject>() {
+        request = new JsonObjectRequest(Request.Method.POST, url, requestParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONArray obj = response.optJSONArray("peliculasLink");
@@ -390,12 +391,12 @@ public class NavigationPeliculasActivity extends AppCompatActivity implements Na
                     // These are the ad library's error codes: 2 is a network error, 1 an invalid
                     // request, 3 no fill. Any other code, such as 0, gets the Google Play Services
                     // message.
-                    if(codeError==2)
+                    if(codeError==AdRequest.ERROR_CODE_NETWORK_ERROR)
                     {
                         String message="Parece que no nos podemos conectar a internet, verifica que no tengas bloqueadores de pulicidad instalados, o ecríbenos.";
                         HomeActivity.showMessageDialog(context, message);
 
-                    }else if(codeError==3||codeError==1)
+                    }else if(codeError==AdRequest.ERROR_CODE_NO_FILL||codeError==AdRequest.ERROR_CODE_INVALID_REQUEST)
                     {
 
 
@@ -614,13 +615,13 @@ public class NavigationPeliculasActivity extends AppCompatActivity implements Na
                 @Override
                 public void onAdFailedToLoad(int codeError) {
 
-                    if(codeError==2)
+                    if(codeError==AdRequest.ERROR_CODE_NETWORK_ERROR)
                     {
                         String message="Parece que no nos podemos conectar a internet, verifica que no tengas bloqueadores de pulicidad instalados, o ecríbenos.";
                         // context is the field set in onCreate, so it is this activity.
                         showMessageDialog(context, message);
 
-                    }else if(codeError==3||codeError==1)
+                    }else if(codeError==AdRequest.ERROR_CODE_NO_FILL||codeError==AdRequest.ERROR_CODE_INVALID_REQUEST)
                     {
 
                         startActivity(nextIntent);

@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -326,7 +327,7 @@ public class RadioActivity extends AppCompatActivity
         String baseUrl = this.baseUrls[this.retryCount]+"/ws_JSONConsultarRadioCanales.php?v="+getString(R.string.version_app);
 
         // 0 = GET
-        jsonRequest = new JsonObjectRequest(0, baseUrl, null, this, this);
+        jsonRequest = new JsonObjectRequest(Request.Method.GET, baseUrl, null, this, this);
 
         requestQueue.add(jsonRequest);
 
@@ -543,10 +544,10 @@ public class RadioActivity extends AppCompatActivity
                     // Code 2 shows the connection message and does not navigate. Codes 1 and 3
                     // still go to nextIntent. Any other code shows the Play services message and
                     // does not navigate.
-                    if (i==2) {
+                    if (i==AdRequest.ERROR_CODE_NETWORK_ERROR) {
                         errorCode = "Parece que no nos podemos conectar a internet, verifica que no tengas bloqueadores de pulicidad instalados, o ecríbenos.";
                         showAlertDialog(context,errorCode);
-                    }else if (i==3 || i==1){
+                    }else if (i==AdRequest.ERROR_CODE_NO_FILL || i==AdRequest.ERROR_CODE_INVALID_REQUEST){
                         startActivity(nextIntent);
                     }else {
                         errorCode = "Debes actulizar los Servicios de Google Play, para usar la app y contribuir al proyecto, si tienes dudas escríbenos y te ayudamos";

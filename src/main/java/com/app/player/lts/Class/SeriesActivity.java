@@ -160,7 +160,7 @@ public class SeriesActivity extends AppCompatActivity
     public static void showAlert(Context context, final String message) {
         AlertDialog.Builder builder;
         // Material alert theme on API 21 and up; older devices get the default dialog theme.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
         else
             builder = new AlertDialog.Builder(context);
