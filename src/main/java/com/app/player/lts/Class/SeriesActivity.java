@@ -184,20 +184,20 @@ public class SeriesActivity extends AppCompatActivity
         // that and shows its error dialog.
         groupByGenre();
         TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
-        ChannelGridFragment l;
+        ChannelGridFragment fragment;
         Bundle b;
-        l = new ChannelGridFragment();
+        fragment = new ChannelGridFragment();
         b = new Bundle();
         b.putSerializable("canales", (Serializable) series);
-        l.setArguments(b);
-        adapter.addFragment(l, "todas (" + series.size() + ")");
+        fragment.setArguments(b);
+        adapter.addFragment(fragment, "todas (" + series.size() + ")");
         // One tab per genre
         for (Map.Entry<String, ArrayList<MovieInfo>> entry : seriesByGenre.entrySet()) {
-            l = new ChannelGridFragment();
+            fragment = new ChannelGridFragment();
             b = new Bundle();
             b.putSerializable("canales", (Serializable) entry.getValue());
-            l.setArguments(b);
-            adapter.addFragment(l, entry.getKey() + " (" + entry.getValue().size() + ")");
+            fragment.setArguments(b);
+            adapter.addFragment(fragment, entry.getKey() + " (" + entry.getValue().size() + ")");
         }
 
         viewPager.setAdapter(adapter);
@@ -391,9 +391,8 @@ public class SeriesActivity extends AppCompatActivity
             seriesByGenre.put(genres.get(i), new ArrayList<MovieInfo>());
         }
         for (int i = 0; i < series.size(); i++) {
-            MovieInfo Movie = series.get(i);
-            ArrayList<MovieInfo> aux = seriesByGenre.get(Movie.getServer());
-            aux.add(Movie);
+            MovieInfo movie = series.get(i);
+            seriesByGenre.get(movie.getServer()).add(movie);
         }
 
     }
