@@ -106,8 +106,8 @@ public class NavigationPeliculasActivity extends AppCompatActivity implements Na
      * dropped), an empty string on any status other than 200, and null with no active network or
      * on an exception.
      */
-    public static String getPeticion(final Context ctx, final String url, final String param2) {
-        System.out.println("Llegaron los parametros: " + url + " , " + param2);
+    public static String getPeticion(final Context ctx, final String url, final String headerName) {
+        System.out.println("Llegaron los parametros: " + url + " , " + headerName);
         ConnectivityManager manager = (ConnectivityManager) ctx.getSystemService(CONNECTIVITY_SERVICE);
         final NetworkInfo info = manager.getActiveNetworkInfo();
 
@@ -123,10 +123,10 @@ public class NavigationPeliculasActivity extends AppCompatActivity implements Na
 
                     try {
                         httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
-                        // param2 is used as the header name, with the fixed value
+                        // headerName is used as the header name, with the fixed value
                         // "Android-device". For example, "Dalvik" sends the header "Dalvik:
                         // Android-device".
-                        httpURLConnection.setRequestProperty(param2, "Android-device");
+                        httpURLConnection.setRequestProperty(headerName, "Android-device");
                         // 15 * 1000 ms, so both timeouts are 15 s.
                         httpURLConnection.setReadTimeout(15 * 1000);
                         httpURLConnection.setConnectTimeout(15 * 1000);
@@ -554,8 +554,7 @@ public class NavigationPeliculasActivity extends AppCompatActivity implements Na
                         finish();
                     }
                 });
-        android.support.v7.app.AlertDialog alert11 = dialog.create();
-        alert11.show();
+        dialog.create().show();
     }
 
 

@@ -539,19 +539,19 @@ public class RadioActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    String errorCode = null;
+                public void onAdFailedToLoad(int errorCode) {
+                    String message = null;
                     // Code 2 shows the connection message and does not navigate. Codes 1 and 3
                     // still go to nextIntent. Any other code shows the Play services message and
                     // does not navigate.
-                    if (i==AdRequest.ERROR_CODE_NETWORK_ERROR) {
-                        errorCode = "Parece que no nos podemos conectar a internet, verifica que no tengas bloqueadores de pulicidad instalados, o ecríbenos.";
-                        showAlertDialog(context,errorCode);
-                    }else if (i==AdRequest.ERROR_CODE_NO_FILL || i==AdRequest.ERROR_CODE_INVALID_REQUEST){
+                    if (errorCode==AdRequest.ERROR_CODE_NETWORK_ERROR) {
+                        message = "Parece que no nos podemos conectar a internet, verifica que no tengas bloqueadores de pulicidad instalados, o ecríbenos.";
+                        showAlertDialog(context,message);
+                    }else if (errorCode==AdRequest.ERROR_CODE_NO_FILL || errorCode==AdRequest.ERROR_CODE_INVALID_REQUEST){
                         startActivity(nextIntent);
                     }else {
-                        errorCode = "Debes actulizar los Servicios de Google Play, para usar la app y contribuir al proyecto, si tienes dudas escríbenos y te ayudamos";
-                        showAlertDialog(context,errorCode);
+                        message = "Debes actulizar los Servicios de Google Play, para usar la app y contribuir al proyecto, si tienes dudas escríbenos y te ayudamos";
+                        showAlertDialog(context,message);
                     }
 
                 }
