@@ -300,13 +300,13 @@ public class RadioActivity extends AppCompatActivity
         TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
 
         // Fragment: Todos
-        RadioFragment latestFragment = new RadioFragment();
+        RadioFragment allFragment = new RadioFragment();
 
         Bundle all = new Bundle();
         all.putSerializable("canales", (Serializable) channels);
-        latestFragment.setArguments(all);
+        allFragment.setArguments(all);
 
-        adapter.addFragment(latestFragment, "todos ("+channels.size()+")");
+        adapter.addFragment(allFragment, "todos ("+channels.size()+")");
         // channelsByCountry is a HashMap, so the order of the country tabs is unspecified.
         for (Map.Entry<String, ArrayList<VideoItem>> entry : channelsByCountry.entrySet()) {
             RadioFragment fragment = new RadioFragment();
