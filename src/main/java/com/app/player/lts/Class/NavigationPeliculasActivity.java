@@ -254,7 +254,6 @@ public class NavigationPeliculasActivity extends AppCompatActivity implements Na
     private void requestMovies() {
         // Server index comes from retryCount: 0 on the first try, then 1 and 2 on retries.
         String url = urlServers[this.retryCount] + "/ss_ListarPeliculas.php";
-        // method 1 is POST
         request = new JsonObjectRequest(Request.Method.POST, url, requestParams, this, this);
         queue.add(request);
     }

@@ -326,7 +326,6 @@ public class RadioActivity extends AppCompatActivity
         // entries in turn.
         String baseUrl = this.baseUrls[this.retryCount]+"/ws_JSONConsultarRadioCanales.php?v="+getString(R.string.version_app);
 
-        // 0 = GET
         jsonRequest = new JsonObjectRequest(Request.Method.GET, baseUrl, null, this, this);
 
         requestQueue.add(jsonRequest);
