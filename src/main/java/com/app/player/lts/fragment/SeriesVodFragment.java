@@ -16,7 +16,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.app.player.lts.Class.MovieInfo;
 import com.app.player.lts.R;
 import com.app.player.lts.adapter.TabsPagerAdapter;
@@ -38,7 +44,7 @@ import org.json.JSONObject;
  * Se muestra la interfaz con todas las series en modo VOD
  */
 
-public class SeriesVodFragment extends Fragment implements com.android.volley.Response.ErrorListener, com.android.volley.Response.Listener<JSONObject> {
+public class SeriesVodFragment extends Fragment implements Response.ErrorListener, Response.Listener<JSONObject> {
     LinearLayout layoutSad;
     TextView serverText;
     TextView loadingText;
@@ -56,7 +62,7 @@ public class SeriesVodFragment extends Fragment implements com.android.volley.Re
      * go to the three URLs in order.
      */
     int serverAttempt;
-    private com.android.volley.RequestQueue requestQueue;
+    private RequestQueue requestQueue;
     /**
      * There must be at least 3 entries, because the error handler retries until serverAttempt
      * reaches 3 and requestSeries indexes this array with it.
@@ -64,7 +70,7 @@ public class SeriesVodFragment extends Fragment implements com.android.volley.Re
     private String[] serverUrls = {"https://srv.example/e",
             "https://srv1.example/e",
             "https://srv2.example/e"};
-    private com.android.volley.toolbox.JsonObjectRequest request;
+    private JsonObjectRequest request;
     private List<MovieInfo> seriesList;
     private List<String> genres;
     private LinkedHashMap<String,ArrayList<MovieInfo>> seriesByGenre;
@@ -121,7 +127,7 @@ public class SeriesVodFragment extends Fragment implements com.android.volley.Re
         // The queue must be ready before animateLoading reaches its last step, since that step
         // calls requestSeries.
         if (requestQueue == null)
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+            requestQueue = Volley.newRequestQueue(context);
         animateLoading();
 
 
@@ -190,8 +196,8 @@ public class SeriesVodFragment extends Fragment implements com.android.volley.Re
     }
 
     public void sendServiceMessage() {
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "https://srv.example/ss_msg.php",
-                new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://srv.example/ss_msg.php",
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         System.out.println("el service responde: " + response);
@@ -202,7 +208,7 @@ public class SeriesVodFragment extends Fragment implements com.android.volley.Re
 
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         //This indicates that there was an error connecting to the server
@@ -229,7 +235,7 @@ public class SeriesVodFragment extends Fragment implements com.android.volley.Re
 
         //Instantiate the request queue
         if (requestQueue == null)
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getContext());
+            requestQueue = Volley.newRequestQueue(getContext());
 
         //Adding our request to the queue
         requestQueue.add(stringRequest);
@@ -309,7 +315,7 @@ public class SeriesVodFragment extends Fragment implements com.android.volley.Re
     private void requestSeries(){
         String busquedaPeliculas = "/ss_ListarSeries.php";
         String url = serverUrls[serverAttempt] + busquedaPeliculas;
-        request = new com.android.volley.toolbox.JsonObjectRequest(1, url,
+        request = new JsonObjectRequest(Request.Method.POST, url,
                 requestParams, this, this);
 
         requestQueue.add(request);
