@@ -55,7 +55,7 @@ public class SeriesVodFragment extends Fragment implements Response.ErrorListene
     ProgressBar progressBar;
     String serverUrl;
     int serverIndex;
-    Runnable dLoading;
+    Runnable loadingRunnable;
     Handler handler;
     /**
      * This value is both the retry counter and the index into serverUrls, so attempts 0, 1 and 2
@@ -89,7 +89,7 @@ public class SeriesVodFragment extends Fragment implements Response.ErrorListene
     public void onDestroyView() {
         super.onDestroyView();
         if (handler != null)
-            handler.removeCallbacks(dLoading);
+            handler.removeCallbacks(loadingRunnable);
     }
 
     @Override
@@ -246,16 +246,16 @@ public class SeriesVodFragment extends Fragment implements Response.ErrorListene
         // this same seriesList.
         groupSeriesByGenre();
         ChannelGridFragment sFragment = new ChannelGridFragment();
-        Bundle bsf = new Bundle();
-        bsf.putSerializable("canales", (Serializable) seriesList);
-        sFragment.setArguments(bsf);
+        Bundle bundleAll = new Bundle();
+        bundleAll.putSerializable("canales", (Serializable) seriesList);
+        sFragment.setArguments(bundleAll);
         pagerAdapter.addFragment(sFragment,"todas");
         // Genre tabs follow the LinkedHashMap insertion order, which is the order of genres.
         for (Map.Entry<String,ArrayList<MovieInfo>> entry : seriesByGenre.entrySet()){
             ChannelGridFragment fragmentChannels = new ChannelGridFragment();
-            Bundle bsf2 = new Bundle();
-            bsf2.putSerializable("canales",entry.getValue());
-            fragmentChannels.setArguments(bsf2);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("canales",entry.getValue());
+            fragmentChannels.setArguments(bundle);
             this.pagerAdapter.addFragment(fragmentChannels,entry.getKey());
         }
         // The adapter is attached only after every tab fragment has been added.
@@ -266,7 +266,7 @@ public class SeriesVodFragment extends Fragment implements Response.ErrorListene
 
         String [] servers={"HOLA","poseidonhd.com","gnula.se","rapidvideo.com","gamovideo.com","openload.co","clipwatching.com"};
         handler= new Handler();
-        dLoading= new Runnable() {
+        loadingRunnable= new Runnable() {
 
             @Override
             public void run() {
@@ -280,14 +280,14 @@ public class SeriesVodFragment extends Fragment implements Response.ErrorListene
         // about 3 s.
         serverIndex = serverIndex + 1000;
         if (serverIndex==servers.length*1000){
-            handler.removeCallbacks(dLoading);
+            handler.removeCallbacks(loadingRunnable);
             loadingText.setVisibility(View.GONE);
             serverText.setText("Procesando información");
             requestSeries();
         }else{
             serverText.setText(servers[serverIndex/1000]);
             System.out.println("el valor de count es: " + serverIndex);
-            handler.postDelayed(dLoading,500);
+            handler.postDelayed(loadingRunnable,500);
 
         }
 
