@@ -43,9 +43,7 @@ public class FilesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_files, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_files, container, false);
     }
 
 

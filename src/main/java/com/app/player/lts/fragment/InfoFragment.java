@@ -35,9 +35,7 @@ public class InfoFragment extends Fragment {
 
             Toast.makeText(getContext(), "Error, intenta nuevamente.", Toast.LENGTH_LONG).show();
         }
-        View v = inflater.inflate(R.layout.fragment_info, container, false);
-
-        return (v);
+        return inflater.inflate(R.layout.fragment_info, container, false);
     }
 
     @Override

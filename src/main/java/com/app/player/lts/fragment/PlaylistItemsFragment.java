@@ -39,9 +39,7 @@ public class PlaylistItemsFragment extends Fragment {
             e.printStackTrace();
         }
 
-        View v = inflater.inflate(R.layout.fragment_items_lista, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_items_lista, container, false);
     }
 
     @Override
