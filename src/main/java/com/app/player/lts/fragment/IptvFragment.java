@@ -33,6 +33,7 @@ import com.app.player.lts.util.MediaItem;
 import com.app.player.lts.util.Section;
 import com.app.player.lts.util.StreamLink;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -294,7 +295,7 @@ public class IptvFragment extends Fragment {
                 } finally {
                     // The progress indicator is hidden and the streams closed on every path.
                     showProgress(false);
-                    for (java.io.Closeable stream : new java.io.Closeable[]{is, fileOutputStream, playlistInput}) {
+                    for (Closeable stream : new Closeable[]{is, fileOutputStream, playlistInput}) {
                         try {
                             if (stream != null) stream.close();
                         } catch (IOException ignored) {
