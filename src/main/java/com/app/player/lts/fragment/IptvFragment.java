@@ -281,16 +281,16 @@ public class IptvFragment extends Fragment {
                     //refresh list
                     refreshList();
 
-                } catch (MalformedURLException mue) {
+                } catch (MalformedURLException e) {
                     // MalformedURLException is a subclass of IOException, so it has to be caught
                     // before it.
-                    Log.e("SYNC getUpdate", "malformed url error", mue);
+                    Log.e("SYNC getUpdate", "malformed url error", e);
                     showToast("Error en la URL");
-                } catch (IOException ioe) {
-                    Log.e("SYNC getUpdate", "io error", ioe);
+                } catch (IOException e) {
+                    Log.e("SYNC getUpdate", "io error", e);
                     showToast("Error IO");
-                } catch (SecurityException se) {
-                    Log.e("SYNC getUpdate", "security error", se);
+                } catch (SecurityException e) {
+                    Log.e("SYNC getUpdate", "security error", e);
                     showToast("Error de seguridad");
                 } finally {
                     // The progress indicator is hidden and the streams closed on every path.
