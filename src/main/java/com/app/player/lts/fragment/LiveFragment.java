@@ -258,10 +258,9 @@ String androidId;
 
             }
 
-            ListHelper lh = new ListHelper();
             // Must come before setupPager, since groupChannels makes one bucket per entry of
             // genres.
-            genres = lh.uniqueCategories((ArrayList<VideoItem>) channels);
+            genres = new ListHelper().uniqueCategories((ArrayList<VideoItem>) channels);
             setupPager();
         } catch (Exception e) {
             e.printStackTrace();
@@ -346,10 +345,9 @@ String androidId;
                           public void onResponse(String response) {
 
                               System.out.println("el service responde: " + response);
-                              int top = 0;
                               // For example, "Aviso#123" shows "Aviso"; a reply with no "#" is
                               // shown whole.
-                              String message = response.split("#")[top];
+                              String message = response.split("#")[0];
                               Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
 
 
