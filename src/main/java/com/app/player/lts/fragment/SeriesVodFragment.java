@@ -54,7 +54,7 @@ public class SeriesVodFragment extends Fragment implements Response.ErrorListene
     Context context;
     ProgressBar progressBar;
     String serverUrl;
-    int serverIndex;
+    int tickCount;
     Runnable loadingRunnable;
     Handler handler;
     /**
@@ -116,7 +116,7 @@ public class SeriesVodFragment extends Fragment implements Response.ErrorListene
         progressBar = view.findViewById(R.id.pbnd);
         progressBar.setVisibility(View.VISIBLE);
         serverAttempt = 0;
-        serverIndex = 0;
+        tickCount = 0;
         sendServiceMessage();
         // These lists must exist before the response arrives, because the response handler appends
         // to seriesList.
@@ -278,15 +278,15 @@ public class SeriesVodFragment extends Fragment implements Response.ErrorListene
         // The counter grows by 1000 and is divided by 1000 to get the index. The first call
         // already shows servers[1], so six labels appear 500 ms apart and the request starts after
         // about 3 s.
-        serverIndex = serverIndex + 1000;
-        if (serverIndex==servers.length*1000){
+        tickCount = tickCount + 1000;
+        if (tickCount==servers.length*1000){
             handler.removeCallbacks(loadingRunnable);
             loadingText.setVisibility(View.GONE);
             serverText.setText("Procesando información");
             requestSeries();
         }else{
-            serverText.setText(servers[serverIndex/1000]);
-            System.out.println("el valor de count es: " + serverIndex);
+            serverText.setText(servers[tickCount/1000]);
+            System.out.println("el valor de count es: " + tickCount);
             handler.postDelayed(loadingRunnable,500);
 
         }
@@ -313,8 +313,8 @@ public class SeriesVodFragment extends Fragment implements Response.ErrorListene
         }
     }
     private void requestSeries(){
-        String busquedaPeliculas = "/ss_ListarSeries.php";
-        String url = serverUrls[serverAttempt] + busquedaPeliculas;
+        String seriesPath = "/ss_ListarSeries.php";
+        String url = serverUrls[serverAttempt] + seriesPath;
         request = new JsonObjectRequest(Request.Method.POST, url,
                 requestParams, this, this);
 
