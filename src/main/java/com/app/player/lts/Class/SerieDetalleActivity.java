@@ -24,6 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.app.player.lts.R;
 import com.app.player.lts.adapter.TabsPagerAdapter;
 import com.app.player.lts.fragment.ChapterFragment;
@@ -295,7 +296,7 @@ public class SerieDetalleActivity extends AppCompatActivity
        viewPager = (ViewPager) findViewById(R.id.container_serieDetalle);
        this.seasons = new ArrayList<>();
        this.chapters = new ArrayList<>();
-       this.requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(SerieDetalleActivity.this);
+       this.requestQueue = Volley.newRequestQueue(SerieDetalleActivity.this);
        this.chaptersBySeason = new LinkedHashMap<String, ArrayList<ServerLink>>();
 
        // Consultar capitulos

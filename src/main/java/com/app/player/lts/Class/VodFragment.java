@@ -20,6 +20,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.app.player.lts.R;
 import com.app.player.lts.adapter.TabsPagerAdapter;
 import com.app.player.lts.fragment.MoviesFragment;
@@ -338,7 +340,7 @@ public class VodFragment extends Fragment implements Response.ErrorListener, Res
         premieres = new ArrayList<>();
         topViewed = new ArrayList<>();
         if (requestQueue == null)
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+            requestQueue = Volley.newRequestQueue(context);
 
         cycleServerStatus();
 
@@ -435,7 +437,7 @@ public class VodFragment extends Fragment implements Response.ErrorListener, Res
 
         String url = "https://server.example/ss_msg.php";
 
-        com.android.volley.toolbox.StringRequest msgRequest = new com.android.volley.toolbox.StringRequest(1, url,
+        StringRequest msgRequest = new StringRequest(1, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -465,7 +467,7 @@ public class VodFragment extends Fragment implements Response.ErrorListener, Res
         };
         // Add the request to the RequestQueue.
         if (requestQueue == null)
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getContext());
+            requestQueue = Volley.newRequestQueue(getContext());
         requestQueue.add(msgRequest);
     }
 
