@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -140,7 +141,7 @@ public class SerieDetalleActivity extends AppCompatActivity
 
        // Configurar JsonRequest (1 = POST)
        this.jsonRequest = new JsonObjectRequest(
-               1,
+               Request.Method.POST,
                baseUrl,
                this.requestBody,
                this,

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -97,7 +98,7 @@ public class VodFragment extends Fragment implements Response.ErrorListener, Res
 
         // currentRequest is overwritten by every request method, so it only ever holds the most
         // recent one.
-        currentRequest = new JsonObjectRequest(1, url, requestParams, this,this);
+        currentRequest = new JsonObjectRequest(Request.Method.POST, url, requestParams, this,this);
         requestQueue.add(currentRequest);
     }
     
@@ -111,7 +112,7 @@ public class VodFragment extends Fragment implements Response.ErrorListener, Res
 
         // Nothing orders this reply against the main list reply, so whether these items exist when
         // setupTabs runs depends on which reply arrives first.
-        currentRequest = new JsonObjectRequest(1, url, requestParams, new Response.Listener<JSONObject>() {
+        currentRequest = new JsonObjectRequest(Request.Method.POST, url, requestParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONArray array_canales;
@@ -154,7 +155,7 @@ public class VodFragment extends Fragment implements Response.ErrorListener, Res
         String url;
         url = serverUrls[0]+"/ss_ListarPeliculasLastPremieres.php";
 
-        currentRequest = new JsonObjectRequest(1, url, requestParams, new Response.Listener<JSONObject>() {
+        currentRequest = new JsonObjectRequest(Request.Method.POST, url, requestParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONArray array_canales;
@@ -194,7 +195,7 @@ public class VodFragment extends Fragment implements Response.ErrorListener, Res
         String url;
         url = serverUrls[0]+"/ss_ListarPeliculasTopView.php";
 
-        currentRequest = new JsonObjectRequest(1, url, requestParams, new Response.Listener<JSONObject>() {
+        currentRequest = new JsonObjectRequest(Request.Method.POST, url, requestParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONArray array_canales;
@@ -437,7 +438,7 @@ public class VodFragment extends Fragment implements Response.ErrorListener, Res
 
         String url = "https://server.example/ss_msg.php";
 
-        StringRequest msgRequest = new StringRequest(1, url,
+        StringRequest msgRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
