@@ -3,6 +3,7 @@ package com.app.player.lts.Class;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -47,6 +48,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -65,7 +67,7 @@ public class EventoPlayerActivity extends AppCompatActivity implements Player.Ev
 
     PlayerView playerView;
     SimpleExoPlayer player;
-    com.google.android.exoplayer2.ui.PlayerControlView controller;
+    PlayerControlView controller;
     private Dialog fullscreenDialog;
 
     private boolean fullscreen = false;
@@ -137,7 +139,7 @@ public class EventoPlayerActivity extends AppCompatActivity implements Player.Ev
             }
 
             serversDialog.setContentView(view);
-            serversDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            serversDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         }
 
