@@ -1,7 +1,6 @@
 package com.app.player.lts.Class;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -76,7 +75,7 @@ public class EventosActivity extends AppCompatActivity implements Response.Error
     public void setupAds(final Context context) {
 
 
-        MobileAds.initialize(this, AppUtils.getStoredValue("1", (Activity) context));
+        MobileAds.initialize(this, AppUtils.getStoredValue("1", context));
 
         AdRequest request = new AdRequest.Builder().build();
 

@@ -237,7 +237,7 @@ public class WebPlayerActivity extends AppCompatActivity implements RewardedVide
                                     if(host.contains("openload.co") || host.contains("cloudflare.com") || host.contains("oloadcdn.net")){
                                         System.out.println("carg\u00f3: " + url);
                                         if (url.endsWith("?mime=true")) {
-                                            videoUrl = url.toString();
+                                            videoUrl = url;
                                             launchVideoPlayer();
                                         }
                                     }
