@@ -100,11 +100,11 @@ public class EventosActivity extends AppCompatActivity implements Response.Error
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
 
-                    if (i != 3)
-                        if (i != 1) {
-                            if (i == 2) {
+                    if (errorCode != AdRequest.ERROR_CODE_NO_FILL)
+                        if (errorCode != AdRequest.ERROR_CODE_INVALID_REQUEST) {
+                            if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                                 HomeActivity.showMessageDialog(context, "Parece que no nos podemos conectar a internet, verifica que no tengas bloqueadores de pulicidad instalados, o ecríbenos.");
                             } else
                                 HomeActivity.showMessageDialog(context, "Debes actulizar los Servicios de Google Play, para usar la app y contribuir al proyecto, si tienes dudas escríbenos y te ayudamos");
