@@ -149,9 +149,9 @@ public class EventoPlayerActivity extends AppCompatActivity implements Player.Ev
 
     private void initPlayer() {
 
-        DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(bandwidthMeterA);
+                new AdaptiveTrackSelection.Factory(bandwidthMeter);
 
         // Create the player
 
@@ -356,9 +356,9 @@ public class EventoPlayerActivity extends AppCompatActivity implements Player.Ev
         bundle.putString("url", url_ref);
         detailFragment.setArguments(bundle);
 
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.content_frame, detailFragment);
-        fragmentManager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, detailFragment);
+        transaction.commit();
     }
 
     //Method to resize the frame

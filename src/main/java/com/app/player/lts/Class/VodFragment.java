@@ -408,8 +408,8 @@ public class VodFragment extends Fragment implements Response.ErrorListener, Res
                     channels.add(canal);
                 }
 
-                ListHelper channelHandler = new ListHelper();
-                genres = channelHandler.uniqueGenres((ArrayList<MovieInfo>) channels);
+                ListHelper listHelper = new ListHelper();
+                genres = listHelper.uniqueGenres((ArrayList<MovieInfo>) channels);
 
                 setupTabs();
 
