@@ -137,12 +137,12 @@ public class SerieDetalleActivity extends AppCompatActivity
        buildRequestBody();
 
        // retryCount picks the backend, and the request body is rebuilt on every attempt.
-       String baseUrl = this.baseUrls[this.retryCount]+"/ss_ListarSeriesCap.php";
+       String url = this.baseUrls[this.retryCount]+"/ss_ListarSeriesCap.php";
 
        // Configurar JsonRequest (1 = POST)
        this.jsonRequest = new JsonObjectRequest(
                Request.Method.POST,
-               baseUrl,
+               url,
                this.requestBody,
                this,
                this);
