@@ -151,9 +151,9 @@ public class SerieDetalleActivity extends AppCompatActivity
    }
 
    private void shareSeries() {
-       Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+       Intent sharingIntent = new Intent(Intent.ACTION_SEND);
        sharingIntent.setType("text/html");
-       sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+       sharingIntent.putExtra(Intent.EXTRA_TEXT,
                "Te invito a ver la serie '" + this.title + "' disponible en Lots TV, encuéntrala en el enlace: www.app.example");
        startActivity(Intent.createChooser(sharingIntent, "Compartir vía"));
    }
