@@ -139,7 +139,7 @@ public class SerieDetalleActivity extends AppCompatActivity
        // retryCount picks the backend, and the request body is rebuilt on every attempt.
        String url = this.baseUrls[this.retryCount]+"/ss_ListarSeriesCap.php";
 
-       // Configurar JsonRequest (1 = POST)
+       // Configurar JsonRequest
        this.jsonRequest = new JsonObjectRequest(
                Request.Method.POST,
                url,

@@ -88,7 +88,7 @@ public class VodFragment extends Fragment implements Response.ErrorListener, Res
     }
 
     /**
-     * POSTs (method 1) to the server at serverIndex; the reply or failure comes back to this
+     * POSTs to the server at serverIndex; the reply or failure comes back to this
      * fragment's own onResponse(JSONObject) and onErrorResponse(VolleyError).
      */
     private void requestChannelList() {
