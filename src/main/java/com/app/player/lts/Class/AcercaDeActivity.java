@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -12,9 +14,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.app.player.lts.R;
 
-public class AcercaDeActivity extends android.support.v7.app.AppCompatActivity {
+public class AcercaDeActivity extends AppCompatActivity {
 
     TextView versionView;
 
@@ -24,7 +27,7 @@ public class AcercaDeActivity extends android.support.v7.app.AppCompatActivity {
      */
     public void irpolitica(View view) {
 
-        RequestQueue rQCita = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        RequestQueue rQCita = Volley.newRequestQueue(this);
         String uRLGanador = getString(R.string.urlServer) + "politicaapp";
         rQCita.add(new StringRequest(0, uRLGanador,
 
@@ -63,7 +66,7 @@ public class AcercaDeActivity extends android.support.v7.app.AppCompatActivity {
         }
 
         // The up arrow enabled here is handled in onOptionsItemSelected by finishing.
-        android.support.v7.app.ActionBar ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setTitle(R.string.informacion);
     }

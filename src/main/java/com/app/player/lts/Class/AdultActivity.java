@@ -2,6 +2,7 @@ package com.app.player.lts.Class;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -10,6 +11,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.app.player.lts.R;
 import com.app.player.lts.adapter.ChannelAdapter2;
 import com.app.player.lts.util.AppUtils;
@@ -28,7 +30,7 @@ import org.json.JSONObject;
 /**
  * This activity is both the error and the success listener of its own channel request.
  */
-public class AdultActivity extends android.support.v7.app.AppCompatActivity implements Response.ErrorListener, Response.Listener<JSONObject> {
+public class AdultActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener<JSONObject> {
 
     private RecyclerView recyclerView;
     private ArrayList<VideoItem> movieList;
@@ -124,7 +126,7 @@ public class AdultActivity extends android.support.v7.app.AppCompatActivity impl
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_canal);
         movieList = new ArrayList<>();
-        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         loadChannels();
 
         setupAds(this);

@@ -3,6 +3,8 @@ package com.app.player.lts.Class;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
@@ -17,7 +19,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
-public class Apoya extends android.support.v7.app.AppCompatActivity implements RewardedVideoAdListener {
+public class Apoya extends AppCompatActivity implements RewardedVideoAdListener {
 
 
     /**
@@ -98,7 +100,7 @@ public class Apoya extends android.support.v7.app.AppCompatActivity implements R
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedVideoAd.setRewardedVideoAdListener(this);
 
-        android.support.v7.app.ActionBar ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setTitle(R.string.apoyanos);
         videoIndex = 1;

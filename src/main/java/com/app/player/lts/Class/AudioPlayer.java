@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -22,16 +25,23 @@ import com.app.player.lts.util.AesCipher;
 import com.app.player.lts.util.AppUtils;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
@@ -48,7 +58,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
  * Plays the single stream from the "url" extra and logs player errors to the server. It loads and
  * auto-shows a rewarded ad when the screen opens.
  */
-public class AudioPlayer extends android.support.v7.app.AppCompatActivity implements Player.EventListener, RewardedVideoAdListener {
+public class AudioPlayer extends AppCompatActivity implements Player.EventListener, RewardedVideoAdListener {
 
 
     ProgressBar progressBar;
@@ -99,14 +109,14 @@ public class AudioPlayer extends android.support.v7.app.AppCompatActivity implem
      * succeeds.
      */
     @Override
-    public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         String token = FirebaseInstanceId.getInstance().getToken();
         // The Firebase instance token is encrypted with the secretK resource before it goes into
         // the query string.
         String urlEncripted = AesCipher.encrypt(getString(R.string.secretK), token).getData();
         String ip = preferences.getString("IP", "no");
         if (rQCita == null)
-            rQCita = com.android.volley.toolbox.Volley.newRequestQueue(this);
+            rQCita = Volley.newRequestQueue(this);
         // channelType stays null when the "ta" extra is absent, and string concatenation then
         // sends the literal text "null".
         String uRLGanador = getString(R.string.urlServer) + "log.php?ch=" + channelId + "&ches=" + channelType + "&tk=" + Uri.encode(urlEncripted) + "&tp=3";
@@ -124,7 +134,7 @@ public class AudioPlayer extends android.support.v7.app.AppCompatActivity implem
 
             }
         }));
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Error!");
         builder.setMessage("Verifica tu conexi\u00f3n a internet.");
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -135,7 +145,7 @@ public class AudioPlayer extends android.support.v7.app.AppCompatActivity implem
 
             }
         });
-        android.support.v7.app.AlertDialog alertDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
 
         alertDialog.show();
     }
@@ -174,7 +184,7 @@ public class AudioPlayer extends android.support.v7.app.AppCompatActivity implem
 
     }
 
-    public void lanzarVideo(HlsMediaSource mediaSource, com.google.android.exoplayer2.source.MediaSource progresive) {
+    public void lanzarVideo(HlsMediaSource mediaSource, MediaSource progresive) {
         // Registers this activity as listener before preparing, so buffering states from
         // preparation reach the progress bar. Exactly one argument is expected to be non-null, and
         // mediaSource wins if both are set.
@@ -220,21 +230,21 @@ public class AudioPlayer extends android.support.v7.app.AppCompatActivity implem
         mAdView.loadAd(adRequest);
 
         handler = new Handler();
-        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
-        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory(bandwidthMeter);
         DefaultTrackSelector trackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
 
-        player = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
+        player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
         playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
 
         playerView.setPlayer(player);
 
         // This data source gets its own bandwidth meter, separate from the one feeding the track
         // selector.
-        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeterA = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
-        dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this,
+        DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
+        dataSourceFactory = new DefaultDataSourceFactory(this,
                 Util.getUserAgent(this, "Exo2"), bandwidthMeterA);
         extractorsFactory = new DefaultExtractorsFactory();
         // HLS streams end in .m3u8 or .m3u; the path is read without any query string.
@@ -243,7 +253,7 @@ public class AudioPlayer extends android.support.v7.app.AppCompatActivity implem
         urlEnding = urlEnding.toLowerCase();
         if (!urlEnding.equals("u8") && !urlEnding.equals("3u")) {
 
-            lanzarVideo(null, new com.google.android.exoplayer2.source.ExtractorMediaSource(Uri.parse(streamUrl), dataSourceFactory, extractorsFactory, handler, null));
+            lanzarVideo(null, new ExtractorMediaSource(Uri.parse(streamUrl), dataSourceFactory, extractorsFactory, handler, null));
         } else {
             lanzarVideo(new HlsMediaSource(Uri.parse(streamUrl), dataSourceFactory, handler, null), null);
         }

@@ -1,6 +1,7 @@
 package com.app.player.lts.Class;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -9,7 +10,7 @@ import android.widget.Toast;
 
 import com.app.player.lts.R;
 
-public class BanPublicidadActivity extends android.support.v7.app.AppCompatActivity {
+public class BanPublicidadActivity extends AppCompatActivity {
 
     WebView webView;
     ProgressBar progressBar;

@@ -3,6 +3,7 @@ package com.app.player.lts.util;
 import android.os.AsyncTask;
 
 import org.jsoup.Jsoup;
+import org.jsoup.select.Elements;
 
 /**
  * Background task that fetches a page, takes the first element ending in "</script>" that mentions
@@ -36,7 +37,7 @@ public class LinkScraperTask extends AsyncTask {
         StringBuilder bare_file = new StringBuilder();
 
         try {
-                org.jsoup.select.Elements elements = Jsoup.connect(url)
+                Elements elements = Jsoup.connect(url)
                         .userAgent("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/51.0.2704.103 Safari/537.36")
                         .header("Content-Type", "application/html").get().getAllElements();
             // Reset before the loop so the fallback never reparses a line from an earlier run.
