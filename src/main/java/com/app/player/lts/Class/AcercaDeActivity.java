@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -29,7 +30,7 @@ public class AcercaDeActivity extends AppCompatActivity {
 
         RequestQueue rQCita = Volley.newRequestQueue(this);
         String uRLGanador = getString(R.string.urlServer) + "politicaapp";
-        rQCita.add(new StringRequest(0, uRLGanador,
+        rQCita.add(new StringRequest(Request.Method.GET, uRLGanador,
 
                 new Response.Listener<String>() {
                     @Override

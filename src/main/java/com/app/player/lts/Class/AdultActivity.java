@@ -7,6 +7,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -55,7 +56,7 @@ public class AdultActivity extends AppCompatActivity implements Response.ErrorLi
 
         String url = serverUrls[urlIndex] + "/ws_JSONConsultarTvCanalesAdult.php?v=" + getString(R.string.version_app);
         System.out.println("la url es: " + url);
-        jsonRequest = new JsonObjectRequest(0, url, null, this, this);
+        jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null, this, this);
         requestQueue.add(jsonRequest);
     }
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -120,7 +121,7 @@ public class AudioPlayer extends AppCompatActivity implements Player.EventListen
         // channelType stays null when the "ta" extra is absent, and string concatenation then
         // sends the literal text "null".
         String uRLGanador = getString(R.string.urlServer) + "log.php?ch=" + channelId + "&ches=" + channelType + "&tk=" + Uri.encode(urlEncripted) + "&tp=3";
-        rQCita.add(new StringRequest(0, uRLGanador,
+        rQCita.add(new StringRequest(Request.Method.GET, uRLGanador,
 
                 new Response.Listener<String>() {
                     @Override
@@ -153,7 +154,7 @@ public class AudioPlayer extends AppCompatActivity implements Player.EventListen
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 2: buffering
-        if (playbackState == 2)
+        if (playbackState == Player.STATE_BUFFERING)
             progressBar.setVisibility(View.VISIBLE);
         else
             progressBar.setVisibility(View.INVISIBLE);

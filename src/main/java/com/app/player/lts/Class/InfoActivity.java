@@ -52,12 +52,12 @@ public class InfoActivity extends AppCompatActivity {
                 public void onAdFailedToLoad(int i) {
                     // Code 1 is ignored, 2 shows a connection message, 3 does nothing, and every
                     // other code asks for a Google Play services update.
-                    if (i == 2) {
+                    if (i == AdRequest.ERROR_CODE_NETWORK_ERROR) {
 
                         HomeActivity.showMessageDialog(appContext, "Parece que no nos podemos conectar a internet, verifica que no tengas bloqueadores de pulicidad instalados, o ecríbenos.");
-                    } else if (i == 3) {
+                    } else if (i == AdRequest.ERROR_CODE_NO_FILL) {
 
-                    } else if (i == 1) {
+                    } else if (i == AdRequest.ERROR_CODE_INVALID_REQUEST) {
                         return;
 
                     } else {

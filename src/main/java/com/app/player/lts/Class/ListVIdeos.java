@@ -40,7 +40,7 @@ public class ListVIdeos extends AppCompatActivity {
     {
 
 
-        if (Build.VERSION.SDK_INT>=24){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             try{
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
@@ -50,7 +50,7 @@ public class ListVIdeos extends AppCompatActivity {
         }
         // Returns true only when videos were loaded right away. False means the permission request
         // is pending and loading continues in onRequestPermissionsResult.
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
 
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
