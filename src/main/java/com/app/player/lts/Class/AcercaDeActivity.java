@@ -28,9 +28,9 @@ public class AcercaDeActivity extends AppCompatActivity {
      */
     public void irpolitica(View view) {
 
-        RequestQueue rQCita = Volley.newRequestQueue(this);
-        String uRLGanador = getString(R.string.urlServer) + "politicaapp";
-        rQCita.add(new StringRequest(Request.Method.GET, uRLGanador,
+        RequestQueue queue = Volley.newRequestQueue(this);
+        String url = getString(R.string.urlServer) + "politicaapp";
+        queue.add(new StringRequest(Request.Method.GET, url,
 
                 new Response.Listener<String>() {
                     @Override
@@ -41,7 +41,7 @@ public class AcercaDeActivity extends AppCompatActivity {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
 
             }

@@ -73,7 +73,7 @@ public class AudioPlayer extends AppCompatActivity implements Player.EventListen
     private String channelId;
     private String channelType;
     private String urlEnding;
-    private RequestQueue rQCita;
+    private RequestQueue requestQueue;
     private RewardedVideoAd rewardedVideoAd;
     /**
      * Only onRewarded sets this. It decides whether closing the ad shows the missed-support toast.
@@ -114,14 +114,14 @@ public class AudioPlayer extends AppCompatActivity implements Player.EventListen
         String token = FirebaseInstanceId.getInstance().getToken();
         // The Firebase instance token is encrypted with the secretK resource before it goes into
         // the query string.
-        String urlEncripted = AesCipher.encrypt(getString(R.string.secretK), token).getData();
+        String encryptedToken = AesCipher.encrypt(getString(R.string.secretK), token).getData();
         String ip = preferences.getString("IP", "no");
-        if (rQCita == null)
-            rQCita = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         // channelType stays null when the "ta" extra is absent, and string concatenation then
         // sends the literal text "null".
-        String uRLGanador = getString(R.string.urlServer) + "log.php?ch=" + channelId + "&ches=" + channelType + "&tk=" + Uri.encode(urlEncripted) + "&tp=3";
-        rQCita.add(new StringRequest(Request.Method.GET, uRLGanador,
+        String logUrl = getString(R.string.urlServer) + "log.php?ch=" + channelId + "&ches=" + channelType + "&tk=" + Uri.encode(encryptedToken) + "&tp=3";
+        requestQueue.add(new StringRequest(Request.Method.GET, logUrl,
 
                 new Response.Listener<String>() {
                     @Override
@@ -130,7 +130,7 @@ public class AudioPlayer extends AppCompatActivity implements Player.EventListen
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError volleyError) {
                 System.out.println("no llego respuesta");
 
             }
@@ -185,7 +185,7 @@ public class AudioPlayer extends AppCompatActivity implements Player.EventListen
 
     }
 
-    public void lanzarVideo(HlsMediaSource mediaSource, MediaSource progresive) {
+    public void lanzarVideo(HlsMediaSource mediaSource, MediaSource progressiveSource) {
         // Registers this activity as listener before preparing, so buffering states from
         // preparation reach the progress bar. Exactly one argument is expected to be non-null, and
         // mediaSource wins if both are set.
@@ -193,7 +193,7 @@ public class AudioPlayer extends AppCompatActivity implements Player.EventListen
         if (mediaSource != null)
             player.prepare(mediaSource);
         else
-            player.prepare(progresive);
+            player.prepare(progressiveSource);
         playerView.requestFocus();
         // playWhenReady true makes playback start as soon as enough data is buffered.
         player.setPlayWhenReady(true);
@@ -244,9 +244,9 @@ public class AudioPlayer extends AppCompatActivity implements Player.EventListen
 
         // This data source gets its own bandwidth meter, separate from the one feeding the track
         // selector.
-        DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter dataSourceBandwidthMeter = new DefaultBandwidthMeter();
         dataSourceFactory = new DefaultDataSourceFactory(this,
-                Util.getUserAgent(this, "Exo2"), bandwidthMeterA);
+                Util.getUserAgent(this, "Exo2"), dataSourceBandwidthMeter);
         extractorsFactory = new DefaultExtractorsFactory();
         // HLS streams end in .m3u8 or .m3u; the path is read without any query string.
         String streamPath = Uri.parse(streamUrl).getPath();
@@ -279,8 +279,8 @@ public class AudioPlayer extends AppCompatActivity implements Player.EventListen
         // the activity is paused.
         player.release();
         rewardedVideoAd.destroy(this);
-        if (rQCita != null)
-            rQCita.stop();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 
     @Override
