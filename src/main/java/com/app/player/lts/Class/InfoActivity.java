@@ -49,15 +49,15 @@ public class InfoActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     // Code 1 is ignored, 2 shows a connection message, 3 does nothing, and every
                     // other code asks for a Google Play services update.
-                    if (i == AdRequest.ERROR_CODE_NETWORK_ERROR) {
+                    if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
 
                         HomeActivity.showMessageDialog(appContext, "Parece que no nos podemos conectar a internet, verifica que no tengas bloqueadores de pulicidad instalados, o ecríbenos.");
-                    } else if (i == AdRequest.ERROR_CODE_NO_FILL) {
+                    } else if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
 
-                    } else if (i == AdRequest.ERROR_CODE_INVALID_REQUEST) {
+                    } else if (errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST) {
                         return;
 
                     } else {

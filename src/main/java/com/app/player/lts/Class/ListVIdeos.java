@@ -89,7 +89,7 @@ public class ListVIdeos extends AppCompatActivity {
 
     public void loadVideos(){
         // The HashSet removes duplicate paths but does not keep the cursor order.
-        HashSet<String> duplicate = new HashSet<>();
+        HashSet<String> uniquePaths = new HashSet<>();
         ArrayList<String> videoPaths;
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String[] projection = { MediaStore.Video.VideoColumns.DATA ,MediaStore.Video.Media.DISPLAY_NAME};
@@ -100,7 +100,7 @@ public class ListVIdeos extends AppCompatActivity {
             // throws too. Both cases end in the catch, leaving an empty list.
             c.moveToFirst();
             do{
-                duplicate.add(c.getString(c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
+                uniquePaths.add(c.getString(c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
             }while(c.moveToNext());
         } catch (Exception e) {
             e.printStackTrace();
@@ -110,7 +110,7 @@ public class ListVIdeos extends AppCompatActivity {
                 c.close();
             }
         }
-        videoPaths =new ArrayList<String>(duplicate);
+        videoPaths =new ArrayList<String>(uniquePaths);
         VideoAdapter videoAdapter =new VideoAdapter(this,videoPaths);
         videoList.setAdapter(videoAdapter);
         progressBar.setVisibility(View.GONE);

@@ -13,11 +13,11 @@ public class AppUtils {
      * Number of columns of the given width in dp that fit across the screen. Example: 1080 px at
      * density 3 is 360 dp, so 120 gives 3. The result rounds down and can be 0.
      */
-    public static int getColumnCount(Context context,int with) {
+    public static int getColumnCount(Context context,int width) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         float dpWidth = metrics.widthPixels / metrics.density;
-        int columnCount = (int) (dpWidth/with);
+        int columnCount = (int) (dpWidth/width);
         return columnCount;
     }
     public static String getStoredValue(String key,Context context) {

@@ -75,11 +75,11 @@ public class LinkScraperTask extends AsyncTask {
                             link = "http://" + server + ".gamovideo.com:8777/" + key + "/v.mp4";
                             System.out.println("getcontent 2: " + link);
                         } else if (url.contains("clipwatching")) {
-                            String term3 = "position|";
-                            int ind3 = lastLine.indexOf(term3);
+                            String term = "position|";
+                            int index = lastLine.indexOf(term);
                             // The server is the token after "position|", up to "|data". Example:
                             // "position|s2|data..." gives "s2".
-                            String rest = lastLine.substring(ind3 + term3.length(), lastLine.length());
+                            String rest = lastLine.substring(index + term.length(), lastLine.length());
                             String server = rest.substring(0, rest.indexOf("|data"));
                             // Qualities are tried from 720 down to 240, and only the first one
                             // present is used. The key is the text after the quality marker, up to
@@ -135,9 +135,9 @@ public class LinkScraperTask extends AsyncTask {
                 String key = "";
                 // second attempt on the last line read
                 if (url.contains("clipwatching")) {
-                    String term3 = "3D0|";
-                    int ind3 = lastLine.indexOf(term3);
-                    String rest = lastLine.substring(ind3 + term3.length(), lastLine.length());
+                    String term = "3D0|";
+                    int index = lastLine.indexOf(term);
+                    String rest = lastLine.substring(index + term.length(), lastLine.length());
                     String server = rest.substring(0, rest.indexOf("|"));
                     System.out.println("el server es: "+server);
                     if (rest.contains("|720p|label|")) {

@@ -25,14 +25,14 @@ public class VideoDownloader extends AsyncTask<String, Void, Void> {
             URL url = new URL(params[0]);
             input = url.openStream();
 
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
 
             //The sdcard directory e.g. '/sdcard' can be used directly, or
             //more safely abstracted with getExternalStorageDirectory()
 
-            c.getContentLength();
-            if (c != null) {
+            connection.getContentLength();
+            if (connection != null) {
                 String PATH = Environment.getExternalStorageDirectory().toString();
 
                 File file = new File(PATH, "FILE.mp4");
