@@ -17,8 +17,7 @@ public class AppUtils {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         float dpWidth = metrics.widthPixels / metrics.density;
-        int columnCount = (int) (dpWidth/width);
-        return columnCount;
+        return (int) (dpWidth/width);
     }
     public static String getStoredValue(String key,Context context) {
         SharedPreferences prefs= PreferenceManager.getDefaultSharedPreferences(context);

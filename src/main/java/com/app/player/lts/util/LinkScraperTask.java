@@ -34,7 +34,6 @@ public class LinkScraperTask extends AsyncTask {
     protected String scrapeLink(String... strings) {
         String url = strings[0];
         String link = "";
-        StringBuilder bare_file = new StringBuilder();
 
         try {
                 Elements elements = Jsoup.connect(url)
