@@ -3,84 +3,84 @@ package com.app.player.lts.Class;
 import java.io.Serializable;
 
 public class MovieInfo implements Serializable {
-    private String extension;
-    private String server;
-    private String language;
     private String duration;
     private String poster;
     private String category;
     private String title;
     private String date;
     private String size;
+    private String server;
+    private String language;
+    private String extension;
     public String getDuration() {
-        return extension;
-    }
-
-    public void setDuration(String duration) {
-        this.extension = duration;
-    }
-
-    public String getPoster() {
-        return server;
-    }
-
-    public void setPoster(String poster) {
-        this.server = poster;
-    }
-
-    public String getCategory() {
-        return language;
-    }
-
-    public void setCategory(String category) {
-        this.language = category;
-    }
-
-    public String getTitle() {
         return duration;
     }
 
-    public void setTitle(String title) {
-        this.duration = title;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
-    public String getDate() {
+    public String getPoster() {
         return poster;
     }
 
-    public void setDate(String date) {
-        this.poster = date;
+    public void setPoster(String poster) {
+        this.poster = poster;
     }
 
-    public String getSize() {
+    public String getCategory() {
         return category;
     }
 
-    public void setSize(String size) {
-        this.category = size;
+    public void setCategory(String category) {
+        this.category = category;
     }
 
-    public String getServer() {
+    public String getTitle() {
         return title;
     }
 
-    public void setServer(String server) {
-        this.title = server;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getLanguage() {
+    public String getDate() {
         return date;
     }
 
-    public void setLanguage(String language) {
-        this.date = language;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public String getExtension() {
+    public String getSize() {
         return size;
     }
 
+    public void setSize(String size) {
+        this.size = size;
+    }
+
+    public String getServer() {
+        return server;
+    }
+
+    public void setServer(String server) {
+        this.server = server;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public String getExtension() {
+        return extension;
+    }
+
     public void setExtension(String extension) {
-        this.size = extension;
+        this.extension = extension;
     }
 }

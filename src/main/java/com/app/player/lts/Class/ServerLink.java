@@ -3,31 +3,31 @@ package com.app.player.lts.Class;
 import java.io.Serializable;
 
 public class ServerLink implements Serializable {
+    private String name;
     private String label;
     private String url;
-    private String name;
     private String language;
     private String referer;
     private String synopsis;
     private String id;
 
     public String getLabel() {
-        return url;
-    }
-
-    public void setLabel(String label) {
-        this.url = label;
-    }
-
-    public String getName() {
         return label;
     }
 
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getName() {
+        return name;
+    }
+
     public void setName(String n) {
-        this.label = n;
+        this.name = n;
     }
     public String getUrl() {
-        return url;
+        return label;
     }
 
     public void setLanguage(String l) {
