@@ -85,30 +85,30 @@ public class LinkScraperTask extends AsyncTask {
                             // the next pipe. For 720 it runs up to "|sources" instead, so it can
                             // span several tokens.
                             if (rest.contains("|720p|")) {
-                                String tbn = "|720p|";
-                                int pseq = lastLine.indexOf(tbn);
-                                String tail = lastLine.substring(pseq + tbn.length(), lastLine.length());
+                                String quality = "|720p|";
+                                int qualityIndex = lastLine.indexOf(quality);
+                                String tail = lastLine.substring(qualityIndex + quality.length(), lastLine.length());
                                 key = tail.substring(0, tail.indexOf("|sources"));
                                 link = "https://" + server + ".clipwatching.com/" + key + "/v.mp4";
                                 System.out.println("el link es : " + link);
                             } else if (rest.contains("|480p")) {
-                                String tbn = "|480p|";
-                                int pseq = lastLine.indexOf(tbn);
-                                String tail = lastLine.substring(pseq + tbn.length(), lastLine.length());
+                                String quality = "|480p|";
+                                int qualityIndex = lastLine.indexOf(quality);
+                                String tail = lastLine.substring(qualityIndex + quality.length(), lastLine.length());
                                 key = tail.substring(0, tail.indexOf("|"));
                                 link = "https://" + server + ".clipwatching.com/" + key + "/v.mp4";
                                 System.out.println("el link es : " + link);
                             } else if (rest.contains("|360p")) {
-                                String tbn = "|360p|";
-                                int pseq = lastLine.indexOf(tbn);
-                                String tail = lastLine.substring(pseq + tbn.length(), lastLine.length());
+                                String quality = "|360p|";
+                                int qualityIndex = lastLine.indexOf(quality);
+                                String tail = lastLine.substring(qualityIndex + quality.length(), lastLine.length());
                                 key = tail.substring(0, tail.indexOf("|"));
                                 link = "https://" + server + ".clipwatching.com/" + key + "/v.mp4";
                                 System.out.println("el link es : " + link);
                             } else if (rest.contains("|240p")) {
-                                String tbn = "|240p|";
-                                int pseq = lastLine.indexOf(tbn);
-                                String tail = lastLine.substring(pseq + tbn.length(), lastLine.length());
+                                String quality = "|240p|";
+                                int qualityIndex = lastLine.indexOf(quality);
+                                String tail = lastLine.substring(qualityIndex + quality.length(), lastLine.length());
                                 key = tail.substring(0, tail.indexOf("|"));
                                 link = "https://" + server + ".clipwatching.com/" + key + "/v.mp4";
                                 System.out.println("el link es : " + link);
@@ -140,31 +140,31 @@ public class LinkScraperTask extends AsyncTask {
                     String server = rest.substring(0, rest.indexOf("|"));
                     System.out.println("el server es: "+server);
                     if (rest.contains("|720p|label|")) {
-                        String tbn = "|720p|label|";
-                        int pseq = lastLine.indexOf(tbn);
-                        String tail = lastLine.substring(pseq + tbn.length(), lastLine.length());
+                        String quality = "|720p|label|";
+                        int qualityIndex = lastLine.indexOf(quality);
+                        String tail = lastLine.substring(qualityIndex + quality.length(), lastLine.length());
                         key = tail.substring(0, tail.indexOf("|sources"));
                         link = "https://"+server + ".clipwatching.com/" + key + "/v.mp4";
                         System.out.println("el link es : "+link);
                     } else if (rest.contains("|480p")) {
-                        String tbn = "|480p|label|";
-                        int pseq = lastLine.indexOf(tbn);
-                        String tail = lastLine.substring(pseq + tbn.length(), lastLine.length());
+                        String quality = "|480p|label|";
+                        int qualityIndex = lastLine.indexOf(quality);
+                        String tail = lastLine.substring(qualityIndex + quality.length(), lastLine.length());
                         key = tail.substring(0, tail.indexOf("|"));
                         link = "https://" + server + ".clipwatching.com/" + key + "/v.mp4";
                         System.out.println("el link es : "+link);
 
                     } else if (rest.contains("|360p")) {
-                        String tbn = "|360p|label|";
-                        int pseq = lastLine.indexOf(tbn);
-                        String tail = lastLine.substring(pseq + tbn.length(), lastLine.length());
+                        String quality = "|360p|label|";
+                        int qualityIndex = lastLine.indexOf(quality);
+                        String tail = lastLine.substring(qualityIndex + quality.length(), lastLine.length());
                         key = tail.substring(0, tail.indexOf("|"));
                         link = "https://" + server + ".clipwatching.com/" + key + "/v.mp4";
                         System.out.println("el link es : "+link);
                     } else if (rest.contains("|240p")) {
-                        String tbn = "|240p|label|";
-                        int pseq = lastLine.indexOf(tbn);
-                        String tail = lastLine.substring(pseq + tbn.length(), lastLine.length());
+                        String quality = "|240p|label|";
+                        int qualityIndex = lastLine.indexOf(quality);
+                        String tail = lastLine.substring(qualityIndex + quality.length(), lastLine.length());
                         key = tail.substring(0, tail.indexOf("|"));
                         link = "https://" + server + ".clipwatching.com/" + key + "/v.mp4";
                         System.out.println("el link es : "+link);
