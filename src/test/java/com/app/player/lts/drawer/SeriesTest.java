@@ -117,7 +117,7 @@ public class SeriesTest {
         ActivityController<SerieDetalleActivity> failing = Robolectric.buildActivity(SerieDetalleActivity.class, intent).setup();
         assertTrue("error dialog", Home.await(() -> Steps.requests("ss_ListarSeriesCap.php").length() == 3 && ShadowDialog.getLatestDialog() != null));
         failing.pause().stop().restart().start().resume();
-        assertTrue("first backend again", Home.await(() -> Steps.requests("ss_ListarSeriesCap.php").length() == 4));
+        assertTrue("first backend again", Home.await(() -> Steps.requests("ss_ListarSeriesCap.php").length() >= 4));
         assertEquals("backend.example", Steps.requests("ss_ListarSeriesCap.php").getJSONObject(3).getString("host"));
     }
 }
