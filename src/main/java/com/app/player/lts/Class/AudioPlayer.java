@@ -153,7 +153,6 @@ public class AudioPlayer extends AppCompatActivity implements Player.EventListen
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // 2: buffering
         if (playbackState == Player.STATE_BUFFERING)
             progressBar.setVisibility(View.VISIBLE);
         else

@@ -293,9 +293,9 @@ public class HomePlayerActivity extends AppCompatActivity
      */
     public void subscribeTopics() {
 
-        int not = prefs.getInt("notificaciones", 0);
+        int subscribed = prefs.getInt("notificaciones", 0);
 
-        if (not == 0) {
+        if (subscribed == 0) {
             FirebaseMessaging.getInstance().subscribeToTopic("all").addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {

@@ -154,7 +154,7 @@ public class SplashActivity extends AppCompatActivity {
         final SplashActivity me = this;
         // Runs on every resume, on the queue made in onCreate. On a network error nothing happens
         // and the splash stays.
-        StringRequest ipRequest = new StringRequest(
+        StringRequest banRequest = new StringRequest(
                 Request.Method.GET, "https://api.backend.example/banrevtv2", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -217,7 +217,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         );
-        requestQueue.add(ipRequest);
+        requestQueue.add(banRequest);
 
     }
 

@@ -55,8 +55,8 @@ public class FavoritesFragment extends Fragment implements SearchView.OnQueryTex
         adView.destroy();
     }
     @Override
-    public void onConfigurationChanged(Configuration new_config){
-        super.onConfigurationChanged(new_config);
+    public void onConfigurationChanged(Configuration newConfig){
+        super.onConfigurationChanged(newConfig);
         // setupList reloads the favorites and builds a new layout manager, so the span count is
         // recomputed for the new configuration.
         setupList();
@@ -87,8 +87,8 @@ public class FavoritesFragment extends Fragment implements SearchView.OnQueryTex
         List<VideoItem> items = new ArrayList<>();
         //filter channels
         for (VideoItem c : channels) {
-            String t = c.getTitle().toLowerCase ();
-            if (t.contains (text)) {
+            String title = c.getTitle().toLowerCase ();
+            if (title.contains (text)) {
                 items.add (c);
                 continue;
             }

@@ -263,11 +263,11 @@ public class IptvFragment extends Fragment {
 
                     //parse file
                     playlistInput = new FileInputStream(stringPath + "test.m3u");
-                    Section s = new M3uParser().parse(playlistInput);
+                    Section section = new M3uParser().parse(playlistInput);
                     // A playlist row is created only when parsing yields at least one item.
                     // Otherwise nothing is stored, but the progress indicator is still hidden and
                     // the list refreshed.
-                    if (s.getItems() != null && !s.getItems().isEmpty()){
+                    if (section.getItems() != null && !section.getItems().isEmpty()){
                         StreamLink streamLink = new StreamLink();
                         // The url field holds the name typed by the user, and the new id is looked
                         // up by that name.
@@ -276,7 +276,7 @@ public class IptvFragment extends Fragment {
                         playlistId = database.getPlaylistId(streamLink.getUrl());
 
                         //save items
-                        saveEntries(s.getItems());
+                        saveEntries(section.getItems());
                     }
                     //refresh list
                     refreshList();

@@ -76,7 +76,7 @@ private Context context;
 Handler handler;
     int tickCount;
     Runnable pollRunnable;
-ProgressBar progressNd;
+ProgressBar progressBar;
     static TabsPagerAdapter pagerAdapter;
 String androidId;
     int attempts;
@@ -193,8 +193,8 @@ String androidId;
         tickCount = 0;
 
 
-        progressNd = (ProgressBar) view.findViewById(R.id.pbnd);
-        progressNd.setVisibility(View.VISIBLE);
+        progressBar = (ProgressBar) view.findViewById(R.id.pbnd);
+        progressBar.setVisibility(View.VISIBLE);
         // The first tick runs now, but the channel request only comes several ticks later, by
         // which time the lists below exist.
         pollServerStatus();
@@ -228,7 +228,7 @@ String androidId;
 
 
         } else {
-            progressNd.setVisibility(View.INVISIBLE);
+            progressBar.setVisibility(View.INVISIBLE);
             textServer.setVisibility(View.GONE);
             layoutSad.setVisibility(View.VISIBLE);
         }
@@ -267,7 +267,7 @@ String androidId;
             System.out.println("la excepcion es: " + e.getMessage());
             layoutSad.setVisibility(View.VISIBLE);
         };
-        progressNd.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.INVISIBLE);
         textServer.setVisibility(View.GONE);
     }
 
